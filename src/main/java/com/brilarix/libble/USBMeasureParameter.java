@@ -451,6 +451,7 @@ public class USBMeasureParameter {
 					r2 = r2 - 30;
 					r3 = r3 - 30;
 					r4 = r4 - 30;
+					r5 = r5 - 30;
 
 					String finalValue = String.valueOf(r1) + String.valueOf(r2)
 							+ String.valueOf(r3) + "." + String.valueOf(r4) +String.valueOf(r5); 
@@ -521,7 +522,7 @@ public class USBMeasureParameter {
 		int msb = Integer.parseInt(MSB, 16);
 		int lsb = Integer.parseInt(LSB, 16);
 
-		return msb | lsb;
+		return (msb << 8) | lsb;
 	}
 
 	/**

@@ -73,7 +73,7 @@ import com.brilarix.remedi_mobile.nurse.common.Patient;
 import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.brilarix.remedi_mobile.nurse.common.Utilss;
 import com.brilarix.remedi_mobile.nurse.consultation.pastRecords.MyTask;
-import com.brilarix.remedi_mobile.nurse.consultation.viewConsultation.VIewConsultationActivity;
+import com.brilarix.remedi_mobile.nurse.consultation.viewConsultation.ViewConsultActivity;
 import com.brilarix.remedi_mobile.nurse.fixAppointment.DialogRecycleAdapter;
 import com.brilarix.remedi_mobile.nurse.fixAppointment.MainActivity;
 import com.brilarix.remedi_mobile.nurse.fixAppointment.MyReceiver;
@@ -1332,7 +1332,7 @@ public class AppointmentList extends AppCompatActivity implements MyTask
 
             lid = database.querypatient_byrealid(pid);
             Log.d(TAG, "seekecteed doctot " + list.get(position).getDname());
-            Intent viewconsultationIntent = new Intent(this, VIewConsultationActivity.class);
+            Intent viewconsultationIntent = new Intent(this, ViewConsultActivity.class);
             viewconsultationIntent.putExtra("consultid", cid);
             viewconsultationIntent.putExtra("patientid", pid);
 

@@ -300,9 +300,9 @@ public class PatientsRecords extends Activity {
                 layout_btn_upload.setVisibility(View.GONE);
                 layout_btn_camera.setVisibility(View.GONE);
                 consultReport_layout.setVisibility(View.VISIBLE);
-                // Both ends of the report range are today's date in dd/MM/yyyy, so only today's
+                // Both ends of the report range are today's date in MM/dd/yyyy, so only today's
                 // consultations are listed.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
                 String currentDataTime=simpleDateFormat.format(new Date());
                 listofconsultations.clear();
                 Log.d("details ,"," "+id+" "+currentDataTime+" "+currentDataTime);
