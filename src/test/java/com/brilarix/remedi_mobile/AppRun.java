@@ -1,7 +1,9 @@
 package com.brilarix.remedi_mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
@@ -12,6 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brilarix.remedi_mobile.doctor.LoginScreen;
+import com.brilarix.remedi_mobile.doctor.MasterService;
+import com.brilarix.remedi_mobile.doctor.ServerDataSync;
+import com.brilarix.remedi_mobile.nurse.appConfiguration.AppConfigurationActivity;
+import com.brilarix.remedi_mobile.nurse.common.Poster;
+import com.neurosynaptic.myremedi_d2h.R;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +45,25 @@ import stubserver.Server;
 public final class AppRun {
 
     private AppRun() {
+    }
+
+    /**
+     * A test rule: the backend replacement runs for each test, and the phone-state permission that
+     * Poster asks for is granted.
+     */
+    public static class Backend extends ExternalResource {
+        public Server server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Starts the backend replacement where HTTP_URL points. */
@@ -127,4 +156,29 @@ public final class AppRun {
         ShadowToast.reset();
         return text;
     }
+
+    /** From a fresh install: Poster, configuration with the access code, then the login form. */
+    public static LoginScreen configure() {
+        Poster poster = Robolectric.buildActivity(Poster.class).setup().get();
+        AppConfigurationActivity config = next(poster, AppConfigurationActivity.class);
+        type(config, R.id.etPromoId, "WRONG1");
+        click(config, R.id.btnConfigureApp);
+        assertEquals("Invalid access code", toast());
+        type(config, R.id.etPromoId, "DEMO2024");
+        click(config, R.id.btnConfigureApp);
+        return next(config, LoginScreen.class);
+    }
+
+    /** Logs in and lets the two services LoginScreen starts run; returns the screen Poster resumes to. */
+    public static <T extends Activity> T login(LoginScreen login, String user, String password, Class<T> home) {
+        type(login, R.id.etUserName, user);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        idleUntil(() -> shadowOf(app()).peekNextStartedService() != null);
+        runService(MasterService.class);
+        runService(ServerDataSync.class);
+        Poster poster = next(login, Poster.class);
+        return next(poster, home);
+    }
+
 }
