@@ -252,7 +252,11 @@ final class PatientActions {
         return fail("Patient not found");
     }
 
-    /** patientid is the server id or the domain-wise id; only the caller's domain is searched. */
+    /**
+     * patientid is the server id or the domain-wise id; name (part of the first, last or full
+     * name) and mobile (part of the number) match every such patient. Only the caller's domain is
+     * searched.
+     */
     private Object search(Request r) {
         Map<String, String> domain = b.domainOf(r);
         String id = r.first("patientid", "patid");
@@ -260,6 +264,17 @@ final class PatientActions {
         Map<String, String> p = store.patient(id);
         if (p != null && Backend.inDomain(p, domain)) {
             data.add(searchRow(p, r));
+        }
+        String name = r.p("name").trim().toLowerCase();
+        String mobile = r.p("mobile").trim();
+        if (id.isEmpty() && (!name.isEmpty() || !mobile.isEmpty())) {
+            for (Map<String, String> c : store.table("patient")) {
+                String full = (c.getOrDefault("first_name", "") + " " + c.getOrDefault("last_name", "")).toLowerCase();
+                boolean match = !name.isEmpty() ? full.contains(name) : c.getOrDefault("mobile", "").contains(mobile);
+                if (match && Backend.inDomain(c, domain)) {
+                    data.add(searchRow(c, r));
+                }
+            }
         }
         if (data.isEmpty()) {
             return fail("No patient found", "data", data);

@@ -102,7 +102,7 @@ public class PatientsRecords extends Activity {
         // The preferences file and the domain key's spelling depend on the user type:
         // "userSession"/"domainid" for a nurse, "MyPrefs"/"domainId" otherwise. The logout path in
         // uploadtoserver picks the same file by the same test.
-        if (MyApplication.usertype.equals("nurse")) {
+        if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
             SharedPreferences preferences = getSharedPreferences("userSession", MODE_PRIVATE);
             docUserName = preferences.getString("userName", null);
             domainid = preferences.getString("domainid", null);
@@ -581,7 +581,7 @@ public class PatientsRecords extends Activity {
 
 
                                 SharedPreferences preferences;
-                                if (MyApplication.usertype.equals("nurse")) {
+                                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                     preferences = getSharedPreferences("userSession", MODE_PRIVATE);
                                 } else {
                                     preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
