@@ -1504,12 +1504,10 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                     lidd = databasepro.insertPatient(pExtract);
 
                     try {
-                        // The domain sent here comes from the "userSession" preferences, unlike
-                        // the other requests of this screen, which use MyPrefs.
                         String params = "action=" + URLEncoder.encode("register", "UTF-8") +
                                 "&username=" + URLEncoder.encode(pExtract.getPrimary_nurse(), "UTF-8") +
                                 "&local_id=" + URLEncoder.encode(pExtract.getPrimary_localid(), "UTF-8") +
-                                "&domain=" + URLEncoder.encode(getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("domain", null), "UTF-8") +
+                                "&domain=" + URLEncoder.encode(getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("domain", null), "UTF-8") +
                                 "&age=" + URLEncoder.encode(pExtract.getAge(), "UTF-8") +
                                 "&gender=" + URLEncoder.encode(pExtract.getGender(), "UTF-8") +
                                 "&firstname=" + URLEncoder.encode(pExtract.getFname(), "UTF-8") +

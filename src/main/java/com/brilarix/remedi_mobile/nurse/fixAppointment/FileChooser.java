@@ -28,8 +28,10 @@ public class FileChooser {
 
     private String extension = null;
 
+    /** Lists only the files ending with extension from now on, the folder shown included. */
     public void setExtension(String extension) {
         this.extension = (extension == null) ? null : extension.toLowerCase();
+        refresh(currentPath);
     }
 
     public interface FileSelectedListener {
