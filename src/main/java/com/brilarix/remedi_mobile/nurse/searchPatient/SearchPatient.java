@@ -176,7 +176,7 @@ public class SearchPatient extends AppCompatActivity implements MyTask.MyTaskCom
                 database.updatelogoutdetail(username);
                 database.close();
                 SharedPreferences preferences;
-                if ("nurse".equals(MyApplication.usertype))
+                if ("nurse".equalsIgnoreCase(MyApplication.usertype))
                     preferences = getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 else
                     preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

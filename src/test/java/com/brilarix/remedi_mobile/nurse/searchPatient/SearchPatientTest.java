@@ -10,7 +10,7 @@ import static com.brilarix.remedi_mobile.AppRun.texts;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static com.brilarix.remedi_mobile.AppRun.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilarix.remedi_mobile.AppRun;
 import com.brilarix.remedi_mobile.doctor.HomeScreen;
+import com.brilarix.remedi_mobile.doctor.LoginScreen;
 import com.brilarix.remedi_mobile.doctor.QrLookupTest;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
@@ -62,6 +63,12 @@ public class SearchPatientTest {
         db.open();
         assertEquals(records.getStringExtra("pid"), db.querypatient_byrealid(newPid));
         assertEquals("Kavya", db.querypatient(records.getStringExtra("pid")).get(0).getFname());
+
+        // nurse1 has since logged in on another phone: the next search logs this one out.
+        backend.server.store().user("nurse1").put("deviceId", "another-phone");
+        search(search, "sita");
+        assertEquals(LoginScreen.class.getName(), QrLookupTest.nextStarted(search).getComponent().getClassName());
+        assertNull(app().getSharedPreferences("userSession", 0).getString("userName", null));
     }
 
     @Test
