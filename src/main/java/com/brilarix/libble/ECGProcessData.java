@@ -129,7 +129,7 @@ public class ECGProcessData {
 
             try {
 
-                for (i = 1; i < number.length - 2; i++) {
+                for (i = 1; i < number.length - 1; i++) {
                     if (counter == 0) {
                         pulseRate = number[i];
                         Logger.d(TAG, "pulseRate " + pulseRate);

@@ -59,6 +59,7 @@ public class BLEMeasureParameterTest {
         short ecgPulse;
         short[] leadI;
         short[] leadII;
+        short[] leadV6;
         String error;
 
         @Override public void onSensorReady() { sensorReady = true; }
@@ -77,6 +78,7 @@ public class BLEMeasureParameterTest {
             ecgPulse = status;
             leadI = l1;
             leadII = l2;
+            leadV6 = l12;
         }
         @Override public void onDeviceInfoReceived(String modelNumber, String serialNumber, String swRevision,
                 String hwRevision, String fwRevision, String manufacturer) { }
@@ -230,6 +232,8 @@ public class BLEMeasureParameterTest {
 
         assertEquals(EcgSignal.PULSE, activity.ecgPulse);
         assertArrayEquals(signal.leads[0], activity.leadI);
+        // the last sample of the reading reaches the last lead too
+        assertArrayEquals(signal.leads[11], activity.leadV6);
         assertEquals(1000, activity.leadII[500]);
         assertEquals(0, activity.leadII[501]);
     }
