@@ -991,7 +991,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
         Log.d(TAG, "urril " + url);
         StringRequest request;
         String phonenummber = etmobile.getText().toString();
-        if (url.contains("https")) {
+        if (url.contains("http")) {
             url1 = url;
         } else {
             url1 = "https://" + domainname + url;
@@ -1039,7 +1039,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
     private void verifyOtpFunctionality() {
         final String phonenummber = etmobile.getText().toString();
         Log.d(TAG, "urrlliomm " + url);
-        final String urlotp = url.contains("https") ? url : "https://" + domainname + url;
+        final String urlotp = url.contains("http") ? url : "https://" + domainname + url;
         StringRequest request = new StringRequest(Request.Method.POST, urlotp, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1432,7 +1432,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
     }
 
     public void response() {
-        if (!url.contains("https")) {
+        if (!url.contains("http")) {
             url = "https://" + domainname + url;
         }
         if(username==null || username.isEmpty()){
@@ -1554,8 +1554,6 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
                 params.put("deviceid",MyApplication.thisDeviceId);
                 params.put("deviceusername",MyApplication.thisDeviceUsername);
 
-                params.put("deviceid",deviceid);
-                params.put("deviceusername",deviceUserName);
                 params.put("age", patient.get(0).getAge());
                 params.put("password", enterpass.getText().toString());
                 if(patient.get(0).getBlock()!=null && !patient.get(0).getBlock().equalsIgnoreCase("Select " + locationArr[4])) {
