@@ -150,10 +150,10 @@ public class ForgotPassword extends AppCompatActivity {
 
 
         String getURL;
-        if (url.contains("https")) {
+        if (url.contains(Config.getInstance(this).getProperty("HTTP_URL"))) {
             getURL = url;
         } else {
-            getURL = "https://" + domainname + url;
+            getURL = Config.getInstance(this).getProperty("HTTP_URL") + domainname + url;
         }
         Log.d(TAG, "murl is " + getURL);
         newPassword.getText().toString().trim();
@@ -227,10 +227,10 @@ public class ForgotPassword extends AppCompatActivity {
 
 
         String getURL;
-        if (url.contains("https")) {
+        if (url.contains(Config.getInstance(this).getProperty("HTTP_URL"))) {
             getURL = url;
         } else {
-            getURL = "https://" + domainname + url;
+            getURL = Config.getInstance(this).getProperty("HTTP_URL") + domainname + url;
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -284,10 +284,10 @@ public class ForgotPassword extends AppCompatActivity {
         Log.d(TAG, "urrlliomm " + url);
 
         String getURL;
-        if (url.contains("https")) {
+        if (url.contains(Config.getInstance(this).getProperty("HTTP_URL"))) {
             getURL = url;
         } else {
-            getURL = "https://" + domainname + url;
+            getURL = Config.getInstance(this).getProperty("HTTP_URL") + domainname + url;
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, getURL, new Response.Listener<String>() {
