@@ -8,19 +8,31 @@ import static com.brilarix.remedi_mobile.AppRun.next;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static com.brilarix.remedi_mobile.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 
+import com.brilarix.remedi_mobile.doctor.HomeScreen;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
+import com.brilarix.remedi_mobile.nurse.activities.NurseScreen;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.ForgotPassword;
+import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
+import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.neurosynaptic.myremedi_d2h.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -61,5 +73,85 @@ public class AccountTest {
         assertEquals(store.passwordHash("Nurse@456"), store.user("nurse1").get("password"));
 
         login(login, "nurse1", "Nurse@456", AppointmentList.class);
+    }
+
+    @Test
+    public void doctorChangesPasswordFromHomeScreen() {
+        HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        home.changePassword();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        changePassword(dialog, "Doctor@123", "Doctor@456");
+        assertEquals("Password changed", toast());
+        assertFalse(dialog.isShowing());
+
+        Store store = backend.server.store();
+        assertEquals(store.passwordHash("Doctor@456"), store.user("doctor1").get("password"));
+        MyDatabase db = new MyDatabase(AppRun.app());
+        db.open();
+        assertTrue(db.searchPassword(store.passwordHash("Doctor@456")));
+    }
+
+    @Test
+    public void nurseChangesPasswordFromNurseScreenAndWrongEntriesAreRefused() {
+        login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        NurseScreen nurse = Robolectric.buildActivity(NurseScreen.class).setup().get();
+        nurse.changePassword();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        changePassword(dialog, "", "Nurse@456");
+        assertEquals("Fill in the empty fields", toast());
+        changePassword(dialog, "Nurse@999", "Nurse@456");
+        assertEquals("Incorrect old password", toast());
+        changePassword(dialog, "Nurse@123", "Nurse@123");
+        assertEquals("The old and new passwords are the same", toast());
+        ((EditText) dialog.findViewById(R.id.confirm_pass)).setText("Nurse@457");
+        changePassword(dialog, "Nurse@123", "Nurse@456");
+        assertEquals("Password changed", toast());
+        assertEquals(backend.server.store().passwordHash("Nurse@456"),
+                backend.server.store().user("nurse1").get("password"));
+    }
+
+    /** Fills the change-password dialog (new and confirm alike) and presses Save. */
+    private static void changePassword(Dialog dialog, String old, String newPassword) {
+        ((EditText) dialog.findViewById(R.id.old_pass)).setText(old);
+        ((EditText) dialog.findViewById(R.id.new_pass)).setText(newPassword);
+        ((EditText) dialog.findViewById(R.id.confirm_pass)).setText(newPassword);
+        dialog.findViewById(R.id.button_password).performClick();
+    }
+
+    @Test
+    public void nurseLogsOutFromTheAppointmentListMenu() {
+        AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        shadowOf(list).clickMenuItem(R.id.logout);
+        next(next(list, Poster.class), LoginScreen.class);
+        assertEquals("0", backend.server.store().user("nurse1").get("loggedIn"));
+        assertEquals(null, AppRun.app().getSharedPreferences("userSession", 0).getString("userName", null));
+        assertLoggedOut();
+    }
+
+    @Test
+    public void doctorLogsOutFromTheHomeScreenMenu() {
+        HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        shadowOf(home).clickMenuItem(R.id.logout);
+        next(home, LoginScreen.class);
+        assertEquals("0", backend.server.store().user("doctor1").get("loggedIn"));
+        assertEquals(null, AppRun.app().getSharedPreferences("MyPrefs", 0).getString("userName", null));
+        assertLoggedOut();
+    }
+
+    private static void assertLoggedOut() {
+        MyDatabase db = new MyDatabase(AppRun.app());
+        db.open();
+        assertEquals("false", db.checkIfsm1_isLoggedin());
+    }
+
+    @Test
+    public void userDisabledInTheBackendIsLoggedOutWhenTheDeviceComesOnline() {
+        login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        backend.server.store().user("doctor1").put("active", "0");
+        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals("User is disabled by Admin", toast());
+        assertEquals(LoginScreen.class.getName(),
+                shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
+        assertLoggedOut();
     }
 }
