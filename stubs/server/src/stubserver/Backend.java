@@ -39,6 +39,7 @@ final class Backend {
         new AppointmentActions(this);
         new ConsultationActions(this);
         new SurveyActions(this);
+        new SignInActions(this);
     }
 
     void on(String action, Function<Request, Object> handler) {
