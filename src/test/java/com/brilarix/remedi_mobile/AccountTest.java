@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.brilarix.remedi_mobile.doctor.HomeScreen;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
+import com.brilarix.remedi_mobile.nurse.activities.AboutUs;
 import com.brilarix.remedi_mobile.nurse.activities.NurseScreen;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.ForgotPassword;
@@ -153,5 +154,17 @@ public class AccountTest {
         assertEquals(LoginScreen.class.getName(),
                 shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
         assertLoggedOut();
+    }
+
+    @Test
+    public void aboutUsOpensFromTheNurseMenus() {
+        AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        shadowOf(list).clickMenuItem(R.id.about_us);
+        String about = AppRun.app().getString(R.string.myremedi_about);
+        assertTrue(AppRun.texts(next(list, AboutUs.class).getWindow().getDecorView()).contains(about));
+
+        NurseScreen nurse = Robolectric.buildActivity(NurseScreen.class).setup().get();
+        shadowOf(nurse).clickMenuItem(R.id.about_us);
+        assertTrue(AppRun.texts(next(nurse, AboutUs.class).getWindow().getDecorView()).contains(about));
     }
 }

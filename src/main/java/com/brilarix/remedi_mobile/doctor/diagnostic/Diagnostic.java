@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.crash.FirebaseCrash;
 import com.neurosynaptic.myremedi_d2h.R;
 import com.brilarix.remedi_mobile.bleParameters.ble.MyApplication;
+import com.brilarix.remedi_mobile.nurse.appConfiguration.AppCloseService;
 import com.brilarix.remedi_mobile.nurse.appConfiguration.OnClearFromRecentService;
 import com.brilarix.remedi_mobile.nurse.common.Config;
 import com.brilarix.remedi_mobile.nurse.common.ConnectivityReciever;
@@ -148,6 +149,8 @@ public class Diagnostic extends AppCompatActivity {
             suspend.putExtra("consultationId", consultationId);
             suspend.putExtra("urlRemote", urlRemote);
             startService(suspend);
+            // AppCloseService is handed the same consultation.
+            startService(new Intent(suspend).setClass(this, AppCloseService.class));
         }
 
         setButton(R.id.diag_complaints_btn, DiagnosisComplaints.class);
