@@ -79,9 +79,10 @@ public class AccountTest {
     @Test
     public void doctorChangesPasswordFromHomeScreen() {
         HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        // No menu item or button of the code calls it: the screen's own changePassword() opens the dialog.
         home.changePassword();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        changePassword(dialog, "Doctor@123", "Doctor@456");
+        changePassword(dialog, "Doctor@123", "Doctor@456", "Doctor@456");
         assertEquals("Password changed", toast());
         assertFalse(dialog.isShowing());
 
@@ -95,27 +96,29 @@ public class AccountTest {
     @Test
     public void nurseChangesPasswordFromNurseScreenAndWrongEntriesAreRefused() {
         login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        // The nurse's home screen for the logged-in nurse (the code opens it from SurveyHome only).
         NurseScreen nurse = Robolectric.buildActivity(NurseScreen.class).setup().get();
         nurse.changePassword();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        changePassword(dialog, "", "Nurse@456");
+        changePassword(dialog, "", "Nurse@456", "Nurse@456");
         assertEquals("Fill in the empty fields", toast());
-        changePassword(dialog, "Nurse@999", "Nurse@456");
+        changePassword(dialog, "Nurse@999", "Nurse@456", "Nurse@456");
         assertEquals("Incorrect old password", toast());
-        changePassword(dialog, "Nurse@123", "Nurse@123");
+        changePassword(dialog, "Nurse@123", "Nurse@123", "Nurse@123");
         assertEquals("The old and new passwords are the same", toast());
-        ((EditText) dialog.findViewById(R.id.confirm_pass)).setText("Nurse@457");
-        changePassword(dialog, "Nurse@123", "Nurse@456");
+        changePassword(dialog, "Nurse@123", "Nurse@456", "Nurse@457");
+        assertEquals("The new passwords do not match", toast());
+        changePassword(dialog, "Nurse@123", "Nurse@456", "Nurse@456");
         assertEquals("Password changed", toast());
         assertEquals(backend.server.store().passwordHash("Nurse@456"),
                 backend.server.store().user("nurse1").get("password"));
     }
 
-    /** Fills the change-password dialog (new and confirm alike) and presses Save. */
-    private static void changePassword(Dialog dialog, String old, String newPassword) {
+    /** Fills the change-password dialog and presses Save. */
+    private static void changePassword(Dialog dialog, String old, String newPassword, String confirm) {
         ((EditText) dialog.findViewById(R.id.old_pass)).setText(old);
         ((EditText) dialog.findViewById(R.id.new_pass)).setText(newPassword);
-        ((EditText) dialog.findViewById(R.id.confirm_pass)).setText(newPassword);
+        ((EditText) dialog.findViewById(R.id.confirm_pass)).setText(confirm);
         dialog.findViewById(R.id.button_password).performClick();
     }
 
@@ -149,6 +152,7 @@ public class AccountTest {
     public void userDisabledInTheBackendIsLoggedOutWhenTheDeviceComesOnline() {
         login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
         backend.server.store().user("doctor1").put("active", "0");
+        // MyApplication hears the change through ConnectivityReciever and asks checkactiveuser.
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("User is disabled by Admin", toast());
         assertEquals(LoginScreen.class.getName(),
