@@ -281,28 +281,26 @@ final class AppointmentActions {
     }
 
     /**
-     * status "0" takes a free slot for a booking about to be made, "1" gives back a taken slot
-     * that no consultation holds. Answers "1" when done, "0" when refused (already taken,
-     * booked, unknown or past).
+     * status "0" takes a free slot for a booking about to be made: "1" when done, "0" when
+     * refused (already taken, booked, unknown or past). status "1" gives back a taken slot that
+     * no consultation holds, answered as status success / failure: the booking screen reads a
+     * plain "1" as "slot taken, book now", so the release must not answer that way.
      */
     private Object changeSlotStatus(Request r) {
         Map<String, String> s = store.slot(r.p("slotId"));
-        if (s == null) {
-            return "0";
-        }
-        if (r.p("status").equals("0")) {
-            if (!free(s) || !upcoming(s)) {
-                return "0";
+        if (!r.p("status").equals("0")) {
+            if (s == null || !s.getOrDefault("consultationId", "").isEmpty()) {
+                return fail("Slot cannot be released");
             }
-            s.put("status", "0");
-            s.put("heldAt", Backend.now());
-            return "1";
+            s.put("status", "1");
+            s.remove("heldAt");
+            return ok("msg", "Slot released");
         }
-        if (!s.getOrDefault("consultationId", "").isEmpty()) {
+        if (s == null || !free(s) || !upcoming(s)) {
             return "0";
         }
-        s.put("status", "1");
-        s.remove("heldAt");
+        s.put("status", "0");
+        s.put("heldAt", Backend.now());
         return "1";
     }
 
