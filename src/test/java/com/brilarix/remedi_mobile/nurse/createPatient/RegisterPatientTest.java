@@ -140,8 +140,9 @@ public class RegisterPatientTest {
         }
         assertNotNull(((ImageView) reg.findViewById(R.id.upload_dox_gallery_imageview)).getDrawable());
         Spinner types = reg.findViewById(R.id.imagetype_spinner);
-        assertEquals("X-Ray", types.getSelectedItem());
-        assertEquals(4, types.getCount());
+        assertEquals("imageType", types.getSelectedItem());
+        assertEquals(5, types.getCount());
+        pick(reg, R.id.imagetype_spinner, "X-Ray");
 
         // the fingerprint tap starts no capture (its thread is empty): it only answers
         click(reg, R.id.finger_click);

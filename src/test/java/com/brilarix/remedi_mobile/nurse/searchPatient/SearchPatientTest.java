@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.brilarix.remedi_mobile.doctor.LoginScreen;
 import com.brilarix.remedi_mobile.doctor.QrLookupTest;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
+import com.brilarix.remedi_mobile.nurse.createPatient.RegisterPatient;
 import com.brilarix.remedi_mobile.nurse.consultation.pastRecords.PastRecordActivity;
 import com.neurosynaptic.myremedi_d2h.R;
 
@@ -100,17 +102,39 @@ public class SearchPatientTest {
     }
 
     @Test
-    public void doctorFindsPatientById() {
+    public void doctorRegistersAPatientInTheAppAndFindsItByName() {
         HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        shadowOf(home).clickMenuItem(R.id.regd_patient);
+        RegisterPatient reg = next(home, RegisterPatient.class);
+        type(reg, R.id.et_mobile, "9876533333");
+        ((CheckBox) reg.findViewById(R.id.cbTermsAndConditions)).setChecked(true);
+        click(reg, R.id.register_button);
+        assertEquals("OTP sent", toast());
+        type(reg, R.id.et_otp, backend.server.store().otp("9876533333"));
+        click(reg, R.id.register_button);
+        idleUntil(() -> reg.findViewById(R.id.layoutRegisterFields).isShown());
+        type(reg, R.id.name_edittext, "kamala");
+        type(reg, R.id.lname_edittext, "nair");
+        type(reg, R.id.yr_edittext, "40");
+        click(reg, R.id.rbfemale);
+        click(reg, R.id.rb_married);
+        type(reg, R.id.enterpass, "Kamala@123");
+        type(reg, R.id.confirmpass, "Kamala@123");
+        click(reg, R.id.register_button);
+        assertEquals("Registration success", toast());
+        String pid = backend.server.store().find("patient", "mobile", "9876533333").get("patientid");
+
         click(home, R.id.lay_search);
         QrLookupTest.allow(home);
         click(home, R.id.lay_search);
         SearchPatient search = next(home, SearchPatient.class);
-        ((Spinner) search.findViewById(R.id.search_patient_by)).setSelection(2);
-        assertEquals("[Ramesh Patil, DEMO0002, 52 Years , 0 Months and 0 Days, 9876522222]", search(search, "DEMO0002").toString());
+        assertEquals("Kamala Nair", search(search, "kamala").get(0));
         row(search, 0).performClick();
         Intent records = QrLookupTest.nextStarted(search);
         assertEquals("doctorscreen", records.getStringExtra("source"));
+        MyDatabase db = new MyDatabase(app());
+        db.open();
+        assertEquals(db.querypatient_byrealid(pid), records.getStringExtra("pid"));
     }
 
     /** Types the text, taps Search and returns the texts of the result rows once the search is done. */
