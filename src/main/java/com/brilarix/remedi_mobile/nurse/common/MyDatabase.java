@@ -1156,13 +1156,15 @@ public class MyDatabase {
 
     /**
      * The consultations of one status for a nurse (userType "nurse") or a doctor, shown in the
-     * offline appointment list. The start time holds the full creation time.
+     * offline appointment list. The start time holds the full creation time. The doctor's name is
+     * "NA" when the consultation has no doctor on this device; the list then shows reviewby.
      */
     public List<Appointment> queryappoint(String status, String userId, String userType) {
         List<Appointment> list = new ArrayList<>();
         String staffColumn = "nurse".equalsIgnoreCase(userType) ? "c.nurseid" : "c.doctorid";
         Cursor cursor = query("SELECT c.*, p.patientid AS realid, p.domainwisepid, p.first_name, p.last_name, p.gender, "
-                + "(SELECT pic.imagepath FROM " + TABLE_PATIENT_PIC + " pic WHERE pic.patientid = p.local_id ORDER BY pic.id DESC LIMIT 1) AS imagepath "
+                + "(SELECT pic.imagepath FROM " + TABLE_PATIENT_PIC + " pic WHERE pic.patientid = p.local_id ORDER BY pic.id DESC LIMIT 1) AS imagepath, "
+                + "(SELECT TRIM(COALESCE(d.honorific, '') || ' ' || d.name) FROM " + TABLE_DOCTOR + " d WHERE d.doctorid = c.doctorid LIMIT 1) AS doctorname "
                 + "FROM " + TABLE_CONSULTATION + " c LEFT JOIN " + TABLE_PATIENT + " p ON p.local_id = c.patientid "
                 + "WHERE c.status = ? AND " + staffColumn + " = ? ORDER BY c.createdat DESC", status, userId);
         try {
@@ -1178,6 +1180,9 @@ public class MyDatabase {
                 appointment.setPgender(str(cursor, "gender"));
                 appointment.setPimage(str(cursor, "imagepath"));
                 appointment.setDid(str(cursor, "doctorid"));
+                String doctorName = str(cursor, "doctorname");
+                appointment.setDname(doctorName == null ? "NA" : doctorName);
+                appointment.setReview(str(cursor, "reviewby"));
                 appointment.setStatus(str(cursor, "status"));
                 appointment.setAppdate(createdAt == null ? null : createdAt.split(" ")[0]);
                 appointment.setStarttime(createdAt);
