@@ -223,6 +223,35 @@ public class AppointmentListTest {
     }
 
     @Test
+    public void startingForAPatientNotOnTheDeviceFetchesThePatientFirst() {
+        AppointmentList list = nurseList();
+        rows(list, 1);
+        // booked from another device after this one synced: neither is on this device
+        Store store = backend.server.store();
+        store.insert("patient", new LinkedHashMap<>(Map.of("patientid", "1003", "domainwisepid", "DEMO0003",
+                "first_name", "Kavya", "last_name", "Rao", "gender", "female", "domain", "101")));
+        Map<String, String> slot = store.slot("2");
+        slot.put("status", "0");
+        slot.put("consultationId", "5003");
+        store.insert("consultation", new LinkedHashMap<>(Map.of("consultationId", "5003", "patientId", "1003",
+                "nurseId", "201", "doctorId", "301", "slotId", "2", "apptdate", slot.get("date"),
+                "startTime", "10:15:00", "endTime", "10:30:00", "status", "In Queue", "domain", "101")));
+        ((Spinner) list.findViewById(R.id.spinner_status)).setSelection(0);
+        assertTrue(rows(list, 2).contains("KAVYA RAO"));
+        row(list, 0).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent start = started(list);
+        assertEquals(Diagnostic.class.getName(), start.getComponent().getClassName());
+        assertEquals("5003", start.getStringExtra("consultationid"));
+        MyDatabase db = new MyDatabase(app());
+        db.open();
+        String lid = db.querypatient_byrealid("1003");
+        assertEquals(lid, start.getStringExtra("pid"));
+        assertEquals("DEMO0003", db.DomainId(lid));
+        assertEquals("Kavya", db.querypatient(lid).get(0).getFname());
+    }
+
+    @Test
     public void offlineTheListShowsTheConsultationsKeptOnTheDevice() {
         nurseList();
         MyDatabase db = new MyDatabase(app());
