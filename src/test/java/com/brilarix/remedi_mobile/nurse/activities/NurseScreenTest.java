@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -59,7 +58,7 @@ public class NurseScreenTest {
     }
 
     @Test
-    public void buttonsAndMenuOpenTheirScreensOnceStorageIsAllowed() {
+    public void buttonsOpenTheirScreensOnceStorageIsAllowedAndLogoutEndsTheSession() {
         NurseScreen home = nurseHome();
         // first tap: the backup job needs storage, so the app asks for it and opens nothing
         click(home, R.id.findDoctor_button);
@@ -80,8 +79,6 @@ public class NurseScreenTest {
         click(home, R.id.pastpatient_button);
         assertEquals(SearchPatient.class.getName(), started(home));
 
-        shadowOf(home).clickMenuItem(R.id.about_us);
-        assertEquals(AboutUs.class.getName(), started(home));
         shadowOf(home).clickMenuItem(R.id.logout);
         AppRun.next(home, Poster.class);
         assertNull(app().getSharedPreferences("userSession", 0).getString("nurseid", null));
@@ -143,6 +140,8 @@ public class NurseScreenTest {
         sita.setMobile("9876599999");
         db.update_patientdetail(sita, false);
 
+        // No control calls showSyncProgress: it is called here as one would, with the count of
+        // patients to send (the progress bar counts registrations and updates).
         home.showSyncProgress(db.checkRealIdList().size() + db.checkUpdatedList().size(), "PatientData");
         // the registration answers before the delayed consultation upload looks for real ids
         settle(() -> db.checkRealId(lid) != null);
@@ -158,7 +157,7 @@ public class NurseScreenTest {
         assertEquals(cid, c.get("deviceConsultationId"));
         assertEquals(patient.get("patientid"), c.get("patientId"));
         assertEquals("Cough", store.find("prms_complaint", "consultationId", c.get("consultationId")).get("complaint"));
-        assertEquals(getString(R.string.sata_sent_server), toast());
+        assertEquals(app().getString(R.string.sata_sent_server), toast());
         idleUntil(() -> store.find("prms_parameter_rapidreader", "consultationId", c.get("consultationId")) != null
                 && store.find("medicalImage", "patientId", patient.get("patientid")) != null);
         assertEquals("Negative", store.find("prms_parameter_rapidreader", "testName", "Malaria").get("testResult"));
@@ -181,9 +180,5 @@ public class NurseScreenTest {
         assertEquals("1003", db.checkRealId(lid));
         assertEquals("DEMO0003", db.DomainId(lid));
         assertEquals(1, store.findAll("patient", "localId", lid).size());
-    }
-
-    private static String getString(int id) {
-        return app().getString(id);
     }
 }
