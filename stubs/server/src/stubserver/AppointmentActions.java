@@ -539,7 +539,7 @@ final class AppointmentActions {
                     "doctorName", d == null ? "" : (d.getOrDefault("honorific", "") + " " + d.get("name")).trim(),
                     "nurseName", n == null ? "NA" : n.get("name"),
                     "startTime", c.get("startTime"), "endTime", c.get("endTime"), "ApptDate", c.get("apptdate"),
-                    "status", c.get("status"), "pat_gender", p == null ? "" : p.get("gender"),
+                    "status", doctor ? doctorWord(c) : c.get("status"), "pat_gender", p == null ? "" : p.get("gender"),
                     "slotids", Long.valueOf(intOr(c.getOrDefault("slotId", "0"), 0)),
                     "S3URL", pimage.isEmpty() ? "" : Backend.baseUrl(r) + "files/" + pimage,
                     "drS3URL", d == null ? "" : imageUrl(r, d.getOrDefault("profile", "")),
@@ -550,6 +550,21 @@ final class AppointmentActions {
                     "paymentStatus", c.getOrDefault("paymentStatus", "")));
         }
         return ok("data", data);
+    }
+
+    /**
+     * A consultation's status as the doctor's queue names it: a queued appointment is a patient
+     * waiting for the doctor, and one the doctor cancelled is "Cancelled by you".
+     */
+    static String doctorWord(Map<String, String> c) {
+        String st = c.get("status");
+        if (IN_QUEUE.equals(st)) {
+            return "Patient is waiting";
+        }
+        if (CANCELLED.equals(st) && "doctor".equalsIgnoreCase(c.getOrDefault("cancelledBy", ""))) {
+            return "Cancelled by you";
+        }
+        return st;
     }
 
     /** The consultation's state as one plain word (inqueue, active, suspended, complete, cancel, error). */

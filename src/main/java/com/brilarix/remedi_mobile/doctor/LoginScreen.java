@@ -226,7 +226,7 @@ public class LoginScreen extends Activity {
         Config config = Config.getInstance(this);
 
         Intent master = new Intent(this, MasterService.class);
-        master.putExtra("domain", domainName);
+        master.putExtra("domain", domainId);
         master.putExtra("masterUrl", config.getProperty("MASTER_OPERATIONS_URL"));
         startService(master);
 

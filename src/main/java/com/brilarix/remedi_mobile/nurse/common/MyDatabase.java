@@ -80,7 +80,7 @@ import java.util.Locale;
 public class MyDatabase {
 
     private static final String TAG = "MyDatabase";
-    private static final String DATABASE_NAME = "remedi_mobile.db";
+    private static final String DATABASE_NAME = "remedi_nova.db";
     private static final int DATABASE_VERSION = 1;
 
     /** Master rows count unless the server flags them deleted. */
