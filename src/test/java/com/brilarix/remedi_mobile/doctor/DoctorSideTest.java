@@ -8,6 +8,7 @@ import static com.brilarix.remedi_mobile.AppRun.login;
 import static com.brilarix.remedi_mobile.AppRun.next;
 import static com.brilarix.remedi_mobile.AppRun.texts;
 import static com.brilarix.remedi_mobile.AppRun.toast;
+import static com.brilarix.remedi_mobile.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,9 +35,8 @@ import com.brilarix.remedi_mobile.databackup.MyStartServiceReceiver;
 import com.brilarix.remedi_mobile.doctor.diagnostic.Diagnostic;
 import com.brilarix.remedi_mobile.doctor.mycalendar.MyCalendar;
 import com.brilarix.remedi_mobile.doctor.showAppointments.PatientAppointments;
+import com.brilarix.remedi_mobile.doctor.showAppointments.PatientDetail;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
-import com.brilarix.remedi_mobile.nurse.common.Utilss;
-import com.dev.nscpl_sachin.scanit.CameraActivity;
 import com.neurosynaptic.myremedi_d2h.R;
 
 import org.junit.Rule;
@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -126,16 +127,88 @@ public class DoctorSideTest {
     }
 
     @Test
-    public void doctorCancelsABookedSlotInTheCalendar() {
-        MyCalendar calendar = open(home("doctor1"), R.id.lay_cal, MyCalendar.class);
+    public void masterDataAndTheServerSyncLandInMyDatabase() {
+        HomeScreen home = home("doctor1");
+        idleUntil(() -> "1".equals(db().getVersionNo("101")));
+        shadowOf(home).clickMenuItem(R.id.profile);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("General Medicine"));
+
+        PatientAppointments screen = open(home, R.id.lay_pat_que, PatientAppointments.class);
+        queue(screen);
+        click(screen, R.id.patient_appointments_local);
+        ListView local = queue(screen);
+        row(local, "Ramesh Patil");
+        row(local, "Sita Devi");
+        assertEquals("Fever", db().checkComplaintsTable("5001").get(0).getComplaint_name());
+        assertEquals("100.4", db().checkTemperatureTable("5001").get(0).getTemperature());
+    }
+
+    @Test
+    public void grantingStorageSchedulesTheBackupThatCopiesTheDatabase() throws Exception {
+        grantStorage(home("doctor1"), R.id.lay_search);
+        JobScheduler scheduler = app().getSystemService(JobScheduler.class);
+        assertEquals(MyJobService.class.getName(), scheduler.getPendingJob(1).getService().getClassName());
+        scheduler.cancelAll();
+        new MyStartServiceReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        JobInfo job = scheduler.getPendingJob(1);
+        assertTrue(job.isPersisted() && job.getIntervalMillis() == 15 * 60 * 1000L);
+
+        // The job reads the database where a device keeps it: /data/data/<package>/databases.
+        File data = new File(app().getCacheDir(), "device");
+        assertTrue(new File(data, "data").mkdirs());
+        Files.createSymbolicLink(new File(data, "data/" + app().getPackageName()).toPath(),
+                new File(app().getApplicationInfo().dataDir).toPath());
+        File device = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", data);
+        try {
+            Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
+        } finally {
+            ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", device);
+        }
+        File backup = new File(Environment.getExternalStorageDirectory(), "DataBasePW/Remedi_NovaDbBackup.db");
+        assertTrue(Arrays.equals(Files.readAllBytes(app().getDatabasePath("remedi_nova.db").toPath()),
+                Files.readAllBytes(backup.toPath())));
+    }
+
+    @Test
+    public void doctorCancelsABookedAppointmentFromTheQueue() {
+        PatientAppointments screen = open(home("doctor1"), R.id.lay_pat_que, PatientAppointments.class);
+        ListView list = queue(screen);
+        assertEquals(app().getString(R.string.no_action_available),
+                shadowOf(choose(row(list, "Sita Devi"))).getTitle().toString());
+
+        choose(row(list, "Ramesh Patil")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Map<String, String> booked = backend.server.store().consultation("5002");
+        idleUntil(() -> "Cancelled".equals(booked.get("status")));
+        assertEquals("1", backend.server.store().slot("12").get("status"));
+        assertNull(backend.server.store().slot("12").get("consultationId"));
+
+        click(screen, R.id.patient_appointments_local);
+        click(screen, R.id.patient_appointments_online);
+        idleUntil(() -> texts(list).contains("Status : Cancelled by you"));
+        View cancelled = row(list, "Ramesh Patil");
+        choose(cancelled).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app().getString(R.string.cancelled_appointment_cannotStarted), toast());
+        choose(cancelled).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(app().getString(R.string.appointement_already_cancelled), toast());
+    }
+
+    /** Picks the date days from today in the calendar and waits for its slots. */
+    private static ListView slots(MyCalendar calendar, int days, int count) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 3);
+        day.add(Calendar.DATE, days);
         click(calendar, R.id.my_calendar_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = calendar.findViewById(R.id.my_calendar_list);
-        idleUntil(() -> list.getCount() == 1);
+        idleUntil(() -> list.getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void doctorCancelsABookedSlotInTheCalendar() {
+        ListView list = slots(open(home("doctor1"), R.id.lay_cal, MyCalendar.class), 3, 1);
 
         row(list, "12:00:00").findViewById(R.id.cancel_row).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
@@ -144,5 +217,77 @@ public class DoctorSideTest {
         idleUntil(() -> list.getCount() == 0);
         assertNull(backend.server.store().slot("12"));
         assertEquals("Cancelled", backend.server.store().consultation("5002").get("status"));
+    }
+
+    @Test
+    public void aFreeSlotGoesAfterItsConfirmationAndAForeignDeviceIsLoggedOut() {
+        MyCalendar calendar = open(home("doctor1"), R.id.lay_cal, MyCalendar.class);
+        ListView list = slots(calendar, 1, 4);
+        row(list, "10:00:00").findViewById(R.id.cancel_row).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dntcancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dntcancel).performClick();
+        row(list, "10:00:00").findViewById(R.id.cancel_row).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        idleUntil(() -> list.getCount() == 3);
+        assertNull(backend.server.store().slot("1"));
+        assertFalse(texts(list).contains("10:00:00"));
+
+        // The doctor has since logged in on another device: this one is sent back to the login form.
+        backend.server.store().user("doctor1").put("deviceId", "another-device");
+        row(list, "10:15:00").findViewById(R.id.cancel_row).performClick();
+        next(calendar, LoginScreen.class);
+        assertNull(app().getSharedPreferences("MyPrefs", 0).getString("doctorId", null));
+        assertEquals("1", backend.server.store().slot("2").get("status"));
+    }
+
+    @Test
+    public void localConsultationsAreResumedOrCancelledOnlyWhileActive() {
+        HomeScreen home = home("doctor1");
+        MyDatabase db = db();
+        String sita = db.getLocalId("1001");
+        String started = db.insert_consultationdetail(sita, "doctorscreen", "");
+        PatientAppointments screen = open(home, R.id.lay_pat_que, PatientAppointments.class);
+        queue(screen);
+        click(screen, R.id.patient_appointments_local);
+        ListView list = queue(screen);
+
+        choose(row(list, "Ramesh Patil")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(app().getString(R.string.cannot_start_cancel_appointement), toast());
+        choose(row(list, "Status : Suspended")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent resume = next(screen, Diagnostic.class).getIntent();
+        assertEquals(started, resume.getStringExtra("consultationid"));
+        assertEquals("localappointment", resume.getStringExtra("source1"));
+
+        int rows = list.getAdapter().getCount();
+        choose(row(list, "Status : Suspended")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(rows - 1, list.getAdapter().getCount());
+        assertTrue(db.checkEndTime(started));
+        for (PatientDetail consultation : db.queryDoctorAppointments()) {
+            if (consultation.getConsultationId().equals(started)) {
+                assertEquals("Cancelled", consultation.getStatus());
+            }
+        }
+    }
+
+    @Test
+    public void masterDataIsImportedAgainWhenTheServerHasANewVersion() {
+        HomeScreen home = home("doctor1");
+        MyDatabase db = db();
+        idleUntil(() -> "1".equals(db.getVersionNo("101")));
+        backend.server.store().table("tblspeciality_list").add(new java.util.HashMap<>(Map.of("Id", "4", "speciality", "Neurology")));
+        backend.server.store().setSetting("masterVersion", "2");
+
+        shadowOf(home).clickMenuItem(R.id.logout);
+        LoginScreen again = next(home, LoginScreen.class);
+        type(again, R.id.etUserName, "doctor1");
+        type(again, R.id.etPassword, "Doctor@123");
+        click(again, R.id.btnLogin);
+        idleUntil(() -> shadowOf(app()).peekNextStartedService() != null);
+        AppRun.runService(MasterService.class);
+        idleUntil(() -> "2".equals(db.getVersionNo("101")));
+        assertEquals("Neurology", db.getSpecialization("4"));
+        assertEquals("General Medicine", db.getSpecialization("1"));
     }
 }
