@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilarix.remedi_mobile.AppRun;
 import com.brilarix.remedi_mobile.databackup.MyJobService;
@@ -276,7 +274,10 @@ public class DoctorSideTest {
         HomeScreen home = home("doctor1");
         MyDatabase db = db();
         idleUntil(() -> "1".equals(db.getVersionNo("101")));
-        backend.server.store().table("tblspeciality_list").add(new java.util.HashMap<>(Map.of("Id", "4", "speciality", "Neurology")));
+        Map<String, String> neurology = new java.util.LinkedHashMap<>();
+        neurology.put("Id", "4");
+        neurology.put("speciality", "Neurology");
+        backend.server.store().insert("tblspeciality_list", neurology);
         backend.server.store().setSetting("masterVersion", "2");
 
         shadowOf(home).clickMenuItem(R.id.logout);
