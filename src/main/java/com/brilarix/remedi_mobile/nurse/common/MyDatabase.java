@@ -80,7 +80,7 @@ import java.util.Locale;
 public class MyDatabase {
 
     private static final String TAG = "MyDatabase";
-    private static final String DATABASE_NAME = "remedi_mobile.db";
+    private static final String DATABASE_NAME = "remedi_nova.db";
     private static final int DATABASE_VERSION = 1;
 
     /** Master rows count unless the server flags them deleted. */
@@ -1198,7 +1198,8 @@ public class MyDatabase {
     /**
      * The consultations of the logged-in doctor for the local appointment list, newest first. The
      * patient id is the local one; an active consultation shows as "Suspended" (it can be resumed
-     * or cancelled), "3" as "Cancelled" and "5" as "Completed".
+     * or cancelled), "3" as "Cancelled" and "5" as "Completed"; one the server sync stored has no
+     * status and shows an empty one.
      */
     public ArrayList<PatientDetail> queryDoctorAppointments() {
         ArrayList<PatientDetail> list = new ArrayList<>();
@@ -1213,7 +1214,9 @@ public class MyDatabase {
                 String gender = str(cursor, "gender");
                 String createdAt = str(cursor, "createdat");
                 String status = str(cursor, "status");
-                if ("1".equals(status)) {
+                if (status == null) {
+                    status = "";
+                } else if ("1".equals(status)) {
                     status = "Suspended";
                 } else if ("3".equals(status)) {
                     status = "Cancelled";
