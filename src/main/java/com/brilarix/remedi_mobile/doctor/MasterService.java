@@ -579,6 +579,16 @@ public class MasterService extends IntentService {
 
                                                 database.close();
                                                 break;
+                                            case "tblhhquestions":
+                                                database.open();
+                                                jsonArray1 = jsonObject1.getJSONArray("tblhhquestions");
+                                                for (int j = 0; j < jsonArray1.length(); j++) {
+                                                    jsonObject2 = jsonArray1.getJSONObject(j);
+                                                    database.insertQuestion(jsonObject2.getInt("question_id"), jsonObject2.getString("question"), jsonObject2.getString("answer"),
+                                                            jsonObject2.getString("type"), jsonObject2.getInt("category_id"), jsonObject2.getString("domain"));
+                                                }
+                                                database.close();
+                                                break;
                                             default:
                                                 Log.d("default msg", "no data is there");
                                                 break;

@@ -527,6 +527,9 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                 Intent intentAboutUs = new Intent(NurseScreen.this, AboutUs.class);
                 startActivity(intentAboutUs);
                 return true;
+            case R.id.survey:
+                startActivity(new Intent(this, com.brilarix.remedi_mobile.nurse.Survey.SurveyHome.class).putExtra("source", "nursescreen"));
+                return true;
             default:
                 break;
         }

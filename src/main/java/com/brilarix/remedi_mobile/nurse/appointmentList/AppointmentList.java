@@ -378,6 +378,9 @@ public class AppointmentList extends AppCompatActivity implements MyTask
             case R.id.about_us:
                 startActivity(new Intent(this, AboutUs.class));
                 return true;
+            case R.id.survey:
+                startActivity(new Intent(this, com.brilarix.remedi_mobile.nurse.Survey.SurveyHome.class).putExtra("source", "nursescreen"));
+                return true;
             default:
 
 

@@ -2763,6 +2763,18 @@ public class MyDatabase {
         return list;
     }
 
+    /** Stores a survey question of the master data (MasterService, table tblhhquestions). */
+    public void insertQuestion(int questionId, String question, String answer, String type, int categoryId, String domain) {
+        ContentValues values = new ContentValues();
+        values.put("question_id", questionId);
+        values.put("question", question);
+        values.put("answer", answer);
+        values.put("type", type);
+        values.put("category_id", categoryId);
+        values.put("domain", domain);
+        insertOrReplace(TABLE_HH_QUESTIONS, values);
+    }
+
     /** 1 when survey questions are stored, so the survey can be taken; 0 otherwise. */
     public int getIsSurveyEnabled() {
         return exists("SELECT 1 FROM " + TABLE_HH_QUESTIONS + " LIMIT 1") ? 1 : 0;

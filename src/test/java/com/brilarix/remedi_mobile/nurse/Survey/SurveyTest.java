@@ -1,0 +1,186 @@
+package com.brilarix.remedi_mobile.nurse.Survey;
+
+import static com.brilarix.remedi_mobile.AppRun.app;
+import static com.brilarix.remedi_mobile.AppRun.configure;
+import static com.brilarix.remedi_mobile.AppRun.idleUntil;
+import static com.brilarix.remedi_mobile.AppRun.login;
+import static com.brilarix.remedi_mobile.AppRun.next;
+import static com.brilarix.remedi_mobile.AppRun.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilarix.remedi_mobile.AppRun;
+import com.brilarix.remedi_mobile.nurse.activities.NurseScreen;
+import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
+import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
+import com.budiyev.android.codescanner.CodeScanner;
+import com.neurosynaptic.myremedi_d2h.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Store;
+
+/** The household survey, from Poster through the nurse's menu to SurveyHome and its two tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    @Rule
+    public AppRun.Backend backend = new AppRun.Backend();
+
+    private ActivityController<SurveyHome> home;
+    private MyDatabase db;
+
+    /** Logs the nurse in, waits for the master data (the questions) and opens the survey from the menu. */
+    private SurveyHome openSurvey() {
+        AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        db = new MyDatabase(app());
+        db.open();
+        idleUntil(() -> db.queryQuestion("101").size() == 3);
+        shadowOf(list).clickMenuItem(R.id.survey);
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(SurveyHome.class.getName(), started[0].getComponent().getClassName());
+        home = Robolectric.buildActivity(SurveyHome.class, started[0]).setup();
+        return home.get();
+    }
+
+    private View basic(int id) {
+        return home.get().adapter.getItem(0).getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) basic(id)).setText(text);
+    }
+
+    /** Taps the scan row, lets the scanner read the text, and comes back to the form. */
+    private void scan(String text) {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        basic(R.id.lin_scanAadhar).performClick();
+        ScanQRcode scanner = next(home.get(), ScanQRcode.class);
+        ((CodeScanner) ReflectionHelpers.getField(scanner, "mCodeScanner")).decode(text);
+        idleUntil(scanner::isFinishing);
+        home.pause().stop().restart().start().resume();
+    }
+
+    private void register() {
+        basic(R.id.survey_register).performClick();
+    }
+
+    /** The Questionnaire tab: the row of a question, scrolled into view. */
+    private View question(int position) {
+        home.get().viewpager.setCurrentItem(1);
+        RecyclerView[] rv = new RecyclerView[1];
+        idleUntil(() -> {
+            rv[0] = home.get().adapter.getItem(1).getView().findViewById(R.id.recyclerView1);
+            rv[0].scrollToPosition(position);
+            return rv[0].findViewHolderForAdapterPosition(position) != null;
+        });
+        return rv[0].findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void save() {
+        home.get().adapter.getItem(1).getView().findViewById(R.id.save_survey).performClick();
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) basic(id)).getText().toString();
+    }
+
+    @Test
+    public void householdOfTwoRegisteredByHandIsSurveyedAndSent() {
+        openSurvey();
+        scan("<QDA n=\"Lakshmi\" u=\"xxxx\"/>");
+        assertEquals("Details not found. Please enter manually", toast());
+        type(R.id.aadhar_num, "123456789012");
+        type(R.id.survey_name, "Lakshmi");
+        type(R.id.survey_lname, "Devi");
+        type(R.id.survey_yr, "40");
+        ((RadioButton) basic(R.id.survey_rbfemale)).setChecked(true);
+        basic(R.id.mCbHead).performClick();
+        register();
+        assertEquals("House hold details added", toast());
+        type(R.id.survey_name, "Ravi");
+        type(R.id.survey_yr, "12");
+        register();
+        assertEquals("House hold details added", toast());
+
+        ((RadioGroup) question(0).findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        ((EditText) question(2).findViewById(R.id.answerField)).setText("4");
+        save();
+        assertEquals("Survey saved successfully", toast());
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Survey details submitted successfully", ((android.widget.TextView) done.findViewById(android.R.id.message)).getText() + "");
+        done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+        assertEquals(NurseScreen.class.getName(), started[0].getComponent().getClassName());
+
+        Store store = backend.server.store();
+        assertEquals("Asha Rao", store.find("hhmaster", "hhId", "123456789012").get("reName"));
+        List<Map<String, String>> members = store.findAll("hhmembers", "HHId", "123456789012");
+        assertEquals(2, members.size());
+        Map<String, String> head = store.patient(members.get(0).get("pId"));
+        assertEquals("lakshmi devi Female 40 Years , 0 Months and 0 Days 123456789012", head.get("first_name") + " "
+                + head.get("last_name") + " " + head.get("gender") + " " + head.get("age") + " " + head.get("uid"));
+        assertEquals("1 1 ravi", members.get(0).get("isHead") + " " + members.get(0).get("isManualEntry") + " "
+                + store.patient(members.get(1).get("pId")).get("first_name"));
+        assertEquals("0", members.get(1).get("isHead"));
+        assertEquals("{\"QDA\":{\"n\":\"Lakshmi\",\"u\":\"xxxx\"}}", members.get(1).get("aadharXmlData"));
+        List<Map<String, String>> answers = store.findAll("hhsurvey", "HHId", "123456789012");
+        assertEquals("1:2:Well 3:text:4", answers.get(0).get("questionId") + ":" + answers.get(0).get("answerId") + ":"
+                + answers.get(0).get("answerText") + " " + answers.get(1).get("questionId") + ":"
+                + answers.get(1).get("answerId") + ":" + answers.get(1).get("answerText"));
+        assertTrue(db.getHHIdListWithoutSynced().isEmpty());
+    }
+
+    @Test
+    public void householdRegisteredFromAnAadhaarQrIsSurveyedAndSent() {
+        openSurvey();
+        scan("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\"987654321098\" name=\"Meena Kumari\" "
+                + "gender=\"F\" yob=\"1985\" co=\"W/O Raj\" house=\"12\" street=\"Temple Road\" loc=\"Gandhi Nagar\" "
+                + "vtc=\"Attibele\" po=\"Attibele\" dist=\"Bengaluru Urban\" state=\"Karnataka\" pc=\"562107\"/>");
+        String years = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1985);
+        assertEquals("Meena Kumari " + years + " 987654321098 false true", text(R.id.survey_name) + " " + text(R.id.survey_lname)
+                + " " + text(R.id.survey_yr) + " " + text(R.id.aadhar_num) + " " + basic(R.id.aadhar_num).isEnabled()
+                + " " + ((RadioButton) basic(R.id.survey_rbfemale)).isChecked());
+        assertEquals("12, Temple Road, Gandhi Nagar, Attibele, Bengaluru Urban, Karnataka, 562107", text(R.id.survey_address));
+        basic(R.id.mCbHead).performClick();
+        register();
+        assertEquals("House hold details added", toast());
+
+        ((RadioGroup) question(1).findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        save();
+        assertEquals("Survey saved successfully", toast());
+
+        Store store = backend.server.store();
+        Map<String, String> member = store.findAll("hhmembers", "HHId", "987654321098").get(0);
+        assertEquals("1 0", member.get("isHead") + " " + member.get("isManualEntry"));
+        Map<String, String> p = store.patient(member.get("pId"));
+        assertEquals("meena kumari Female 987654321098", p.get("first_name") + " " + p.get("last_name") + " "
+                + p.get("gender") + " " + p.get("uid"));
+        Map<String, String> answer = store.findAll("hhsurvey", "HHId", "987654321098").get(0);
+        assertEquals("2 No", answer.get("questionId") + " " + answer.get("answerText"));
+    }
+}
