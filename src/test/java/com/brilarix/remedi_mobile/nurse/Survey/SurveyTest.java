@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +27,11 @@ import com.brilarix.remedi_mobile.AppRun;
 import com.brilarix.remedi_mobile.nurse.activities.NurseScreen;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
+import com.brilarix.remedi_mobile.nurse.fixAppointment.MainActivity;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.neurosynaptic.myremedi_d2h.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,18 +58,59 @@ public class SurveyTest {
     private ActivityController<SurveyHome> home;
     private MyDatabase db;
 
-    /** Logs the nurse in, waits for the master data (the questions) and opens the survey from the menu. */
-    private SurveyHome openSurvey() {
+    /** Logs the nurse in and waits for the master data (the survey questions) to land. */
+    private AppointmentList nurse() {
         AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
         db = new MyDatabase(app());
         db.open();
         idleUntil(() -> db.queryQuestion("101").size() == 3);
+        return list;
+    }
+
+    /** The survey from the nurse's menu. */
+    private SurveyHome openSurvey(AppointmentList list) {
         shadowOf(list).clickMenuItem(R.id.survey);
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(list).getNextStartedActivity()) != null);
         assertEquals(SurveyHome.class.getName(), started[0].getComponent().getClassName());
         home = Robolectric.buildActivity(SurveyHome.class, started[0]).setup();
         return home.get();
+    }
+
+    /**
+     * A household of the nurse on the server (Sita heads it, Ramesh is a member): it reaches the
+     * device at login; the survey opens on it and the member at the spinner position is picked.
+     */
+    private void existingMember(int position) {
+        Store store = backend.server.store();
+        store.insert("hhmaster", record("hhId", "555566667777", "reName", "Asha Rao", "reUsername", "nurse1",
+                "createdAt", "2024-06-03 10:00:00", "updatedAt", "", "domainId", "101", "isEnabled", "1", "newhhId", ""));
+        store.insert("hhmembers", record("HHId", "555566667777", "pId", "1001", "localId", "1", "isHead", "1", "isEnabled", "1"));
+        store.insert("hhmembers", record("HHId", "555566667777", "pId", "1002", "localId", "2", "isHead", "0", "isEnabled", "1"));
+        AppointmentList list = nurse();
+        idleUntil(() -> db.getPatientIdFromHHMember("555566667777").size() == 2);
+        openSurvey(list);
+        basic(R.id.exist_patient).performClick();
+        type(R.id.et_hhid, "555566667777");
+        basic(R.id.btn_search).performClick();
+        ((Spinner) basic(R.id.items)).setSelection(position);
+        idleUntil(() -> basic(R.id.survey_consultation).getVisibility() == View.VISIBLE);
+    }
+
+    private static Map<String, String> record(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** The screen's end resets the survey's shared state (as leaving it does in the app). */
+    @After
+    public void closeSurvey() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
     }
 
     private View basic(int id) {
@@ -110,7 +157,7 @@ public class SurveyTest {
 
     @Test
     public void householdOfTwoRegisteredByHandIsSurveyedAndSent() {
-        openSurvey();
+        openSurvey(nurse());
         scan("<QDA n=\"Lakshmi\" u=\"xxxx\"/>");
         assertEquals("Details not found. Please enter manually", toast());
         type(R.id.aadhar_num, "123456789012");
@@ -157,7 +204,7 @@ public class SurveyTest {
 
     @Test
     public void householdRegisteredFromAnAadhaarQrIsSurveyedAndSent() {
-        openSurvey();
+        openSurvey(nurse());
         scan("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\"987654321098\" name=\"Meena Kumari\" "
                 + "gender=\"F\" yob=\"1985\" co=\"W/O Raj\" house=\"12\" street=\"Temple Road\" loc=\"Gandhi Nagar\" "
                 + "vtc=\"Attibele\" po=\"Attibele\" dist=\"Bengaluru Urban\" state=\"Karnataka\" pc=\"562107\"/>");
@@ -182,5 +229,110 @@ public class SurveyTest {
                 + p.get("gender") + " " + p.get("uid"));
         Map<String, String> answer = store.findAll("hhsurvey", "HHId", "987654321098").get(0);
         assertEquals("2 No", answer.get("questionId") + " " + answer.get("answerText"));
+    }
+
+    @Test
+    public void memberMadeHeadWithAnewIdIsUpdatedAndItsHistorySent() {
+        existingMember(2);
+        assertEquals("Ramesh Patil 52 Years , 0 Months and 0 Days false", text(R.id.survey_name) + " " + text(R.id.survey_lname)
+                + " " + text(R.id.survey_age) + " " + ((CheckBox) basic(R.id.mCbHead)).isChecked());
+        basic(R.id.mCbHead).performClick();
+        assertEquals("Enter aadhar number", toast());
+        type(R.id.aadhar_num, "111122223333");
+        basic(R.id.mCbHead).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog comments = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        comments.findViewById(R.id.custom_ok).performClick();
+        assertEquals("Please add comments", toast());
+        ((EditText) comments.findViewById(R.id.custom_message)).setText("Head moved to the son");
+        comments.findViewById(R.id.custom_ok).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> !basic(R.id.mCbHead).isEnabled());
+        assertTrue(((CheckBox) basic(R.id.mCbHead)).isChecked());
+        type(R.id.survey_lname, "Rao");
+        register();
+        assertEquals("House hold details updated", toast());
+
+        ((RadioGroup) question(0).findViewById(R.id.radio_group)).getChildAt(0).performClick();
+        save();
+        assertEquals("Survey saved successfully", toast());
+        Store store = backend.server.store();
+        Map<String, String> p = store.patient("1002");
+        assertEquals("ramesh rao 111122223333", p.get("first_name") + " " + p.get("last_name") + " " + p.get("uid"));
+        assertEquals("111122223333", store.find("hhmaster", "hhId", "555566667777").get("newhhId"));
+        Map<String, String> history = store.find("hhhistory", "HHId", "555566667777");
+        assertEquals("hhid 555566667777 111122223333 Head moved to the son", history.get("columnChanged") + " "
+                + history.get("oldValue") + " " + history.get("newValue") + " " + history.get("comment"));
+        assertEquals("1 Tap", store.findAll("hhsurvey", "HHId", "555566667777").get(0).get("questionId") + " "
+                + store.findAll("hhsurvey", "HHId", "555566667777").get(0).get("answerText"));
+    }
+
+    @Test
+    public void couponConsultationForAmemberOpensFixAppointment() {
+        existingMember(1);
+        assertEquals("Sita (Used free coupons is 0 )", text(R.id.survey_name) + " " + text(R.id.tv_usedCoupon));
+        basic(R.id.mCbCoupons).performClick();
+        basic(R.id.survey_consultation).performClick();
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("free DEMO0001", started.getStringExtra("coupon") + " " + started.getStringExtra("domainWiseId"));
+        assertEquals("555566667777", new SharedPreference(app()).getHouseHoldHHid());
+
+        backend.server.store().user("nurse1").put("freeCoupons", "0");
+        ((Spinner) basic(R.id.items)).setSelection(2);
+        idleUntil(() -> ((BasicInfo) home.get().adapter.getItem(0)).freeCoupon == 0);
+        basic(R.id.survey_consultation).performClick();
+        assertEquals("No free coupons available", toast());
+    }
+
+    @Test
+    public void registrationRefusesMissingFieldsAndASecondHeadAndOfflineAnswersStayOnTheDevice() {
+        openSurvey(nurse());
+        save();
+        assertEquals("No survey records found", toast());
+        scan("<QDA n=\"Lakshmi\"/>");
+        assertEquals("Details not found. Please enter manually", toast());
+        register();
+        assertEquals("Please enter all the (*) fields.", toast());
+        type(R.id.survey_name, "Lakshmi");
+        register();
+        assertEquals("Please enter all the (*) fields.", toast());
+        type(R.id.survey_yr, "40");
+        type(R.id.survey_month, "12");
+        register();
+        assertEquals("Please enter valid age.", toast());
+        type(R.id.survey_month, "3");
+        register();
+        assertEquals("Enter aadhar id", ((EditText) basic(R.id.aadhar_num)).getError() + "");
+        type(R.id.aadhar_num, "12345");
+        register();
+        assertEquals("Enter valid aadhar id", ((EditText) basic(R.id.aadhar_num)).getError() + "");
+        type(R.id.aadhar_num, "123456789012");
+        register();
+        assertEquals("First member should be head of the family", toast());
+        assertTrue(db.getHHIdList().isEmpty());
+
+        basic(R.id.mCbHead).performClick();
+        register();
+        assertEquals("House hold details added", toast());
+        type(R.id.survey_name, "Ravi");
+        type(R.id.survey_yr, "12");
+        basic(R.id.mCbHead).performClick();
+        register();
+        assertEquals("Head of the family is already added", toast());
+        assertEquals(1, db.getPatientIdFromHHMember("123456789012").size());
+        home.get().onBackPressed();
+        assertEquals("Please Submit survey", toast());
+
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((EditText) question(2).findViewById(R.id.answerField)).setText("3");
+        save();
+        assertEquals(app().getString(R.string.no_internet_connection_saved_offline), toast());
+        SurveyResponse kept = db.querySurvey("123456789012").get(0);
+        assertEquals("3 text 3 0", kept.getQuestion_id() + " " + kept.getAnswer_id() + " " + kept.getAnswer_text() + " " + kept.getIs_synced());
+        assertEquals("[123456789012]", db.getHHIdListWithoutSynced() + "");
+        assertTrue(backend.server.store().findAll("hhsurvey", "HHId", "123456789012").isEmpty());
     }
 }
