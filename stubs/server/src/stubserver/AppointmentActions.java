@@ -281,28 +281,26 @@ final class AppointmentActions {
     }
 
     /**
-     * status "0" takes a free slot for a booking about to be made, "1" gives back a taken slot
-     * that no consultation holds. Answers "1" when done, "0" when refused (already taken,
-     * booked, unknown or past).
+     * status "0" takes a free slot for a booking about to be made: "1" when done, "0" when
+     * refused (already taken, booked, unknown or past). status "1" gives back a taken slot that
+     * no consultation holds, answered as status success / failure: the booking screen reads a
+     * plain "1" as "slot taken, book now", so the release must not answer that way.
      */
     private Object changeSlotStatus(Request r) {
         Map<String, String> s = store.slot(r.p("slotId"));
-        if (s == null) {
-            return "0";
-        }
-        if (r.p("status").equals("0")) {
-            if (!free(s) || !upcoming(s)) {
-                return "0";
+        if (!r.p("status").equals("0")) {
+            if (s == null || !s.getOrDefault("consultationId", "").isEmpty()) {
+                return fail("Slot cannot be released");
             }
-            s.put("status", "0");
-            s.put("heldAt", Backend.now());
-            return "1";
+            s.put("status", "1");
+            s.remove("heldAt");
+            return ok("msg", "Slot released");
         }
-        if (!s.getOrDefault("consultationId", "").isEmpty()) {
+        if (s == null || !free(s) || !upcoming(s)) {
             return "0";
         }
-        s.put("status", "1");
-        s.remove("heldAt");
+        s.put("status", "0");
+        s.put("heldAt", Backend.now());
         return "1";
     }
 
@@ -539,7 +537,7 @@ final class AppointmentActions {
                     "doctorName", d == null ? "" : (d.getOrDefault("honorific", "") + " " + d.get("name")).trim(),
                     "nurseName", n == null ? "NA" : n.get("name"),
                     "startTime", c.get("startTime"), "endTime", c.get("endTime"), "ApptDate", c.get("apptdate"),
-                    "status", c.get("status"), "pat_gender", p == null ? "" : p.get("gender"),
+                    "status", doctor ? doctorWord(c) : c.get("status"), "pat_gender", p == null ? "" : p.get("gender"),
                     "slotids", Long.valueOf(intOr(c.getOrDefault("slotId", "0"), 0)),
                     "S3URL", pimage.isEmpty() ? "" : Backend.baseUrl(r) + "files/" + pimage,
                     "drS3URL", d == null ? "" : imageUrl(r, d.getOrDefault("profile", "")),
@@ -550,6 +548,21 @@ final class AppointmentActions {
                     "paymentStatus", c.getOrDefault("paymentStatus", "")));
         }
         return ok("data", data);
+    }
+
+    /**
+     * A consultation's status as the doctor's queue names it: a queued appointment is a patient
+     * waiting for the doctor, and one the doctor cancelled is "Cancelled by you".
+     */
+    static String doctorWord(Map<String, String> c) {
+        String st = c.get("status");
+        if (IN_QUEUE.equals(st)) {
+            return "Patient is waiting";
+        }
+        if (CANCELLED.equals(st) && "doctor".equalsIgnoreCase(c.getOrDefault("cancelledBy", ""))) {
+            return "Cancelled by you";
+        }
+        return st;
     }
 
     /** The consultation's state as one plain word (inqueue, active, suspended, complete, cancel, error). */
