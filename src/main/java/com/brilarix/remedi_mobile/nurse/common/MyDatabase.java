@@ -80,7 +80,7 @@ import java.util.Locale;
 public class MyDatabase {
 
     private static final String TAG = "MyDatabase";
-    private static final String DATABASE_NAME = "remedi_mobile.db";
+    private static final String DATABASE_NAME = "remedi_nova.db";
     private static final int DATABASE_VERSION = 1;
 
     /** Master rows count unless the server flags them deleted. */
@@ -1156,13 +1156,15 @@ public class MyDatabase {
 
     /**
      * The consultations of one status for a nurse (userType "nurse") or a doctor, shown in the
-     * offline appointment list. The start time holds the full creation time.
+     * offline appointment list. The start time holds the full creation time. The doctor's name is
+     * "NA" when the consultation has no doctor on this device; the list then shows reviewby.
      */
     public List<Appointment> queryappoint(String status, String userId, String userType) {
         List<Appointment> list = new ArrayList<>();
         String staffColumn = "nurse".equalsIgnoreCase(userType) ? "c.nurseid" : "c.doctorid";
         Cursor cursor = query("SELECT c.*, p.patientid AS realid, p.domainwisepid, p.first_name, p.last_name, p.gender, "
-                + "(SELECT pic.imagepath FROM " + TABLE_PATIENT_PIC + " pic WHERE pic.patientid = p.local_id ORDER BY pic.id DESC LIMIT 1) AS imagepath "
+                + "(SELECT pic.imagepath FROM " + TABLE_PATIENT_PIC + " pic WHERE pic.patientid = p.local_id ORDER BY pic.id DESC LIMIT 1) AS imagepath, "
+                + "(SELECT TRIM(COALESCE(d.honorific, '') || ' ' || d.name) FROM " + TABLE_DOCTOR + " d WHERE d.doctorid = c.doctorid LIMIT 1) AS doctorname "
                 + "FROM " + TABLE_CONSULTATION + " c LEFT JOIN " + TABLE_PATIENT + " p ON p.local_id = c.patientid "
                 + "WHERE c.status = ? AND " + staffColumn + " = ? ORDER BY c.createdat DESC", status, userId);
         try {
@@ -1178,6 +1180,9 @@ public class MyDatabase {
                 appointment.setPgender(str(cursor, "gender"));
                 appointment.setPimage(str(cursor, "imagepath"));
                 appointment.setDid(str(cursor, "doctorid"));
+                String doctorName = str(cursor, "doctorname");
+                appointment.setDname(doctorName == null ? "NA" : doctorName);
+                appointment.setReview(str(cursor, "reviewby"));
                 appointment.setStatus(str(cursor, "status"));
                 appointment.setAppdate(createdAt == null ? null : createdAt.split(" ")[0]);
                 appointment.setStarttime(createdAt);
@@ -1193,7 +1198,8 @@ public class MyDatabase {
     /**
      * The consultations of the logged-in doctor for the local appointment list, newest first. The
      * patient id is the local one; an active consultation shows as "Suspended" (it can be resumed
-     * or cancelled), "3" as "Cancelled" and "5" as "Completed".
+     * or cancelled), "3" as "Cancelled" and "5" as "Completed"; one the server sync stored has no
+     * status and shows an empty one.
      */
     public ArrayList<PatientDetail> queryDoctorAppointments() {
         ArrayList<PatientDetail> list = new ArrayList<>();
@@ -1208,7 +1214,9 @@ public class MyDatabase {
                 String gender = str(cursor, "gender");
                 String createdAt = str(cursor, "createdat");
                 String status = str(cursor, "status");
-                if ("1".equals(status)) {
+                if (status == null) {
+                    status = "";
+                } else if ("1".equals(status)) {
                     status = "Suspended";
                 } else if ("3".equals(status)) {
                     status = "Cancelled";
@@ -2761,6 +2769,18 @@ public class MyDatabase {
             cursor.close();
         }
         return list;
+    }
+
+    /** Stores a survey question of the master data (MasterService, table tblhhquestions). */
+    public void insertQuestion(int questionId, String question, String answer, String type, int categoryId, String domain) {
+        ContentValues values = new ContentValues();
+        values.put("question_id", questionId);
+        values.put("question", question);
+        values.put("answer", answer);
+        values.put("type", type);
+        values.put("category_id", categoryId);
+        values.put("domain", domain);
+        insertOrReplace(TABLE_HH_QUESTIONS, values);
     }
 
     /** 1 when survey questions are stored, so the survey can be taken; 0 otherwise. */
