@@ -786,7 +786,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                                         Log.d("loggin out", " from options");
                                         SharedPreferences sharedPreferences;
 
-                                        if (MyApplication.usertype.equals("nurse")) {
+                                        if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                             sharedPreferences = getSharedPreferences("userSession", Context.MODE_PRIVATE);
                                         } else {
                                             sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

@@ -309,7 +309,7 @@ public class Diag_Referral extends AppCompatActivity implements MyTask.MyTaskCom
                 SharedPreferences sharedPreferences;
                 // The preferences file to clear is chosen by MyApplication.usertype, not by the
                 // source extra used in onCreate.
-                if (MyApplication.usertype.equals("nurse")) {
+                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                     sharedPreferences = getSharedPreferences("userSession", MODE_PRIVATE);
                 } else {
                     sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);

@@ -341,7 +341,7 @@ public class DiagnosisComplaints extends AppCompatActivity implements MyTask.MyT
                 Log.d("loggin out", " from options");
 
                 SharedPreferences preferences;
-                if (MyApplication.usertype.equals("nurse")) {
+                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                     preferences = getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 } else {
                     preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -475,7 +475,7 @@ public class DiagnosticIntervention extends AppCompatActivity implements MyTask.
                 SharedPreferences sharedPreferences;
                 // The session file cleared must match the one written at login, which depends on
                 // the user type.
-                if (MyApplication.usertype.equals("nurse")) {
+                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                     sharedPreferences = getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 } else {
                     sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

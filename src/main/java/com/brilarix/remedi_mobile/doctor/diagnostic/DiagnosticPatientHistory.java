@@ -379,7 +379,7 @@ public class DiagnosticPatientHistory extends AppCompatActivity implements MyTas
                 SharedPreferences sharedPref;
                 // Nurses keep their session in "userSession" and other users in "MyPrefs". Only
                 // the store for the current user type is cleared.
-                if(MyApplication.usertype.equals("nurse"))
+                if(MyApplication.usertype.equalsIgnoreCase("nurse"))
                     sharedPref = getSharedPreferences("userSession", MODE_PRIVATE);
                 else
                     sharedPref = getSharedPreferences("MyPrefs", MODE_PRIVATE);

@@ -543,7 +543,7 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                 Log.d("loggin out"," from options");
                 // The preferences cleared are chosen by MyApplication.usertype, not by source, so
                 // they can differ from the store read in onCreate.
-                SharedPreferences settings = (MyApplication.usertype.equals("nurse"))?getSharedPreferences("userSession", Context.MODE_PRIVATE):getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                SharedPreferences settings = (MyApplication.usertype.equalsIgnoreCase("nurse"))?getSharedPreferences("userSession", Context.MODE_PRIVATE):getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.commit();

@@ -175,7 +175,7 @@ public class CalendarAdapter extends BaseAdapter {
                                     SharedPreferences preferences;
                                     // Nurse and doctor sessions live in different preference
                                     // files. Only the file for the current user type is cleared.
-                                    if (MyApplication.usertype.equals("nurse")) {
+                                    if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                         preferences = context.getSharedPreferences("userSession", Context.MODE_PRIVATE);
                                     } else {
                                         preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -394,7 +394,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 
                             SharedPreferences preferences;
-                            if (MyApplication.usertype.equals("nurse")) {
+                            if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                 preferences = context.getSharedPreferences("userSession", Context.MODE_PRIVATE);
                             } else {
                                 preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -858,7 +858,7 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
                 Log.d("loggin out", " from options");
                 SharedPreferences pref;
 
-                if (MyApplication.usertype.equals("nurse")) {
+                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                     pref = context.getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 }
                 else {

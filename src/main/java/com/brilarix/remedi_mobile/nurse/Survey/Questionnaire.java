@@ -644,7 +644,7 @@ public class Questionnaire extends Fragment {
                             Log.d("loggin out", " from options");
                             SharedPreferences settings1 = null;
                             SharedPreferences.Editor editor1;
-                            if (MyApplication.usertype.equals("nurse")) {
+                            if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                 settings1 = getActivity().getSharedPreferences("userSession", Context.MODE_PRIVATE);
                             } else {
                                 settings1 = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -1290,7 +1290,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
 
                                     SharedPreferences.Editor editor;
 
-                                    if (MyApplication.usertype.equals("nurse")) {
+                                    if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                         editor = getSharedPreferences("userSession", 0).edit();
                                     } else {
                                         editor = getSharedPreferences("MyPrefs", 0).edit();

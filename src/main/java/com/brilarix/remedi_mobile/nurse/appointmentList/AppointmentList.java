@@ -1551,7 +1551,7 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                         SharedPreferences myPrefs;
                         // Nurses keep their session in "userSession" and other user types in
                         // "MyPrefs"; only the matching file is cleared.
-                        if(MyApplication.usertype.equals("nurse"))
+                        if(MyApplication.usertype.equalsIgnoreCase("nurse"))
                          myPrefs = getSharedPreferences("userSession", Context.MODE_PRIVATE);
                         else
                        myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -1484,7 +1484,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
                                         Log.d("loggin out", " from options");
                                         SharedPreferences.Editor editor;
 
-                                        if (MyApplication.usertype.equals("nurse")) {
+                                        if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                             SharedPreferences pref = getSharedPreferences(
                                                     "userSession", MODE_PRIVATE);
                                             editor = pref.edit();

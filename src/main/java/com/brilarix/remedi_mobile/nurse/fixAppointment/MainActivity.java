@@ -2314,7 +2314,7 @@ if(domainWiseId!=null && !domainWiseId.isEmpty())
                                 database.close();
                                 Log.d("loggin out", " from options");
                                 SharedPreferences preferences;
-                                if (MyApplication.usertype.equals("nurse")) {
+                                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                     preferences = getSharedPreferences("userSession", 0);
                                 } else {
                                     preferences = getSharedPreferences("MyPrefs", 0);

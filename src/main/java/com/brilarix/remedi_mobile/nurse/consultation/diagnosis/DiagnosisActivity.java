@@ -1077,7 +1077,7 @@ public void diagnosisFilter1(String value){
                 // The preferences file cleared depends on the user type: "userSession" for nurses,
                 // "MyPrefs" otherwise. These are the same files onCreate reads the user name and
                 // domain from.
-                if( MyApplication.usertype.equals("nurse")) {
+                if( MyApplication.usertype.equalsIgnoreCase("nurse")) {
                     prefs  = getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 }else{
                     prefs   = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -338,7 +338,7 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
                 SharedPreferences.Editor editor;
 
                 String userType = MyApplication.usertype;
-                if (userType.equals("nurse")) {
+                if (userType.equalsIgnoreCase("nurse")) {
                     SharedPreferences sharedpreferences = getActivity().getSharedPreferences("userSession",
                             Context.MODE_PRIVATE);
                     editor = sharedpreferences.edit();

@@ -233,7 +233,7 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
                 SharedPreferences pref;
                 // The preference file is chosen by MyApplication.usertype, not by the source
                 // argument that onCreateView used.
-                if (MyApplication.usertype.equals("nurse"))
+                if (MyApplication.usertype.equalsIgnoreCase("nurse"))
                     pref = getActivity().getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 else
                     pref = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -443,7 +443,7 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                 m.close();
                 Log.d("loggin out", " from options");
                 SharedPreferences sharedPreferences;
-                if (MyApplication.usertype.equals("nurse")) {
+                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                     sharedPreferences = getActivity().getSharedPreferences("userSession", Context.MODE_PRIVATE);
                 } else {
                     sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

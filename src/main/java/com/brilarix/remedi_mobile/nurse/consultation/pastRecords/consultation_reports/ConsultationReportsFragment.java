@@ -1691,7 +1691,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                     SharedPreferences sharedPreferences;
                     // Nurse sessions live in "userSession" and doctor sessions in "MyPrefs", the
                     // same files read in onCreateView.
-                    if (MyApplication.usertype.equals("nurse"))
+                    if (MyApplication.usertype.equalsIgnoreCase("nurse"))
                         sharedPreferences = getActivity().getSharedPreferences("userSession", Context.MODE_PRIVATE);
                     else
                         sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

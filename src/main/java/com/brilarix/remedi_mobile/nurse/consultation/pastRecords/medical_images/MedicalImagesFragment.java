@@ -783,7 +783,7 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
                                 Log.d("loggin out", " from options");
 
                                 SharedPreferences sharedSession;
-                                if (MyApplication.usertype.equals("nurse")) {
+                                if (MyApplication.usertype.equalsIgnoreCase("nurse")) {
                                     sharedSession = getActivity().getSharedPreferences("userSession", Context.MODE_PRIVATE);
                                 } else {
                                     sharedSession = getActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
