@@ -79,8 +79,7 @@ public class AccountTest {
     @Test
     public void doctorChangesPasswordFromHomeScreen() {
         HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
-        // No menu item or button of the code calls it: the screen's own changePassword() opens the dialog.
-        home.changePassword();
+        shadowOf(home).clickMenuItem(R.id.change_password);
         Dialog dialog = ShadowDialog.getLatestDialog();
         changePassword(dialog, "Doctor@123", "Doctor@456", "Doctor@456");
         assertEquals("Password changed", toast());
@@ -95,10 +94,8 @@ public class AccountTest {
 
     @Test
     public void nurseChangesPasswordFromNurseScreenAndWrongEntriesAreRefused() {
-        login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
-        // The nurse's home screen for the logged-in nurse (the code opens it from SurveyHome only).
-        NurseScreen nurse = Robolectric.buildActivity(NurseScreen.class).setup().get();
-        nurse.changePassword();
+        NurseScreen nurse = AppRun.nurseHome();
+        shadowOf(nurse).clickMenuItem(R.id.change_password);
         Dialog dialog = ShadowDialog.getLatestDialog();
         changePassword(dialog, "", "Nurse@456", "Nurse@456");
         assertEquals("Fill in the empty fields", toast());
@@ -167,7 +164,8 @@ public class AccountTest {
         String about = AppRun.app().getString(R.string.myremedi_about);
         assertTrue(AppRun.texts(next(list, AboutUs.class).getWindow().getDecorView()).contains(about));
 
-        NurseScreen nurse = Robolectric.buildActivity(NurseScreen.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.nurse_home);
+        NurseScreen nurse = next(list, NurseScreen.class);
         shadowOf(nurse).clickMenuItem(R.id.about_us);
         assertTrue(AppRun.texts(next(nurse, AboutUs.class).getWindow().getDecorView()).contains(about));
     }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
 import com.brilarix.remedi_mobile.doctor.MasterService;
 import com.brilarix.remedi_mobile.doctor.ServerDataSync;
+import com.brilarix.remedi_mobile.nurse.activities.NurseScreen;
 import com.brilarix.remedi_mobile.nurse.appConfiguration.AppConfigurationActivity;
+import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.neurosynaptic.myremedi_d2h.R;
 
@@ -181,4 +183,11 @@ public final class AppRun {
         return next(poster, home);
     }
 
+
+    /** A nurse logs in from Poster and opens her home screen from the appointment list's menu. */
+    public static NurseScreen nurseHome() {
+        AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        shadowOf(list).clickMenuItem(R.id.nurse_home);
+        return next(list, NurseScreen.class);
+    }
 }

@@ -426,6 +426,17 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
             case R.id.logout:
                 logOut();
                 return true;
+            case R.id.change_password:
+                changePassword();
+                return true;
+            case R.id.sync_data:
+                try {
+                    sendConsultationRecordToServer();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                uploadMedicalImages();
+                return true;
             case R.id.regd_patient:
                 Intent i=new Intent(this,RegisterPatient.class);
                 i.putExtra("source","doctorscreen");

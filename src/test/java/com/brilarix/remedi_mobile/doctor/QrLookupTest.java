@@ -101,11 +101,9 @@ public class QrLookupTest {
 
     @Test
     public void nurseScreenFindsNewPatientByQrText() throws Exception {
-        login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        NurseScreen nurse = AppRun.nurseHome();
         String pid = register(backend.server, "Kavya", "Nair", "9800000077", "77");
-        // Nothing in the app opens NurseScreen or calls its scanQr yet: both are done here as a caller would.
-        NurseScreen nurse = Robolectric.buildActivity(NurseScreen.class).setup().get();
-        nurse.scanQr();
+        shadowOf(nurse).clickMenuItem(R.id.scan_qr);
         allow(nurse);
         Intent camera = started(nurse);
         camera.putExtra(CameraActivity.EXTRA_TEXT, Utilss.encrypt("fname:Kavya;lname:Nair;age:30;gender:female;nurse:nurse1;lid:77;pid:" + pid + ";domain:demo"));

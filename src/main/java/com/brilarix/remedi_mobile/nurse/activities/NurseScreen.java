@@ -527,6 +527,15 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                 Intent intentAboutUs = new Intent(NurseScreen.this, AboutUs.class);
                 startActivity(intentAboutUs);
                 return true;
+            case R.id.change_password:
+                changePassword();
+                return true;
+            case R.id.scan_qr:
+                scanQr();
+                return true;
+            case R.id.sync_data:
+                showSyncProgress(database.checkRealIdList().size() + database.checkUpdatedList().size(), "PatientData");
+                return true;
             case R.id.survey:
                 startActivity(new Intent(this, com.brilarix.remedi_mobile.nurse.Survey.SurveyHome.class).putExtra("source", "nursescreen"));
                 return true;

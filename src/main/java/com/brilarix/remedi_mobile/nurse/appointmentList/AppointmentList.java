@@ -62,6 +62,7 @@ import com.brilarix.remedi_mobile.doctor.LoginScreen;
 
 import com.brilarix.remedi_mobile.doctor.diagnostic.Diagnostic;
 import com.brilarix.remedi_mobile.nurse.activities.AboutUs;
+import com.brilarix.remedi_mobile.nurse.activities.NurseScreen;
 import com.brilarix.remedi_mobile.nurse.appConfiguration.AppConfiguration;
 import com.brilarix.remedi_mobile.nurse.common.CircularNetworkImageView;
 import com.brilarix.remedi_mobile.nurse.common.Config;
@@ -377,6 +378,9 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                 return true;
             case R.id.about_us:
                 startActivity(new Intent(this, AboutUs.class));
+                return true;
+            case R.id.nurse_home:
+                startActivity(new Intent(this, NurseScreen.class));
                 return true;
             case R.id.survey:
                 startActivity(new Intent(this, com.brilarix.remedi_mobile.nurse.Survey.SurveyHome.class).putExtra("source", "nursescreen"));

@@ -36,21 +36,12 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/**
- * The nurse's home screen. No screen of the app opens it from Poster's path (only the household
- * survey's screens do, and nothing opens those), so it is started here as they start it, after
- * the nurse has come in from Poster and logged in.
- */
+/** The nurse's home screen, opened from the appointment list's menu after a login from Poster. */
 @RunWith(RobolectricTestRunner.class)
 public class NurseScreenTest {
 
     @Rule
     public AppRun.Backend backend = new AppRun.Backend();
-
-    private NurseScreen nurseHome() {
-        login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
-        return Robolectric.buildActivity(NurseScreen.class, new Intent(app(), NurseScreen.class)).setup().get();
-    }
 
     private static String started(NurseScreen home) {
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -59,7 +50,7 @@ public class NurseScreenTest {
 
     @Test
     public void buttonsOpenTheirScreensOnceStorageIsAllowedAndLogoutEndsTheSession() {
-        NurseScreen home = nurseHome();
+        NurseScreen home = AppRun.nurseHome();
         // first tap: the backup job needs storage, so the app asks for it and opens nothing
         click(home, R.id.findDoctor_button);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
@@ -120,7 +111,7 @@ public class NurseScreenTest {
 
     @Test
     public void offlinePatientAndConsultationAreUploaded() throws Exception {
-        NurseScreen home = nurseHome();
+        NurseScreen home = AppRun.nurseHome();
         // what the nurse left on the device while offline: a new patient, a consultation with a
         // complaint and a rapid reader result, and an X-ray of the patient
         MyDatabase db = new MyDatabase(app());
@@ -140,9 +131,7 @@ public class NurseScreenTest {
         sita.setMobile("9876599999");
         db.update_patientdetail(sita, false);
 
-        // No control calls showSyncProgress: it is called here as one would, with the count of
-        // patients to send (the progress bar counts registrations and updates).
-        home.showSyncProgress(db.checkRealIdList().size() + db.checkUpdatedList().size(), "PatientData");
+        shadowOf(home).clickMenuItem(R.id.sync_data);
         // the registration answers before the delayed consultation upload looks for real ids
         settle(() -> db.checkRealId(lid) != null);
         Store store = backend.server.store();
@@ -167,7 +156,7 @@ public class NurseScreenTest {
 
     @Test
     public void aSecondSyncLinksThePatientTheServerAlreadyStored() {
-        NurseScreen home = nurseHome();
+        NurseScreen home = AppRun.nurseHome();
         MyDatabase db = new MyDatabase(app());
         db.open();
         String lid = offlinePatient(db);
@@ -175,7 +164,7 @@ public class NurseScreenTest {
         Store store = backend.server.store();
         store.insert("patient", new java.util.LinkedHashMap<>(Map.of("patientid", "1003", "domainwisepid", "DEMO0003",
                 "localId", lid, "createdby", "nurse1", "first_name", "Kavya", "domain", "101")));
-        home.showSyncProgress(db.checkRealIdList().size(), "PatientData");
+        shadowOf(home).clickMenuItem(R.id.sync_data);
         settle(() -> db.checkRealId(lid) != null);
         assertEquals("1003", db.checkRealId(lid));
         assertEquals("DEMO0003", db.DomainId(lid));
