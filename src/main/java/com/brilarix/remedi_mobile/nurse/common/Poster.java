@@ -280,6 +280,7 @@ public class Poster extends Activity {
                     database.insertLogintimeDetails(username, ds.getLogintime());
 
                     Intent mainIntent = new Intent(Poster.this, AppointmentList.class);
+                    mainIntent.putExtra("source", "nursescreen");
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(mainIntent);
                     finish();

@@ -123,9 +123,9 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
 
 
 
-        ptname =  ((Patient) m.querypatient(pid).get(0)).getFname();
-        page = ((Patient) m.querypatient(pid).get(0)).getAge();
-        pgender =  ((Patient) m.querypatient(pid).get(0)).getGender();
+        ptname =  ((Patient) m.querypatient(m.getLocalId(pid)).get(0)).getFname();
+        page = ((Patient) m.querypatient(m.getLocalId(pid)).get(0)).getAge();
+        pgender =  ((Patient) m.querypatient(m.getLocalId(pid)).get(0)).getGender();
 
 
         SharedPreferences sp;
@@ -223,6 +223,12 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
                                             q1.putExtra("page", page);
                                             q1.putExtra("pgender", pgender);
                                             q1.putExtra("date", getDateTime());
+                                            q1.putExtra("source", source);
+                                            q1.putExtra("url", ECGFrag.this.url);
+                                            q1.putExtra("fileName", ecgDatalist.get(position - 1).getFilename());
+                                            q1.putExtra("domain", domainid);
+                                            q1.putExtra("ConsId", cid);
+                                            q1.putExtra("username", username);
                                             startActivity(q1);
                                         }
                                     });

@@ -40,10 +40,10 @@ public class ViewConsultActivity extends AppCompatActivity {
         t.setText(R.string.View_consultation);
         actionbar.show();
 
-        consultId = getIntent().getStringExtra("consulId");
-        pid = getIntent().getStringExtra("pid");
+        consultId = getIntent().getStringExtra("consultid");
+        pid = getIntent().getStringExtra("patientid");
         source = getIntent().getStringExtra("source");
-        consultType = getIntent().getStringExtra("consulType");
+        consultType = getIntent().getStringExtra("consultType");
         Bundle b = new Bundle();
         b.putString("consultid", consultId);
         b.putString("patientid", pid);
@@ -51,6 +51,8 @@ public class ViewConsultActivity extends AppCompatActivity {
         b.putString("consultType", consultType);
         viewPagerAdapterr = new ViewPagerAdapterr(getSupportFragmentManager());
         viewPagerAdapterr.addFragments(new ParametersDataFrag(), "Parameters", b);
+        viewPagerAdapterr.addFragments(new ECGFrag(), "ECG", b);
+        viewPagerAdapterr.addFragments(new StethoFrag(), "Stethoscope", b);
         pager.setAdapter(viewPagerAdapterr);
         tabLayout.setupWithViewPager(pager);
 

@@ -1,0 +1,200 @@
+package com.brilarix.remedi_mobile.nurse.consultation.viewConsultation;
+
+import static com.brilarix.remedi_mobile.AppRun.configure;
+import static com.brilarix.remedi_mobile.AppRun.idleUntil;
+import static com.brilarix.remedi_mobile.AppRun.login;
+import static com.brilarix.remedi_mobile.AppRun.next;
+import static com.brilarix.remedi_mobile.AppRun.texts;
+import static com.brilarix.remedi_mobile.AppRun.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.print.PrintAttributes;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brilarix.remedi_mobile.AppRun;
+import com.brilarix.remedi_mobile.RecordedConsultation;
+import com.brilarix.remedi_mobile.RecordingPrintManager;
+import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
+import com.brilarix.remedi_mobile.nurse.common.Ecg_webview;
+import com.neurosynaptic.myremedi_d2h.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The nurse opens consultation 5003 (finished today, with readings and an ECG and a stethoscope
+ * recording: RecordedConsultation) from the completed appointments: its parameters, ECG and
+ * stethoscope pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingPrintManager.class)
+public class ViewConsultationTest {
+
+    @Rule
+    public AppRun.Backend backend = new AppRun.Backend();
+
+    @Before
+    public void finishedToday() {
+        RecordedConsultation.addTo(backend.server.store());
+    }
+
+    /** Poster, login, the completed appointments, and a tap on the one with Dr. Meera Shah. */
+    private ViewConsultActivity openFinishedConsultation() {
+        AppointmentList appointments = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        choose(appointments.findViewById(R.id.spinner_status), 3);
+        RecyclerView rows = appointments.findViewById(R.id.appointment_recyclerview);
+        idleUntil(() -> texts(rows).contains("Dr. Meera Shah"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("Dr. Meera Shah")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        return next(appointments, ViewConsultActivity.class);
+    }
+
+    /** Picks an item as a user does: once the spinner shows its items (the first selection then reported). */
+    private static void choose(Spinner spinner, int position) {
+        idleUntil(() -> spinner.getCount() > position && spinner.getSelectedView() != null);
+        idleUntil(() -> true);
+        spinner.setSelection(position);
+    }
+
+    private static View page(ViewConsultActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " page");
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            out.add(String.valueOf(spinner.getItemAtPosition(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void parametersPageShowsTheReportOfTheFinishedConsultation() {
+        // a glucose reading stored for the consultation afterwards shows too: the page is the store's report
+        backend.server.store().insert("prms_parameter_glucose", new java.util.LinkedHashMap<>(Map.of(
+                "consultationid", "5003", "reading_number", "1", "glucose", "110")));
+        ViewConsultActivity view = openFinishedConsultation();
+        View parameters = page(view, ParametersDataFrag.class);
+        idleUntil(() -> texts(parameters).contains("Dr. Meera Shah"));
+
+        List<String> shown = texts(parameters);
+        assertTrue(shown.toString(), shown.contains("Sita Devi  (1)"));
+        assertTrue(shown.contains("Female Cardiology"));
+        assertEquals(List.of("99.1\u00b0,F37.3\u00b0C"), items(parameters.findViewById(R.id.spinnerTemp)));
+        assertEquals(List.of("Pulse:74  Sys:118  Dia:76 "), items(parameters.findViewById(R.id.spinnerBP)));
+        assertEquals(List.of("97 % , 74 pulse"), items(parameters.findViewById(R.id.spinnerSpo2)));
+        assertEquals(List.of("110 mg/dl"), items(parameters.findViewById(R.id.spinnergluco)));
+        assertEquals(List.of("NA"), items(parameters.findViewById(R.id.spinnerHemo)));
+        assertTrue(shown.contains("158cm") && shown.contains("55kgs") && shown.contains("22.0"));
+
+        ImageView qr = parameters.findViewById(R.id.qrcode_image);
+        idleUntil(() -> qr.getDrawable() != null);
+        assertEquals(400, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        androidx.viewpager.widget.PagerAdapter pages = ((ViewPager) view.findViewById(R.id.view_consult_viewpager)).getAdapter();
+        assertEquals(List.of("Parameters", "ECG", "Stethoscope"),
+                List.of(pages.getPageTitle(0), pages.getPageTitle(1), pages.getPageTitle(2)));
+    }
+
+    @Test
+    public void ecgReadingOpensTheReportWithTheRecordingAndPrintsIt() throws Exception {
+        ViewConsultActivity view = openFinishedConsultation();
+        Spinner readings = page(view, ECGFrag.class).findViewById(R.id.spinner_ecg);
+        idleUntil(() -> readings.getCount() == 2);
+        assertEquals(List.of("Select reading", "Reading 1"), items(readings));
+
+        choose(readings, 1);
+        Ecg_webview report = next(view, Ecg_webview.class);
+        String[] leads = new String(backend.server.store().file("ecg_5003_1.txt"), "UTF-8").split("\n");
+        assertEquals("[[74]," + String.join(",", leads) + ",[500]]", report.getIntent().getStringExtra("ecgData"));
+        assertEquals("Sita", report.getIntent().getStringExtra("pname"));
+
+        WebView web = report.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/ECG_pulserate1.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:callFromActivity(\"[[74],[2048,"));
+        assertTrue(List.of(report.getAssets().list("")).contains("ECG_pulserate1.html"));
+        idleUntil(() -> texts(report.getWindow().getDecorView()).contains("No data found"));
+
+        shadowOf(report).clickMenuItem(R.id.prt);
+        List<PrintJob> jobs = ((PrintManager) report.getSystemService(Context.PRINT_SERVICE)).getPrintJobs();
+        assertEquals(1, jobs.size());
+        assertTrue(jobs.get(0).getInfo().getLabel().endsWith("ecgdata"));
+        assertEquals(PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE, jobs.get(0).getInfo().getAttributes().getMediaSize());
+    }
+
+    @Test
+    public void stethoscopeReadingIsFetchedAndPlayed() throws Exception {
+        List<Object> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        ViewConsultActivity view = openFinishedConsultation();
+        ((ViewPager) view.findViewById(R.id.view_consult_viewpager)).setCurrentItem(2);
+        RecyclerView consultations = page(view, StethoFrag.class).findViewById(R.id.vitals_recyclerview);
+        idleUntil(() -> consultations.getChildCount() == 1);
+        assertTrue(texts(consultations).get(0).endsWith(" 09:02:00"));
+
+        consultations.getChildAt(0).findViewById(R.id.conultation_reports_radio).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spinner_ecg) != null);
+        Spinner readings = ShadowDialog.getLatestDialog().findViewById(R.id.spinner_ecg);
+        choose(readings, 1);
+
+        File sound = new File(Environment.getExternalStorageDirectory(), "sound.wav");
+        idleUntil(() -> !played.isEmpty() && sound.length() > 0);
+        // the first line of the recording is "[0,0,981,1855,...]": its samples after the first, two bytes each
+        byte[] bytes = Files.readAllBytes(sound.toPath());
+        assertArrayEquals(new byte[]{0, 0, 3, (byte) 0xd5, 7, 0x3f}, java.util.Arrays.copyOf(bytes, 6));
+    }
+
+    @Test
+    public void aConsultationWithoutRecordingsSaysSoOnItsEcgAndStethoscopePages() {
+        for (String table : new String[]{"prms_parameter_ecg", "prms_parameter_stethoscope"}) {
+            backend.server.store().table(table).removeIf(row -> "5003".equals(row.get("consultationid")));
+        }
+        ViewConsultActivity view = openFinishedConsultation();
+        assertEquals("no ecg data", toast());
+        Spinner readings = page(view, ECGFrag.class).findViewById(R.id.spinner_ecg);
+        assertEquals(0, readings.getCount());
+        ((ViewPager) view.findViewById(R.id.view_consult_viewpager)).setCurrentItem(2);
+        RecyclerView consultations = page(view, StethoFrag.class).findViewById(R.id.vitals_recyclerview);
+        idleUntil(() -> true);
+        assertEquals(0, consultations.getAdapter().getItemCount());
+    }
+}
