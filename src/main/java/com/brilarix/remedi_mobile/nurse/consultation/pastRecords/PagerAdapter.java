@@ -48,9 +48,7 @@ class PagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The pager requests only as many pages as this returns, so only the first two titles and
-        // fragments are ever used.
-        return 2;
+        return titles.length;
     }
 
 }
