@@ -1193,7 +1193,8 @@ public class MyDatabase {
     /**
      * The consultations of the logged-in doctor for the local appointment list, newest first. The
      * patient id is the local one; an active consultation shows as "Suspended" (it can be resumed
-     * or cancelled), "3" as "Cancelled" and "5" as "Completed".
+     * or cancelled), "3" as "Cancelled" and "5" as "Completed"; one the server sync stored has no
+     * status and shows an empty one.
      */
     public ArrayList<PatientDetail> queryDoctorAppointments() {
         ArrayList<PatientDetail> list = new ArrayList<>();
@@ -1208,7 +1209,9 @@ public class MyDatabase {
                 String gender = str(cursor, "gender");
                 String createdAt = str(cursor, "createdat");
                 String status = str(cursor, "status");
-                if ("1".equals(status)) {
+                if (status == null) {
+                    status = "";
+                } else if ("1".equals(status)) {
                     status = "Suspended";
                 } else if ("3".equals(status)) {
                     status = "Cancelled";

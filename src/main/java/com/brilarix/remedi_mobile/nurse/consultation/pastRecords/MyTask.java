@@ -64,6 +64,7 @@ public class MyTask extends AsyncTask<String,Void,String> {
                 System.setProperty("http.keepAlive", "false");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setConnectTimeout(20000);
                 connection.setReadTimeout(20000);
                 connection.setRequestProperty("Content-Type",
