@@ -1079,9 +1079,9 @@ public class MyDatabase {
         return queryConsultations("issynced = 0");
     }
 
-    /** The local consultations of this nurse not yet sent to the server. */
+    /** The local consultations of this nurse (or doctor, by the doctor's id) not yet sent to the server. */
     public ArrayList<ConsultationDetail> checkConsultationTable(String nurseId) {
-        return queryConsultations("issynced = 0 AND nurseid = ?", nurseId);
+        return queryConsultations("issynced = 0 AND (nurseid = ? OR doctorid = ?)", nurseId, nurseId);
     }
 
     /** The unsent consultations among the given ids. */

@@ -7,6 +7,7 @@ import static com.brilarix.remedi_mobile.AppRun.idleUntil;
 import static com.brilarix.remedi_mobile.AppRun.login;
 import static com.brilarix.remedi_mobile.AppRun.next;
 import static com.brilarix.remedi_mobile.AppRun.texts;
+import static com.brilarix.remedi_mobile.AppRun.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +17,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +36,7 @@ import com.neurosynaptic.myremedi_d2h.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -46,10 +51,7 @@ final class ConsultRun {
         AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
         RecyclerView rows = list.findViewById(R.id.appointment_recyclerview);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(0).performClick();
+        laidOut(rows).getChildAt(0).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         return next(list, Diagnostic.class);
     }
@@ -62,6 +64,7 @@ final class ConsultRun {
         shadowOf(home).getNextStartedActivity();
         shadowOf(app()).grantPermissions(storage);
         home.onRequestPermissionsResult(HomeScreen.PERMISION_CODE, storage, new int[]{0, 0});
+        toast(); // "Permission granted now you can read the storage"
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         return home;
     }
@@ -76,15 +79,15 @@ final class ConsultRun {
         return next(home, Diagnostic.class);
     }
 
-    /** Patient queue (online or local consultations): "go to consultation" on the patient's row. */
+    /** Patient queue (once the online list is in, or the local consultations): "go to consultation" on the row. */
     static Diagnostic doctorResumesFromQueue(HomeScreen home, boolean local, String patient) {
         click(home, R.id.lay_pat_que);
         PatientAppointments queue = next(home, PatientAppointments.class);
+        ListView list = queue.findViewById(R.id.patient_appointments_list);
+        idleUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
         if (local) {
             click(queue, R.id.patient_appointments_local);
         }
-        ListView list = queue.findViewById(R.id.patient_appointments_list);
-        idleUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
         row(list, patient).findViewById(R.id.entire_row).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         return next(queue, Diagnostic.class);
@@ -144,6 +147,30 @@ final class ConsultRun {
             list.performItemClick(list.getChildAt(position), position, position);
         }
         press(choices, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Types into a suggestion field and taps the suggestion at this position. */
+    static void suggest(AutoCompleteTextView field, String text, int position) {
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        shadowOf(suggestions).populateItems();
+        suggestions.performItemClick(suggestions.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects a spinner item as a tap in its list would (the selection listener runs once laid out). */
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The laid-out rows of a recycler view. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     static MyDatabase db() {

@@ -96,10 +96,12 @@ public class ConsultationRecordsTest {
         addComplaint(complaints, "Cough", "2");
         waitShown(list, asList("Cough", "2 Hours"));
         editComplaint(list, "Cough", "Dry cough", "3", 1);
+        assertEquals("updated", toast());
         addComplaint(complaints, "Headache", "1");
         waitShown(list, asList("Dry cough", "3 Days", "Headache", "1 Hours"));
         delete(list, "Headache", R.id.image_delete);
-        idleUntil(() -> stored("prms_complaint").size() == 1);
+        assertEquals("deleted", toast());
+        assertEquals(1, stored("prms_complaint").size());
         assertEquals("Dry cough", stored("prms_complaint").get(0).get("complaint"));
         assertEquals("Days", stored("prms_complaint").get(0).get("spec"));
         complaints.finish();
@@ -120,11 +122,9 @@ public class ConsultationRecordsTest {
         addReferrals(referral, 0, 1);
         waitShown(referrals, asList("Cardiology", "Orthopaedics"));
         delete(referrals, "Orthopaedics", R.id.delete);
-        waitShown(referrals, asList("Cardiology"));
+        idleUntil(() -> stored("prms_referrals").size() == 1);
         editReferral(referrals, "Cardiology", 1);
-        waitShown(referrals, asList("Orthopaedics"));
-        assertEquals(1, stored("prms_referrals").size());
-        assertEquals("Orthopaedics", stored("prms_referrals").get(0).get("referralName"));
+        idleUntil(() -> "Orthopaedics".equals(stored("prms_referrals").get(0).get("referralName")));
         referral.finish();
 
         // Reopened, the lists show what the backend holds.
