@@ -72,8 +72,9 @@ import java.util.Locale;
  * tables downloaded by MasterService, the household survey tables, the appointment reminders and a
  * few small lookups.
  * <p>
- * Each instance has its own helper. open() opens the database and close() closes it; a method
- * called while it is closed opens it again. Values always go in as bound parameters; only
+ * All instances share one connection: screens, services and Volley's threads use it at the same
+ * time, so close() only marks this handle closed and never closes the connection under another
+ * thread's query; a method called while the handle is closed works all the same. Values always go in as bound parameters; only
  * customdeletetable, excecuteCustomeQuery and dumpTable take table names or SQL from the caller.
  * A lookup key that is null matches no row.
  */
@@ -213,13 +214,23 @@ public class MyDatabase {
             {"Lipid - LDL", "< 100 mg/dl"}
     };
 
+    private static DatabaseHelper sharedHelper;
+    private static Context sharedHelperContext;
+
     private final Context context;
     private final DatabaseHelper dbHelper;
-    private SQLiteDatabase database;
+    private boolean open;
 
     public MyDatabase(Context context) {
         this.context = context;
-        this.dbHelper = new DatabaseHelper(context);
+        synchronized (MyDatabase.class) {
+            Context app = context.getApplicationContext();
+            if (sharedHelper == null || sharedHelperContext != app) {
+                sharedHelper = new DatabaseHelper(app);
+                sharedHelperContext = app;
+            }
+            this.dbHelper = sharedHelper;
+        }
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -251,22 +262,20 @@ public class MyDatabase {
     }
 
     public void open() {
-        database = dbHelper.getWritableDatabase();
+        dbHelper.getWritableDatabase();
+        open = true;
     }
 
     public void close() {
-        dbHelper.close();
+        open = false;
     }
 
     public boolean isOpen() {
-        return database != null && database.isOpen();
+        return open;
     }
 
     private SQLiteDatabase db() {
-        if (!isOpen()) {
-            open();
-        }
-        return database;
+        return dbHelper.getWritableDatabase();
     }
 
     // ------------------------------------------------------------------ query helpers
