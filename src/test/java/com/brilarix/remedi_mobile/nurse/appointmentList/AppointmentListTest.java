@@ -77,6 +77,16 @@ public class AppointmentListTest {
         return ((RecyclerView) list.findViewById(R.id.appointment_recyclerview)).getChildAt(i);
     }
 
+    private static View row(AppointmentList list, String patient) {
+        RecyclerView rv = list.findViewById(R.id.appointment_recyclerview);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (texts(rv.getChildAt(i)).contains(patient)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError(patient + " is not listed");
+    }
+
     /** Presses a button of the alert dialog on screen. */
     private static void press(int button) {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -238,7 +248,7 @@ public class AppointmentListTest {
                 "startTime", "10:15:00", "endTime", "10:30:00", "status", "In Queue", "domain", "101")));
         ((Spinner) list.findViewById(R.id.spinner_status)).setSelection(0);
         assertTrue(rows(list, 2).contains("KAVYA RAO"));
-        row(list, 0).performClick();
+        row(list, "KAVYA RAO").performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         Intent start = started(list);
         assertEquals(Diagnostic.class.getName(), start.getComponent().getClassName());
