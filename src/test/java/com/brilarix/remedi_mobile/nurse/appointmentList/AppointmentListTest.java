@@ -77,16 +77,6 @@ public class AppointmentListTest {
         return ((RecyclerView) list.findViewById(R.id.appointment_recyclerview)).getChildAt(i);
     }
 
-    private static View row(AppointmentList list, String patient) {
-        RecyclerView rv = list.findViewById(R.id.appointment_recyclerview);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(patient)) {
-                return rv.getChildAt(i);
-            }
-        }
-        throw new AssertionError(patient + " is not listed");
-    }
-
     /** Presses a button of the alert dialog on screen. */
     private static void press(int button) {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -246,9 +236,11 @@ public class AppointmentListTest {
         store.insert("consultation", new LinkedHashMap<>(Map.of("consultationId", "5003", "patientId", "1003",
                 "nurseId", "201", "doctorId", "301", "slotId", "2", "apptdate", slot.get("date"),
                 "startTime", "10:15:00", "endTime", "10:30:00", "status", "In Queue", "domain", "101")));
-        ((Spinner) list.findViewById(R.id.spinner_status)).setSelection(0);
-        assertTrue(rows(list, 2).contains("KAVYA RAO"));
-        row(list, "KAVYA RAO").performClick();
+        // the other appointment is done meanwhile; the nurse opens the app again
+        store.consultation("5002").put("status", "Completed");
+        list = AppRun.next(Robolectric.buildActivity(Poster.class).setup().get(), AppointmentList.class);
+        assertTrue(rows(list, 1).contains("KAVYA RAO"));
+        row(list, 0).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         Intent start = started(list);
         assertEquals(Diagnostic.class.getName(), start.getComponent().getClassName());
