@@ -6,7 +6,6 @@ import static com.brilarix.remedi_mobile.AppRun.login;
 import static com.brilarix.remedi_mobile.AppRun.next;
 import static com.brilarix.remedi_mobile.AppRun.texts;
 import static com.brilarix.remedi_mobile.AppRun.toast;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,10 +176,17 @@ public class ViewConsultationTest {
         choose(readings, 1);
 
         File sound = new File(Environment.getExternalStorageDirectory(), "sound.wav");
-        idleUntil(() -> !played.isEmpty() && sound.length() > 0);
         // the first line of the recording is "[0,0,981,1855,...]": its samples after the first, two bytes each
-        byte[] bytes = Files.readAllBytes(sound.toPath());
-        assertArrayEquals(new byte[]{0, 0, 3, (byte) 0xd5, 7, 0x3f}, java.util.Arrays.copyOf(bytes, 6));
+        byte[] expected = {0, 0, 3, (byte) 0xd5, 7, 0x3f};
+        idleUntil(() -> !played.isEmpty() && java.util.Arrays.equals(expected, head(sound)));
+    }
+
+    private static byte[] head(File file) {
+        try {
+            return java.util.Arrays.copyOf(Files.readAllBytes(file.toPath()), 6);
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
     }
 
     @Test
