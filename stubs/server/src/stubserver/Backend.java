@@ -102,7 +102,6 @@ final class Backend {
             case "logoutservices":
             case "sendotp":
             case "verifyotp":
-            case "resendotp":
             case "changepasswordforpatient":
             case "registerpatientandnurse":
             case "updatepatientandnurse":

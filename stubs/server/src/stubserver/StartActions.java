@@ -16,7 +16,7 @@ import static stubserver.Backend.rec;
 
 /**
  * Start and login: AppConfig, login, checkactiveuser, logoutservices, changepassword,
- * sendotp / verifyotp / resendotp, changePasswordForPatient, masterdata, servertoclientdatasink.
+ * sendotp / verifyotp, changePasswordForPatient, masterdata, servertoclientdatasink.
  */
 final class StartActions {
 
@@ -66,8 +66,6 @@ final class StartActions {
                 "Spo2_OxygenSaturation_Percentage", "Spo2_PulseRate"});
     }
 
-    static final int OTP_MAX_RESENDS = 3;
-
     private final Backend b;
     private final Store store;
     private final Random random = new Random();
@@ -82,7 +80,6 @@ final class StartActions {
         b.on("changepassword", this::changePassword);
         b.on("sendotp", this::sendOtp);
         b.on("verifyotp", this::verifyOtp);
-        b.on("resendotp", this::resendOtp);
         b.on("changePasswordForPatient", this::changePasswordForPatient);
         b.on("masterdata", this::masterData);
         b.on("servertoclientdatasink", this::serverToClientSync);
@@ -215,7 +212,7 @@ final class StartActions {
         return (s.isEmpty() ? 600 : Long.parseLong(s)) * 1000L;
     }
 
-    /** A fresh OTP for mobileNum, kept in table otp (mobile, otp, sentAt, resends, verified). */
+    /** A fresh OTP for mobileNum, kept in table otp (mobile, otp, sentAt, verified). */
     private Object sendOtp(Request r) {
         String mobile = r.p("mobileNum").trim();
         if (!numeric(mobile)) {
@@ -227,29 +224,8 @@ final class StartActions {
         }
         o.put("otp", newOtp());
         o.put("sentAt", String.valueOf(System.currentTimeMillis()));
-        o.put("resends", "0");
         o.put("verified", "0");
         o.put("domain", r.p("domain"));
-        return Json.obj("status", "success", "message", "otp_sent_successfully");
-    }
-
-    private Object resendOtp(Request r) {
-        String mobile = r.p("mobileNum").trim();
-        if (!numeric(mobile)) {
-            return Json.obj("status", "failure", "message", "Mobile number empty or not numeric");
-        }
-        Map<String, String> o = store.find("otp", "mobile", mobile);
-        if (o == null) {
-            return sendOtp(r);
-        }
-        int resends = Integer.parseInt(o.getOrDefault("resends", "0"));
-        if (resends >= OTP_MAX_RESENDS) {
-            return Json.obj("status", "failure", "message", "OTP retry count maxed out");
-        }
-        o.put("otp", newOtp());
-        o.put("sentAt", String.valueOf(System.currentTimeMillis()));
-        o.put("resends", String.valueOf(resends + 1));
-        o.put("verified", "0");
         return Json.obj("status", "success", "message", "otp_sent_successfully");
     }
 
