@@ -26,6 +26,7 @@ import com.brilarix.remedi_mobile.bleParameters.ble.MyApplication;
 import com.brilarix.remedi_mobile.nurse.common.Config;
 import com.brilarix.remedi_mobile.nurse.common.DoctorDetails;
 import com.brilarix.remedi_mobile.nurse.common.ForgotPassword;
+import com.brilarix.remedi_mobile.nurse.common.LoginDetails;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
 import com.brilarix.remedi_mobile.nurse.common.NurseDetails;
 import com.brilarix.remedi_mobile.nurse.common.Poster;
@@ -217,7 +218,12 @@ public class LoginScreen extends Activity {
             doctor.setLogintime(loginTime);
             database.insertDoctor(doctor);
         }
-        database.insertLoginDetail(userName, hash, userType, domainId);
+        LoginDetails login = new LoginDetails();
+        login.setUsername(userName);
+        login.setPassword(hash);
+        login.setUsertype(userType);
+        login.setDomainId(domainId);
+        database.insertLoginDetail(login);
         database.close();
 
         MyApplication.thisDeviceId = deviceId;

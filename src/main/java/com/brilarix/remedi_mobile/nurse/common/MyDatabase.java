@@ -374,20 +374,20 @@ public class MyDatabase {
     // ------------------------------------------------------------------ login
 
     /**
-     * Records userName as the one logged-in user of this device, replacing any earlier row of
+     * Records the user as the one logged-in user of this device, replacing any earlier row of
      * that user. The password is kept as given (the screens compare it with the hash they make
-     * of the typed password); userType is "Nurse" or "Doctor".
+     * of the typed password); the user type is "Nurse" or "Doctor".
      */
-    public void insertLoginDetail(String userName, String password, String userType, String domainId) {
+    public void insertLoginDetail(LoginDetails login) {
         ContentValues loggedOut = new ContentValues();
         loggedOut.put("isloggedin", 0);
         db().update(TABLE_LOGIN, loggedOut, null, null);
 
         ContentValues values = new ContentValues();
-        values.put("username", userName);
-        values.put("password", password);
-        values.put("usertype", userType);
-        values.put("domainid", domainId);
+        values.put("username", login.getUsername());
+        values.put("password", login.getPassword());
+        values.put("usertype", login.getUsertype());
+        values.put("domainid", login.getDomainId());
         values.put("isloggedin", 1);
         values.put("lastlogin", now());
         insertOrReplace(TABLE_LOGIN, values);
