@@ -303,12 +303,14 @@ public class BLEMeasureParameter {
 						
 					}
 					
+					if(mBluetoothLeService!=null){
 					if(mBluetoothLeService.service_error.equals("e")){
 						bpListener.onError(takeReadingAgain);
 						mBluetoothLeService.service_error="";
 					}
 					if(mBluetoothLeService.battery_indicator==1){
 						bpListener.onError(bpLowBattery);
+					}
 					}
 						
 

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,7 +21,10 @@ import android.os.Looper;
 import com.brilarix.util.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -43,6 +47,15 @@ public class BluetoothLeService extends Service {
 	// Client Characteristic Configuration descriptor: switches a characteristic's notifications on and off
 	private final static UUID CLIENT_CHARACTERISTIC_CONFIG = UUID
 			.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	// Device Information service: its characteristics 0x2A24-0x2A29 and the extras their values go out under
+	private final static UUID DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+	private final static Map<UUID, String> DEVICE_INFO_EXTRAS = new HashMap<UUID, String>();
+	static {
+		String[] extras = { "model_number", "serial_number", "firmware", "hardware", "software", "manufacturer_name" };
+		for (int i = 0; i < extras.length; i++) {
+			DEVICE_INFO_EXTRAS.put(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", 0x2A24 + i)), extras[i]);
+		}
+	}
 
 	// Reading state, reset and read by BLEMeasureParameter and filled by ProcessSensorData
 	public int battery_indicator = 0;
@@ -60,10 +73,13 @@ public class BluetoothLeService extends Service {
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothGatt mBluetoothGatt;
 	private BluetoothGattCharacteristic mNotifyCharacteristic;
-	// GATT runs one operation at a time: a descriptor write asked for while a read is
-	// outstanding waits for the read to complete
+	// GATT runs one operation at a time: reads and a descriptor write asked for while a read is
+	// outstanding wait for the reads to complete
 	private boolean mReadPending = false;
+	private final LinkedList<BluetoothGattCharacteristic> mPendingReads = new LinkedList<BluetoothGattCharacteristic>();
 	private BluetoothGattDescriptor mPendingDescriptor;
+	// the sensor's device information, put on each ACTION_DATA_AVAILABLE broadcast
+	private final Bundle mDeviceInfo = new Bundle();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final IBinder mBinder = new LocalBinder();
 
@@ -141,12 +157,33 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		synchronized (this) {
+			if (mReadPending) {
+				mPendingReads.add(characteristic);
+				return;
+			}
 			mReadPending = true;
 		}
 		if (!mBluetoothGatt.readCharacteristic(characteristic)) {
-			synchronized (this) {
-				mReadPending = false;
+			readDone(mBluetoothGatt);
+		}
+	}
+
+	// the outstanding read is over: the next waiting read, or else the waiting descriptor write, goes out
+	private void readDone(BluetoothGatt gatt) {
+		BluetoothGattCharacteristic next;
+		BluetoothGattDescriptor pending = null;
+		synchronized (this) {
+			mReadPending = false;
+			next = mPendingReads.poll();
+			if (next == null) {
+				pending = mPendingDescriptor;
+				mPendingDescriptor = null;
 			}
+		}
+		if (next != null) {
+			readCharacteristic(next);
+		} else if (pending != null) {
+			gatt.writeDescriptor(pending);
 		}
 	}
 
@@ -212,6 +249,14 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
+				BluetoothGattService deviceInfo = gatt.getService(DEVICE_INFORMATION);
+				if (deviceInfo != null) {
+					for (BluetoothGattCharacteristic characteristic : deviceInfo.getCharacteristics()) {
+						if (DEVICE_INFO_EXTRAS.containsKey(characteristic.getUuid())) {
+							readCharacteristic(characteristic);
+						}
+					}
+				}
 				broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
 			} else {
 				Logger.d(TAG, "onServicesDiscovered received: " + status);
@@ -220,18 +265,13 @@ public class BluetoothLeService extends Service {
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			BluetoothGattDescriptor pending;
-			synchronized (BluetoothLeService.this) {
-				mReadPending = false;
-				pending = mPendingDescriptor;
-				mPendingDescriptor = null;
-			}
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			String extra = DEVICE_INFO_EXTRAS.get(characteristic.getUuid());
+			if (status == BluetoothGatt.GATT_SUCCESS && extra != null) {
+				mDeviceInfo.putString(extra, characteristic.getStringValue(0));
+			} else if (status == BluetoothGatt.GATT_SUCCESS) {
 				sendDataToLib(gatt.getDevice(), characteristic.getValue());
 			}
-			if (pending != null) {
-				gatt.writeDescriptor(pending);
-			}
+			readDone(gatt);
 		}
 
 		@Override
@@ -239,6 +279,14 @@ public class BluetoothLeService extends Service {
 			sendDataToLib(gatt.getDevice(), characteristic.getValue());
 		}
 	};
+
+	@Override
+	public void sendBroadcast(Intent intent) {
+		if (ACTION_DATA_AVAILABLE.equals(intent.getAction())) {
+			intent.putExtras(mDeviceInfo);
+		}
+		super.sendBroadcast(intent);
+	}
 
 	private void broadcastUpdate(String action) {
 		Intent intent = new Intent(action);

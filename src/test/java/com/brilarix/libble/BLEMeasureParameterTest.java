@@ -19,20 +19,31 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.brilarix.remedi_mobile.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * BLEMeasureParameter with a real sensor: BluetoothLeService talks GATT to a stand-in sensor made
@@ -61,6 +72,7 @@ public class BLEMeasureParameterTest {
         short[] leadII;
         short[] leadV6;
         String error;
+        List<String> deviceInfo;
 
         @Override public void onSensorReady() { sensorReady = true; }
         @Override public void onTemperatureReadingReceived(String value) { temperature = value; }
@@ -81,7 +93,9 @@ public class BLEMeasureParameterTest {
             leadV6 = l12;
         }
         @Override public void onDeviceInfoReceived(String modelNumber, String serialNumber, String swRevision,
-                String hwRevision, String fwRevision, String manufacturer) { }
+                String hwRevision, String fwRevision, String manufacturer) {
+            deviceInfo = Arrays.asList(modelNumber, serialNumber, swRevision, hwRevision, fwRevision, manufacturer);
+        }
         @Override public void onSetECGSamplingRate() { }
         @Override public void onError(String msg) { error = msg; }
         @Override public void onTimerStop() { timerStopped = true; }
@@ -90,6 +104,8 @@ public class BLEMeasureParameterTest {
     private SensorActivity activity;
     private BluetoothDevice device;
     private BluetoothGatt gatt;
+    /** The sensor's Device Information service, if it has one. */
+    private BluetoothGattService deviceInformation;
 
     /** Binds the service, connects to the sensor named sensorName and starts the reading. */
     private BLEMeasureParameter startReading(String sensorName, Consumer<BLEMeasureParameter> listen) {
@@ -119,7 +135,13 @@ public class BLEMeasureParameterTest {
             gattService.addCharacteristic(characteristic);
             shadowOf(gatt).addDiscoverableService(gattService);
         }
+        if (deviceInformation != null) {
+            shadowOf(gatt).addDiscoverableService(deviceInformation);
+        }
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // the shadow keeps the services in a HashSet; a sensor lists them in a fixed order (Device Information first)
+        ReflectionHelpers.<List<BluetoothGattService>>getField(shadowOf(gatt), "services")
+                .sort(Comparator.comparing(BluetoothGattService::getUuid));
         idle();
         assertTrue(activity.sensorReady);
 
@@ -132,7 +154,8 @@ public class BLEMeasureParameterTest {
     private BluetoothGattCharacteristic subscribed() {
         for (BluetoothGattService s : gatt.getServices()) {
             for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
-                if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptor(CCC).getValue())) {
+                if (c.getDescriptor(CCC) != null
+                        && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptor(CCC).getValue())) {
                     return c;
                 }
             }
@@ -218,6 +241,56 @@ public class BLEMeasureParameterTest {
 
         assertEquals(Arrays.asList("null/null/null@100", "120/80/72@0", "null/null/null@0"), activity.bpReadings);
         assertNull(activity.error);
+    }
+
+    @Test
+    public void bloodPressureReadingComesWithTheSensorsDeviceInformation() {
+        deviceInformation = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        // model number, serial number, firmware, hardware, software, manufacturer name (0x2A24-0x2A29)
+        List<String> info = Arrays.asList("BP-7 Pro", "SN-40817", "FW 2.3.1", "HW rev C", "SW 5.0", "Kestrel Medical");
+        for (int i = 0; i < info.size(); i++) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
+                    UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", 0x2A24 + i)),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.setValue(info.get(i));
+            deviceInformation.addCharacteristic(characteristic);
+        }
+        startReading(BLEMeasureParameter.BLOOD_PRESSURE, ble -> ble.setBPListener(activity));
+
+        sensorSends(bpFrame(147, 120, 80, 72));
+        idle();
+
+        assertEquals("120/80/72@0", activity.bpReadings.get(0));
+        assertEquals(info, activity.deviceInfo);
+    }
+
+    @Test
+    public void bloodPressureSampleIsReplayedWithoutASensor() throws Exception {
+        // the sample file: one frame a line, its bytes in decimal, encrypted as ProcessSensorData.readFile decrypts it
+        String frames = "";
+        for (byte[] frame : Arrays.asList(bpFrame(1093, 0, 0, 0), bpFrame(147, 118, 76, 64))) {
+            for (byte b : frame) {
+                frames += b + " ";
+            }
+            frames = frames.trim() + "\n";
+        }
+        Cipher aes = Cipher.getInstance("AES");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR-AES-KEY-16B".getBytes(StandardCharsets.UTF_8), "AES"));
+        File sample = new File(Environment.getExternalStorageDirectory(), "bp_sample");
+        sample.getParentFile().mkdirs();
+        Files.write(sample.toPath(), aes.doFinal(frames.getBytes(StandardCharsets.UTF_8)));
+
+        activity = Robolectric.buildActivity(SensorActivity.class).setup().get();
+        BLEMeasureParameter ble = new BLEMeasureParameter(activity, BLEMeasureParameter.BLOOD_PRESSURE, false);
+        ble.setBPListener(activity);
+        ble.connectSensor();
+        assertTrue(activity.sensorReady);
+        ble.startReading();
+        AppRun.idleUntil(() -> activity.bpReadings.size() == 3);
+        ble.disconnectSensor();
+
+        assertEquals(Arrays.asList("null/null/null@100", "118/76/64@0", "null/null/null@0"), activity.bpReadings);
     }
 
     @Test
