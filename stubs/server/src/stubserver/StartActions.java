@@ -15,7 +15,8 @@ import static stubserver.Backend.pick;
 import static stubserver.Backend.rec;
 
 /**
- * Start and login: AppConfig, login, checkactiveuser, logoutservices, changepassword,
+ * Start and login: AppConfig, login (a patient's mobile number without a user answers
+ * "passwordUnavailable" with her fields), checkactiveuser, logoutservices, changepassword,
  * sendotp / verifyotp, changePasswordForPatient, masterdata, servertoclientdatasink.
  */
 final class StartActions {
@@ -126,6 +127,21 @@ final class StartActions {
         String password = r.first("password");
         Map<String, String> u = store.user(userName);
         Map<String, String> domain = b.domainOf(r);
+        if (u == null && !userName.isEmpty()) {
+            // A patient whom a nurse registered has no user yet: she is sent to set a password.
+            for (Map<String, String> p : store.findAll("patient", "mobile", userName)) {
+                if (Backend.inDomain(p, domain)) {
+                    return Json.obj("status", "passwordUnavailable", "data",
+                            Json.obj("patientid", p.get("patientid"), "firstname", p.get("first_name"),
+                                    "lastname", p.get("last_name"), "age", p.get("age"), "email", p.get("email"),
+                                    "mobile", p.get("mobile"), "gender", p.get("gender"),
+                                    "birthdate", p.get("date_of_birth"), "uid", p.get("uid"), "height", p.get("height"),
+                                    "weight", p.get("weight"), "addres", p.get("address"),
+                                    "maritalstatus", p.get("maritalstatus"), "district", p.get("district"),
+                                    "country", p.get("country"), "state", p.get("state")));
+                }
+            }
+        }
         if (u == null || password.isEmpty() || !store.passwordHash(password).equals(u.get("password"))
                 || !Backend.inDomain(u, domain)) {
             return fail("Invalid username or password");

@@ -12,9 +12,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -81,11 +90,14 @@ public class AccountTest {
         HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
         shadowOf(home).clickMenuItem(R.id.change_password);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        Store store = backend.server.store();
+        changePassword(dialog, "Doctor@123", "Ab#12", "Ab#12");
+        assertEquals(AppRun.app().getString(R.string.passowrd_sixcharachters_long), toast());
+        assertEquals(store.passwordHash("Doctor@123"), store.user("doctor1").get("password"));
         changePassword(dialog, "Doctor@123", "Doctor@456", "Doctor@456");
         assertEquals("Password changed", toast());
         assertFalse(dialog.isShowing());
 
-        Store store = backend.server.store();
         assertEquals(store.passwordHash("Doctor@456"), store.user("doctor1").get("password"));
         MyDatabase db = new MyDatabase(AppRun.app());
         db.open();
@@ -105,6 +117,9 @@ public class AccountTest {
         assertEquals("The old and new passwords are the same", toast());
         changePassword(dialog, "Nurse@123", "Nurse@456", "Nurse@457");
         assertEquals("The new passwords do not match", toast());
+        changePassword(dialog, "Nurse@123", "Ab#12", "Ab#12");
+        assertEquals(AppRun.app().getString(R.string.passowrd_sixcharachters_long), toast());
+        assertEquals(backend.server.store().passwordHash("Nurse@123"), backend.server.store().user("nurse1").get("password"));
         changePassword(dialog, "Nurse@123", "Nurse@456", "Nurse@456");
         assertEquals("Password changed", toast());
         assertEquals(backend.server.store().passwordHash("Nurse@456"),
@@ -168,5 +183,55 @@ public class AccountTest {
         NurseScreen nurse = next(list, NurseScreen.class);
         shadowOf(nurse).clickMenuItem(R.id.about_us);
         assertTrue(AppRun.texts(next(nurse, AboutUs.class).getWindow().getDecorView()).contains(about));
+    }
+
+    @Test
+    public void theNurseMenusShowOnlyTheEntriesTheirScreensHandle() {
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
+        AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        assertEquals("[My profile: dialog OK, Past records: SearchPatient, About us: AboutUs, Logout, "
+                + "Household survey: SurveyHome, Home: NurseScreen]", tapMenu(list));
+        shadowOf(list).clickMenuItem(R.id.nurse_home);
+        assertEquals("[About us: AboutUs, Logout, Household survey: SurveyHome, Change password: dialog Save, "
+                + "Scan QR code: CameraActivity, Upload offline data: All Recoards are synced already.]",
+                tapMenu(next(list, NurseScreen.class)));
+    }
+
+    @Test
+    public void theDoctorMenuShowsOnlyTheEntriesHomeScreenHandles() {
+        HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        assertEquals("[Profile: dialog OK, Register patient: RegisterPatient, Logout, Change password: dialog Save, "
+                + "Upload offline data: handled]", tapMenu(home));
+    }
+
+    /** Taps each visible entry of the screen's menu but Logout (tested above) and tells what each opened. */
+    private static String tapMenu(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible()) {
+                opened.add(item.getItemId() == R.id.logout ? "Logout" : item.getTitle() + ": " + tap(screen, item));
+            }
+        }
+        return opened.toString();
+    }
+
+    /** The screen the entry started, else the dialog it showed (by its last button), else its toast. */
+    private static String tap(Activity screen, MenuItem item) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        boolean handled = screen.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        if (started != null) {
+            return started.getComponent().getClassName().replaceAll(".*\\.", "");
+        }
+        if (ShadowDialog.getLatestDialog() != before) {
+            List<String> texts = AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            return "dialog " + texts.get(texts.size() - 1);
+        }
+        return ShadowToast.getLatestToast() != null ? ShadowToast.getTextOfLatestToast() : handled ? "handled" : "nothing";
     }
 }

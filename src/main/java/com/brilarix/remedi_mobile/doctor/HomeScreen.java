@@ -412,6 +412,9 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
         getMenuInflater().inflate(R.menu.back_button, menu);
         MenuItem item6=menu.findItem(R.id.regd_patient);
         item6.setVisible(true);
+        menu.findItem(R.id.profile).setVisible(true);
+        menu.findItem(R.id.change_password).setVisible(true);
+        menu.findItem(R.id.sync_data).setVisible(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -658,7 +661,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                             } else {
                                 if (pass.equals(old)) {
                                     if (newp.equals(confirm)) {
-                                        if (confirm.length() > 5) {
+                                        if (confirmPassword.length() > 5) {
                                             Log.d("usertype", usertype);
                                             sendChangePassword();
                                         } else {
@@ -692,7 +695,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                                     Log.d("changedPasswordOffine", isPasswordSame + "");
                                     if (isPasswordSame) {
                                         if (newp.equals(confirm)) {
-                                            if (confirm.length() > 5) {
+                                            if (confirmpass.length() > 5) {
 
                                                 //update password in database at userName row
                                                 databasepro.open();

@@ -31,6 +31,7 @@ import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
 import com.brilarix.remedi_mobile.nurse.common.NurseDetails;
 import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.brilarix.remedi_mobile.nurse.common.Utilss;
+import com.brilarix.remedi_mobile.nurse.createPatient.RegisterPatient;
 import com.brilarix.remedi_mobile.nurse.searchPatient.MacInc;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.neurosynaptic.myremedi_d2h.R;
@@ -40,12 +41,14 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * The login form. A successful login stores the user in MyDatabase (the rows Poster reads back),
  * starts MasterService and ServerDataSync, and when ServerDataSync reports back hands over to
- * Poster, which resumes the saved user to the role's home screen.
+ * Poster, which resumes the saved user to the role's home screen. The Register link, and a
+ * patient's mobile number that has no password yet, open RegisterPatient.
  */
 public class LoginScreen extends Activity {
 
@@ -54,7 +57,7 @@ public class LoginScreen extends Activity {
 
     EditText etUserName, etPassword;
     ProgressDialog progressDialog;
-    String domainName, domainId;
+    String domainName, domainId, deviceId;
 
     private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -81,6 +84,10 @@ public class LoginScreen extends Activity {
         SharedPreferences configFile = getSharedPreferences("APP_CONFIGURATION_PREFERENCE", Context.MODE_PRIVATE);
         domainName = configFile.getString("DOMAIN_NAME", "");
         domainId = configFile.getString("DOMAIN_ID", "");
+        deviceId = MacInc.md5(FirebaseInstanceId.getInstance().getId());
+        // The operation URLs of the configured domain, for the login and for RegisterPatient.
+        Config.getInstance(this).resetProperty();
+        Config.getInstance(this).setPropertyToAll(domainName);
         String loginLogo = configFile.getString("LOGIN_LOGO", "");
         if (!loginLogo.isEmpty()) {
             Glide.with(this).load(loginLogo).into(ivLoginLogo);
@@ -105,6 +112,13 @@ public class LoginScreen extends Activity {
                 startActivity(new Intent(LoginScreen.this, ForgotPassword.class));
             }
         });
+        ((TextView) findViewById(R.id.tvRegister)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginScreen.this, RegisterPatient.class).putExtra("source", "loginscreen")
+                        .putExtra("deviceid", deviceId));
+            }
+        });
         registerReceiver(syncReceiver, new IntentFilter(ACTION_DATA_AVAILABLE));
     }
 
@@ -122,10 +136,7 @@ public class LoginScreen extends Activity {
             return;
         }
         final Config config = Config.getInstance(this);
-        config.resetProperty();
-        config.setPropertyToAll(domainName);
         final String hash = Utilss.hashCal(password + config.getProperty("SECRET_KEY"));
-        final String deviceId = MacInc.md5(FirebaseInstanceId.getInstance().getId());
         progressDialog = ProgressDialog.show(this, null, getString(R.string.login_progress));
 
         StringRequest request = new StringRequest(Request.Method.POST, config.getProperty("COMMON_OPERATIONS_URL"),
@@ -136,6 +147,19 @@ public class LoginScreen extends Activity {
                             JSONObject json = new JSONObject(response);
                             if (json.getString("status").trim().equalsIgnoreCase("success")) {
                                 saveUser(json.getJSONObject("data"), userName, hash, deviceId);
+                                return;
+                            }
+                            // A patient registered by a nurse sets her password on RegisterPatient.
+                            if (json.getString("status").equals("passwordUnavailable")) {
+                                Intent register = new Intent(LoginScreen.this, RegisterPatient.class).putExtra("source", "loginscreen")
+                                        .putExtra("deviceid", deviceId).putExtra("status", "passwordUnavailable");
+                                JSONObject patient = json.getJSONObject("data");
+                                for (Iterator<String> keys = patient.keys(); keys.hasNext(); ) {
+                                    String key = keys.next();
+                                    register.putExtra(key, patient.getString(key));
+                                }
+                                progressDialog.dismiss();
+                                startActivity(register);
                                 return;
                             }
                             Toast.makeText(LoginScreen.this, json.getString("msg"), Toast.LENGTH_LONG).show();

@@ -501,7 +501,11 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.back_button, menu);
-        menu.findItem(R.id.about_us);
+        menu.findItem(R.id.about_us).setVisible(true);
+        menu.findItem(R.id.change_password).setVisible(true);
+        menu.findItem(R.id.scan_qr).setVisible(true);
+        menu.findItem(R.id.sync_data).setVisible(true);
+        menu.findItem(R.id.survey).setVisible(true);
         getSharedPreferences("userSession", 0).getString("domainid", null);
         database.getIsSurveyEnabled();
         List Questionresult = database.queryQuestion(domainid);
@@ -2177,7 +2181,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                             } else {
                                 if (password.equals(old)) {
                                     if (newp.equals(confirm)) {
-                                        if (confirm.length() > 5) {
+                                        if (confirmpass.length() > 5) {
                                             sendChangePassword();
                                         } else {
                                             Toast.makeText(NurseScreen.this, R.string.passowrd_sixcharachters_long, Toast.LENGTH_LONG).show();
@@ -2213,7 +2217,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                                     Log.d("changedPasswordOffine", changedFlag + "");
                                     if (changedFlag) {
                                         if (newp.equals(confirm)) {
-                                            if (confirm.length() > 5) {
+                                            if (confirmpass.length() > 5) {
                                                 database.open();
                                                 database.updatePassword(username, confirm);
                                                 Toast.makeText(NurseScreen.this, R.string.password_changed, Toast.LENGTH_LONG).show();

@@ -355,6 +355,11 @@ public class AppointmentList extends AppCompatActivity implements MyTask
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflr = getMenuInflater();
         inflr.inflate(R.menu.back_button, menu);
+        menu.findItem(R.id.myProfile).setVisible(true);
+        menu.findItem(R.id.pastRecords).setVisible(true);
+        menu.findItem(R.id.about_us).setVisible(true);
+        menu.findItem(R.id.nurse_home).setVisible(true);
+        menu.findItem(R.id.survey).setVisible(true);
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -240,8 +240,12 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
         etweight = findViewById(R.id.weight_registerpatient);
         etheight = findViewById(R.id.et_height);
         etmobile = findViewById(R.id.et_mobile);
+        etdob = findViewById(R.id.etdob);
         etOtp = findViewById(R.id.et_otp);
         layoutRegisterFields = findViewById(R.id.layoutRegisterFields);
+        countryTv = findViewById(R.id.country_tv);
+        stateTv = findViewById(R.id.state_tv);
+        districtTv = findViewById(R.id.district_tv);
 
         etUid = findViewById(R.id.uid_edittext);
         enterpass = findViewById(R.id.enterpass);
@@ -438,9 +442,6 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
         districtLayout = findViewById(R.id.districtLayout);
         blockLayout = findViewById(R.id.blockLayout);
         villageLayout = findViewById(R.id.villageLayout);
-        countryTv = findViewById(R.id.country_tv);
-        stateTv = findViewById(R.id.state_tv);
-        districtTv = findViewById(R.id.district_tv);
         blockTv = findViewById(R.id.block_tv);
         villageTv = findViewById(R.id.village_tv);
 
@@ -770,7 +771,6 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
         });
         show = findViewById(R.id.show_text);
         showupload = findViewById(R.id.upload_text);
-        etdob = findViewById(R.id.etdob);
         //shows layout of upload documents
         showupload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1553,6 +1553,10 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
                 params.put("address", patient.get(0).getAddress());
                 params.put("deviceid",MyApplication.thisDeviceId);
                 params.put("deviceusername",MyApplication.thisDeviceUsername);
+                if (source.equalsIgnoreCase("loginscreen")) {
+                    params.put("deviceid",deviceid);
+                    params.put("deviceusername",deviceUserName);
+                }
 
                 params.put("age", patient.get(0).getAge());
                 params.put("password", enterpass.getText().toString());

@@ -26,11 +26,15 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brilarix.remedi_mobile.AppRun;
+import com.brilarix.remedi_mobile.bleParameters.ble.MyApplication;
 import com.brilarix.remedi_mobile.doctor.HomeScreen;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
+import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.Config;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
 import com.brilarix.remedi_mobile.nurse.common.Patient;
@@ -251,5 +255,50 @@ public class RegisterPatientTest {
         db.open();
         assertTrue(db.searchPatient("mobile", "9876555555").isEmpty());
         assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void aPatientRegistersHerselfFromTheLoginScreenAndLogsIn() {
+        LoginScreen login = freshInstall();
+        click(login, R.id.tvRegister);
+        RegisterPatient reg = next(login, RegisterPatient.class);
+        validate(reg, "9876566666");
+        fill(reg, "kamala", "nair");
+        click(reg, R.id.register_button);
+        assertEquals("Registration success", toast());
+        assertEquals("Kamala", backend.server.store().find("patient", "mobile", "9876566666").get("first_name"));
+        assertEquals(LoginScreen.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        login(login, "9876566666", "Kamala@123", AppointmentList.class);
+    }
+
+    @Test
+    public void aPatientANurseRegisteredSetsHerPasswordAtFirstLogin() {
+        LoginScreen login = freshInstall();
+        type(login, R.id.etUserName, "9876511111");
+        type(login, R.id.etPassword, "anything");
+        click(login, R.id.btnLogin);
+        RegisterPatient reg = next(login, RegisterPatient.class);
+        assertEquals("Sita Devi 34 9876511111 15-08-1990", text(reg, R.id.name_edittext) + " " + text(reg, R.id.lname_edittext)
+                + " " + text(reg, R.id.yr_edittext) + " " + text(reg, R.id.et_mobile) + " " + text(reg, R.id.etdob));
+        assertTrue(((RadioButton) reg.findViewById(R.id.rbfemale)).isChecked());
+        assertTrue(((RadioButton) reg.findViewById(R.id.rb_married)).isChecked());
+        type(reg, R.id.enterpass, "Sita@1234");
+        type(reg, R.id.confirmpass, "Sita@1234");
+        click(reg, R.id.register_button);
+        assertEquals("Registration success", toast());
+        assertEquals("1001", backend.server.store().user("9876511111").get("patientid"));
+        assertEquals(LoginScreen.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        login(login, "9876511111", "Sita@1234", AppointmentList.class);
+    }
+
+    /** Configuration on a device where no one has logged in yet (so no device user is known). */
+    private static LoginScreen freshInstall() {
+        MyApplication.thisDeviceId = null;
+        MyApplication.thisDeviceUsername = null;
+        return configure();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
