@@ -112,6 +112,7 @@ public class DoctorSideTest {
 
     @Test
     public void doctorStartsTheConsultationOfABookedAppointment() {
+        backend.server.store().consultation("5001").put("status", "In Queue"); // two patients waiting
         PatientAppointments screen = open(home("doctor1"), R.id.lay_pat_que, PatientAppointments.class);
         View booked = row(queue(screen), "Ramesh Patil");
         assertTrue(texts(booked).contains("Status : Patient is waiting"));
@@ -122,6 +123,11 @@ public class DoctorSideTest {
         assertEquals("5002", started.getStringExtra("consultationid"));
         assertEquals("remote", started.getStringExtra("consultType"));
         assertEquals(db().getLocalId("1002"), started.getStringExtra("pid"));
+
+        choose(row(queue(screen), "Sita Devi")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started = next(screen, Diagnostic.class).getIntent();
+        assertEquals(Arrays.asList("5001", db().getLocalId("1001")),
+                Arrays.asList(started.getStringExtra("consultationid"), started.getStringExtra("pid")));
     }
 
     @Test

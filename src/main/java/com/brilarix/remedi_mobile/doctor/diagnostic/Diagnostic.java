@@ -257,12 +257,13 @@ public class Diagnostic extends AppCompatActivity {
     }
 
     /**
-     * The extras each consultation screen reads, under the names it reads them.
+     * The extras each consultation screen reads, under the names it reads them. The screens take
+     * a null consultType as local, so only "remote" is handed on.
      */
     Intent screenIntent(Class<?> screen) {
         Intent intent = new Intent(this, screen);
         intent.putExtra("source", source);
-        intent.putExtra("consultType", consultType);
+        intent.putExtra("consultType", isRemote() ? consultType : null);
         if (screen == DiagnosticPatientHistory.class) {
             intent.putExtra("patient_id", pid);
             intent.putExtra("cid", consultationId);
@@ -284,14 +285,15 @@ public class Diagnostic extends AppCompatActivity {
     }
 
     /**
-     * Marks the consultation completed ("5") with its end time, then, when online, sends it to
-     * CONSULTATION_OPERATIONS_URL as {"action":"consultationService","data":...} built by
-     * FinishConsult; the reply's consultationId is stored as its new id.
+     * Marks the consultation completed ("5") with its end time, and unsent (a remote one too), then,
+     * when online, sends it to CONSULTATION_OPERATIONS_URL as {"action":"consultationService",
+     * "data":...} built by FinishConsult; the reply's consultationId is stored as its new id.
      */
     void finishConsultation() {
         try {
             database.open();
             database.updateStatus(consultationId, "5");
+            database.setUnsynced(consultationId);
             if (!database.checkEndTime(consultationId)) {
                 database.updateEndTime(consultationId, new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()));
             }

@@ -260,7 +260,8 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
             @Override
             public void onClick(View v) {
                 // startConsultation and startConsultationReview read the detail field, not
-                // newDetail. It is reset to the clicked row here, before any dialog opens.
+                // newDetail; binds while the dialog is open overwrite it, so "go to consultation"
+                // sets it to this row again before it calls them.
                 detail = pat_list.get(position);
 
                 Log.d("StatusAtCons", "" + pat_list.get(position).getStatus());
@@ -354,6 +355,7 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
 
                                 //gotoconsult online
                                 if (!check) {
+                                    detail = newDetail;
                                     Log.d("status==", " " + newDetail.getStatus() + "n");
                                     // "Suspended" must match exactly in case, while the other
                                     // statuses are compared ignoring case.

@@ -577,7 +577,7 @@ public class AppointmentList extends AppCompatActivity implements MyTask
 
     public void displayActionDialog(final int position) {
         // Connectivity here is the state captured in onCreate and is not checked again. Offline,
-        // the server patient id is passed straight through with consultType "local", and nothing
+        // the row's local patient id is passed straight through with consultType "local", and nothing
         // is written to the database.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             final String pid = list.get(position).getPid();

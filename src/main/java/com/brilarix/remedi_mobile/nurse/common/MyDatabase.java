@@ -1112,6 +1112,13 @@ public class MyDatabase {
         update(TABLE_CONSULTATION, values, "consultationid = ?", consultationId);
     }
 
+    /** A consultation finished on this device, remote ones too, is to be sent by the upload. */
+    public void setUnsynced(String consultationId) {
+        ContentValues values = new ContentValues();
+        values.put("issynced", 0);
+        update(TABLE_CONSULTATION, values, "consultationid = ?", consultationId);
+    }
+
     /** The server's id for a local consultation, or null while it is not sent. */
     public String getNewId(String consultationId) {
         return queryString("SELECT newconsultationid FROM " + TABLE_CONSULTATION + " WHERE consultationid = ?", consultationId);
@@ -1183,7 +1190,7 @@ public class MyDatabase {
                 String last = str(cursor, "last_name");
                 String createdAt = str(cursor, "createdat");
                 appointment.setCid(str(cursor, "consultationid"));
-                appointment.setPid(str(cursor, "realid"));
+                appointment.setPid(str(cursor, "patientid"));
                 appointment.setPdid(str(cursor, "domainwisepid"));
                 appointment.setPname(((first == null ? "" : first) + " " + (last == null ? "" : last)).trim());
                 appointment.setPgender(str(cursor, "gender"));

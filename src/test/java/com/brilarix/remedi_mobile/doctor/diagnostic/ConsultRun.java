@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -30,6 +32,7 @@ import com.brilarix.remedi_mobile.doctor.showAppointments.PatientAppointments;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.MultiSelectSpinner;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
+import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.brilarix.remedi_mobile.nurse.common.Utilss;
 import com.dev.nscpl_sachin.scanit.CameraActivity;
 import com.neurosynaptic.myremedi_d2h.R;
@@ -40,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import stubserver.Server;
+
 /** Opens a consultation in Diagnostic as the app does, and works the consultation screens' lists and dialogs. */
 final class ConsultRun {
 
@@ -48,7 +53,24 @@ final class ConsultRun {
 
     /** The nurse starts her booked appointment (5002, Ramesh Patil) from the appointment list: a remote consultation. */
     static Diagnostic nurseStartsBookedConsultation() {
-        AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        return startsFirstRow(login(configure(), "nurse1", "Nurse@123", AppointmentList.class));
+    }
+
+    /**
+     * Sita Devi's (1001) local consultation, kept on the device with the complaint Fever (2 Hours);
+     * offline, the nurse starts it from the appointment list.
+     */
+    static Diagnostic nurseStartsLocalConsultationOffline(Server server) {
+        login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        String sita = db().querypatient_byrealid("1001");
+        String cid = db().insert_consultationdetail(sita, "NurseScreen", "");
+        db().insertComplaintDetails(new ComplaintsDetails(sita, cid, "Fever", "2", "Hours"), 0);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
+        return startsFirstRow(next(Robolectric.buildActivity(Poster.class).setup().get(), AppointmentList.class));
+    }
+
+    private static Diagnostic startsFirstRow(AppointmentList list) {
         RecyclerView rows = list.findViewById(R.id.appointment_recyclerview);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         laidOut(rows).getChildAt(0).performClick();

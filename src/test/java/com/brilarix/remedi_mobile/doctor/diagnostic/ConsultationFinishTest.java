@@ -21,11 +21,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilarix.remedi_mobile.AppRun;
+import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
+import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.brilarix.remedi_mobile.nurse.consultation.diagnosis.DiagnosisActivity;
 import com.neurosynaptic.myremedi_d2h.R;
 
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -254,6 +258,51 @@ public class ConsultationFinishTest {
                 stored("prms_investigation", uploaded).size(), stored("prms_instruction", uploaded).size(),
                 stored("prms_diagnosis", uploaded).size()));
         assertEquals(0, db().checkConsultationTable("301").size());
+    }
+
+    @Test
+    public void nurseWorksALocalConsultationOpenedFromTheAppointmentList() {
+        Diagnostic hub = ConsultRun.nurseStartsLocalConsultationOffline(backend.server);
+        String cid = hub.getIntent().getStringExtra("consultationid");
+        DiagnosisComplaints complaints = open(hub, R.id.diag_complaints_btn, DiagnosisComplaints.class);
+        ListView list = complaints.findViewById(R.id.list_view_comp);
+        click(complaints, R.id.button_add_new_record);
+        type(dialog(), R.id.auto_complete, "Cough");
+        type(dialog(), R.id.edit_duration, "5");
+        dialog().findViewById(R.id.save_dialog).performClick();
+        row(list, "Fever").findViewById(R.id.image_edit).performClick();
+        type(dialog(), R.id.edit_duration_record, "3");
+        dialog().findViewById(R.id.save_dialog_edit).performClick();
+        deleteRow(list, "Cough", R.id.image_delete);
+        assertEquals(asList("Fever", "3 Hours"), shown(list));
+        assertEquals(1, db().checkComplaintsTable(cid).size());
+        assertEquals("3", db().checkComplaintsTable(cid).get(0).getDuration());
+        complaints.finish();
+
+        DiagnosticIntervention investigations = open(hub, R.id.diag_investigation_btn, DiagnosticIntervention.class);
+        addInvestigation(investigations, "Chest X-ray", false);
+        assertEquals(asList("Biochemistry", "Chest X-ray", "No"),
+                shown(investigations.findViewById(R.id.listView_intr)));
+        assertEquals("Chest X-ray", db().checkInterventionTable(cid).get(0).getTest());
+        investigations.finish();
+
+        DiagnosisActivity diagnosis = open(hub, R.id.diag_diagnosis_btn, DiagnosisActivity.class);
+        addFreeTextDiagnosis(diagnosis, "R50.9", "Fever, unspecified");
+        assertEquals(asList("R50.9", "Fever, unspecified", "No"), diagnoses(diagnosis));
+        assertEquals("R50.9", db().query_prms_diagnosis(cid).get(0).getIcdCode());
+    }
+
+    @Test
+    public void aRemoteConsultationFinishedInTheHubLeavesTheNursesActiveList() {
+        Diagnostic hub = ConsultRun.nurseStartsBookedConsultation();
+        click(hub, R.id.diag_finish_btn);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Consultation finished", toast());
+        assertEquals("Completed", backend.server.store().consultation("5002").get("status"));
+        // the nurse opens the app again: her Active list is empty
+        AppointmentList list = AppRun.next(Robolectric.buildActivity(Poster.class).setup().get(),
+                AppointmentList.class);
+        idleUntil(() -> list.findViewById(R.id.no_appointment).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -135,6 +135,14 @@ public class ConsultationRecordsTest {
     }
 
     @Test
+    public void offlineTheHubOpenedFromTheAppointmentListShowsThePatientAndItsComplaints() {
+        Diagnostic hub = ConsultRun.nurseStartsLocalConsultationOffline(backend.server);
+        assertTrue(shownOn(hub).contains("Sita Devi"));
+        assertEquals(asList("Fever", "2 Hours"),
+                shown(open(hub, R.id.diag_complaints_btn, DiagnosisComplaints.class).findViewById(R.id.list_view_comp)));
+    }
+
+    @Test
     public void doctorRecordsThemInALocalConsultationAndResumesItFromThePatientQueue() {
         HomeScreen home = ConsultRun.doctorHome();
         Diagnostic hub = ConsultRun.doctorScansPatient(home);
