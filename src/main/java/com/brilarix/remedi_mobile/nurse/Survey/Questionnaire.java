@@ -412,12 +412,9 @@ public class Questionnaire extends Fragment {
                         // after every request in both lists has succeeded; until then the loop
                         // keeps going.
                         if (countl == localidCount && countup == updateIdCount) {
-                            // requestHHData is called once per unsynced household id, but each
-                            // call reads the master table itself and does not take its id from
-                            // hhIdlist.
                             for (int i = 0; i < hhIdlist.size(); i++) {
                                 System.out.println("inside for hhid");
-                                requestHHData();
+                                requestHHData(hhIdlist.get(i));
                             }
                             // lastHHId starts true and is cleared on each exit path. The wait loop
                             // runs only while it is true.
@@ -432,7 +429,7 @@ public class Questionnaire extends Fragment {
                         if (countl == localidCount) {
                             for (int i = 0; i < hhIdlist.size(); i++) {
                                 System.out.println("inside for hhid");
-                                requestHHData();
+                                requestHHData(hhIdlist.get(i));
                             }
                             lastHHId = false;
                             break;
@@ -444,7 +441,7 @@ public class Questionnaire extends Fragment {
                         if (countup == updateIdCount) {
                             for (int i = 0; i < hhIdlist.size(); i++) {
                                 System.out.println("inside for hhid");
-                                requestHHData();
+                                requestHHData(hhIdlist.get(i));
                             }
                             lastHHId = false;
                             break;
@@ -526,13 +523,13 @@ public class Questionnaire extends Fragment {
      * Sends the household master row, its members, its survey rows and the history rows in one
      * request.
      */
-    public void requestHHData() {
+    public void requestHHData(final String id) {
         ArrayList<HouseHoldTable> houseHoldList = myDatabase.getHouseHoldMasterData();
         System.out.println("huseHoldList " + houseHoldList.size());
-        // The loop overwrites the fields for every row, so only the last row of the master table
-        // is used. With an empty table the fields keep their earlier values.
+        // The fields are taken from the master row of the household asked for.
         for (int i = 0; i < houseHoldList.size(); i++) {
             HouseHoldTable houseHoldTable = houseHoldList.get(i);
+            if (!houseHoldTable.getHhId().equals(id)) continue;
             hhId = houseHoldTable.getHhId();
             System.out.println("hhId "+hhId);
             houseName = houseHoldTable.getRe_name();
@@ -543,7 +540,6 @@ public class Questionnaire extends Fragment {
             updatedAt = houseHoldTable.getUpdatedDate();
             domainId = String.valueOf(houseHoldTable.getDomainId());
         }
-        // hhId here is the last master row's id. The success callback reads the same field later.
         ArrayList<HouseHoldTable> totalHHMember = myDatabase.getHHMemeberData(hhId);
         ArrayList<SurveyResponse> houseHoldSurvey = myDatabase.querySurvey(hhId);
         System.out.println("houseHoldSurvey " + houseHoldSurvey);
@@ -573,10 +569,7 @@ public class Questionnaire extends Fragment {
                         String msg = jObj.getString("msg");
 
                         if (regiStatus.equalsIgnoreCase("success")) {
-                            // hhId is read when the reply arrives, so a later requestHHData call
-                            // that changes the field also changes which household is marked
-                            // synced.
-                            myDatabase.updateSynceStauts(hhId);
+                            myDatabase.updateSynceStauts(id);
                             rel_progress.setVisibility(View.GONE);
                             showid();
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();

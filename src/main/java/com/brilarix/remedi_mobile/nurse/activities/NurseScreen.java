@@ -531,10 +531,13 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                 changePassword();
                 return true;
             case R.id.scan_qr:
+                counter = 0;
                 scanQr();
                 return true;
             case R.id.sync_data:
-                showSyncProgress(database.checkRealIdList().size() + database.checkUpdatedList().size(), "PatientData");
+                syncIndex = 0;
+                httpRequests = new HttpRequests();
+                showSyncProgress(database.checkRealIdList().size() + database.checkUpdatedList().size() + database.checkConsultationTable().size() + database.getHHIdListWithoutSynced().size(), "PatientData");
                 return true;
             case R.id.survey:
                 startActivity(new Intent(this, com.brilarix.remedi_mobile.nurse.Survey.SurveyHome.class).putExtra("source", "nursescreen"));
@@ -1104,6 +1107,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        sendHHDataToServer();
                         ArrayList clist = new ArrayList();
                         ArrayList midlist = new ArrayList();
                         ArrayList<ConsultationDetail> consultationList = new ArrayList<>();
@@ -1194,6 +1198,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                                                     Log.d("oldConsultationId", ((ConsultationDetail) finalConsultationList.get(finalI)).getConsulId());
                                                     Log.d("newConsultationId", String.valueOf(newConsultationId));
                                                     uploadOpticalImages(((ConsultationDetail) finalConsultationList.get(finalI)).getConsulId(), newConsultationId);
+                                                    fileSynced++;
                                                 }
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {

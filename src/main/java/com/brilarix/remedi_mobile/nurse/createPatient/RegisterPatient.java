@@ -1154,6 +1154,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
         if (rg.getCheckedRadioButtonId() == -1) {
             Log.d("gender check", " here");
             Toast.makeText(RegisterPatient.this, "Please select Gender", Toast.LENGTH_SHORT).show();
+            return;
         } else {
             radiobtn = findViewById(rg.getCheckedRadioButtonId());
             Log.d("gender check", " here");

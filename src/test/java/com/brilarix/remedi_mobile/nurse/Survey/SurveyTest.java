@@ -5,6 +5,7 @@ import static com.brilarix.remedi_mobile.AppRun.configure;
 import static com.brilarix.remedi_mobile.AppRun.idleUntil;
 import static com.brilarix.remedi_mobile.AppRun.login;
 import static com.brilarix.remedi_mobile.AppRun.next;
+import static com.brilarix.remedi_mobile.AppRun.settle;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -202,6 +204,38 @@ public class SurveyTest {
         assertTrue(db.getHHIdListWithoutSynced().isEmpty());
     }
 
+    /** A new household headed by a member typed by hand, with the text answer to question 3, saved. */
+    private void surveyNewHousehold(String hhId, String head, String answer) {
+        scan("<QDA n=\"" + head + "\"/>");
+        assertEquals("Details not found. Please enter manually", toast());
+        type(R.id.aadhar_num, hhId);
+        type(R.id.survey_name, head);
+        type(R.id.survey_yr, "40");
+        basic(R.id.mCbHead).performClick();
+        register();
+        assertEquals("House hold details added", toast());
+        ((EditText) question(2).findViewById(R.id.answerField)).setText(answer);
+        save();
+    }
+
+    @Test
+    public void aHouseholdSavedOfflineIsSentWithTheNextOneSavedOnline() {
+        AppointmentList list = nurse();
+        openSurvey(list);
+        NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        surveyNewHousehold("111111111111", "Lakshmi", "3");
+        assertEquals(app().getString(R.string.no_internet_connection_saved_offline), toast());
+        home.pause().stop().destroy();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        openSurvey(list);
+        surveyNewHousehold("222222222222", "Ravi", "5");
+        idleUntil(() -> db.getHHIdListWithoutSynced().isEmpty());
+        Store store = backend.server.store();
+        assertEquals("3 5", store.findAll("hhsurvey", "HHId", "111111111111").get(0).get("answerText") + " "
+                + store.findAll("hhsurvey", "HHId", "222222222222").get(0).get("answerText"));
+    }
+
     @Test
     public void householdRegisteredFromAnAadhaarQrIsSurveyedAndSent() {
         openSurvey(nurse());
@@ -270,6 +304,21 @@ public class SurveyTest {
     }
 
     @Test
+    public void answersOfAKnownHouseholdSavedOfflineAreUploadedByTheNurse() {
+        existingMember(1);
+        NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((RadioGroup) question(0).findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        save();
+        assertEquals(app().getString(R.string.no_internet_connection_saved_offline), toast());
+        NurseScreen nurse = next(home.get(), NurseScreen.class);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        shadowOf(nurse).clickMenuItem(R.id.sync_data);
+        idleUntil(() -> db.getHHIdListWithoutSynced().isEmpty());
+        assertEquals("Well", backend.server.store().findAll("hhsurvey", "HHId", "555566667777").get(0).get("answerText"));
+    }
+
+    @Test
     public void couponConsultationForAmemberOpensFixAppointment() {
         existingMember(1);
         assertEquals("Sita (Used free coupons is 0 )", text(R.id.survey_name) + " " + text(R.id.tv_usedCoupon));
@@ -288,7 +337,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void registrationRefusesMissingFieldsAndASecondHeadAndOfflineAnswersStayOnTheDevice() {
+    public void registrationRefusesMissingFieldsAndASecondHeadAndAnswersSavedOfflineAreUploadedByTheNurse() {
         openSurvey(nurse());
         save();
         assertEquals("No survey records found", toast());
@@ -326,6 +375,7 @@ public class SurveyTest {
         home.get().onBackPressed();
         assertEquals("Please Submit survey", toast());
 
+        NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ((EditText) question(2).findViewById(R.id.answerField)).setText("3");
         save();
@@ -334,5 +384,16 @@ public class SurveyTest {
         assertEquals("3 text 3 0", kept.getQuestion_id() + " " + kept.getAnswer_id() + " " + kept.getAnswer_text() + " " + kept.getIs_synced());
         assertEquals("[123456789012]", db.getHHIdListWithoutSynced() + "");
         assertTrue(backend.server.store().findAll("hhsurvey", "HHId", "123456789012").isEmpty());
+
+        // back online, "Upload offline data" on the nurse's screen that the save opened
+        NurseScreen nurse = next(home.get(), NurseScreen.class);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        shadowOf(nurse).clickMenuItem(R.id.sync_data);
+        settle(() -> db.checkRealIdList().isEmpty());
+        idleUntil(() -> db.getHHIdListWithoutSynced().isEmpty());
+        Store store = backend.server.store();
+        Map<String, String> head = store.findAll("hhmembers", "HHId", "123456789012").get(0);
+        assertEquals("lakshmi 1 3", store.patient(head.get("pId")).get("first_name") + " " + head.get("isHead") + " "
+                + store.findAll("hhsurvey", "HHId", "123456789012").get(0).get("answerText"));
     }
 }

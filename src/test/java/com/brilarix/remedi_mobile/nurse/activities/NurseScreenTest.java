@@ -5,25 +5,34 @@ import static com.brilarix.remedi_mobile.AppRun.click;
 import static com.brilarix.remedi_mobile.AppRun.configure;
 import static com.brilarix.remedi_mobile.AppRun.idleUntil;
 import static com.brilarix.remedi_mobile.AppRun.login;
+import static com.brilarix.remedi_mobile.AppRun.settle;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brilarix.remedi_mobile.AppRun;
+import com.brilarix.remedi_mobile.doctor.QrLookupTest;
 import com.brilarix.remedi_mobile.doctor.diagnostic.ComplaintsDetails;
+import com.brilarix.remedi_mobile.doctor.diagnostic.Diagnostic;
 import com.brilarix.remedi_mobile.doctor.diagnostic.Optical_Reader_Detail;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
 import com.brilarix.remedi_mobile.nurse.common.Patient;
 import com.brilarix.remedi_mobile.nurse.common.Poster;
+import com.brilarix.remedi_mobile.nurse.common.Utilss;
 import com.brilarix.remedi_mobile.nurse.fixAppointment.MainActivity;
 import com.brilarix.remedi_mobile.nurse.searchPatient.SearchPatient;
+import com.dev.nscpl_sachin.scanit.CameraActivity;
 import com.neurosynaptic.myremedi_d2h.R;
 
 import org.junit.Rule;
@@ -31,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -74,20 +84,6 @@ public class NurseScreenTest {
         AppRun.next(home, Poster.class);
         assertNull(app().getSharedPreferences("userSession", 0).getString("nurseid", null));
         assertTrue(!backend.server.store().user("nurse1").getOrDefault("logoutTime", "").isEmpty());
-    }
-
-    /** Runs what the main looper has due now, without moving its clock, until the condition holds. */
-    private static void settle(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("the app did not get there in time", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A patient registered while offline, as the registration form stores it; its local id. */
@@ -169,5 +165,39 @@ public class NurseScreenTest {
         assertEquals("1003", db.checkRealId(lid));
         assertEquals("DEMO0003", db.DomainId(lid));
         assertEquals(1, store.findAll("patient", "localId", lid).size());
+    }
+
+    /** Offline, the nurse scans a patient's card from the menu and finishes the consultation it opens. */
+    private static Intent finishedOffline(NurseScreen home, String card) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(home).clickMenuItem(R.id.scan_qr);
+        QrLookupTest.allow(home);
+        Intent camera = QrLookupTest.started(home);
+        camera.putExtra(CameraActivity.EXTRA_TEXT, Utilss.encrypt(card));
+        Robolectric.buildActivity(CameraActivity.class, camera).create();
+        Diagnostic hub = AppRun.next(home, Diagnostic.class);
+        click(hub, R.id.diag_finish_btn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Consultation finished", toast());
+        return hub.getIntent();
+    }
+
+    @Test
+    public void twoCardsScannedOnOneScreenAreFinishedOfflineAndEachUploadSendsItsConsultation() {
+        NurseScreen home = AppRun.nurseHome();
+        NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        MyDatabase db = new MyDatabase(app());
+        db.open();
+        String[] cards = {"fname:Sita;lname:Devi;age:34;gender:female;pid:1001;did:DEMO0001;domain:demo",
+                "fname:Ramesh;lname:Patil;age:52;gender:male;pid:1002;did:DEMO0002;domain:demo"};
+        for (int i = 0; i < cards.length; i++) {
+            Intent opened = finishedOffline(home, cards[i]);
+            assertEquals(db.querypatient_byrealid("100" + (i + 1)), opened.getStringExtra("pid"));
+            String cid = opened.getStringExtra("consultationid");
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+            shadowOf(home).clickMenuItem(R.id.sync_data);
+            idleUntil(() -> db.getNewId(cid) != null);
+            assertEquals("100" + (i + 1), backend.server.store().consultation(db.getNewId(cid)).get("patientId"));
+        }
     }
 }

@@ -202,6 +202,23 @@ public class RegisterPatientTest {
     }
 
     @Test
+    public void withoutGenderTheFormAsksForItAndWithoutMaritalStatusItRegistersTheDefault() {
+        RegisterPatient reg = openForm();
+        validate(reg, "9876566666");
+        type(reg, R.id.name_edittext, "kamala");
+        type(reg, R.id.lname_edittext, "nair");
+        type(reg, R.id.yr_edittext, "40");
+        type(reg, R.id.enterpass, "Kamala@123");
+        type(reg, R.id.confirmpass, "Kamala@123");
+        click(reg, R.id.register_button);
+        assertEquals("Please select Gender", toast());
+        click(reg, R.id.rbfemale);
+        click(reg, R.id.register_button);
+        assertEquals("Registration success", toast());
+        assertEquals("single", backend.server.store().find("patient", "mobile", "9876566666").get("maritalstatus"));
+    }
+
+    @Test
     public void theFormRefusesMissingAndWrongFields() {
         RegisterPatient reg = openForm();
         click(reg, R.id.register_button);
