@@ -175,7 +175,7 @@ public class NurseScreenTest {
         Intent camera = QrLookupTest.started(home);
         camera.putExtra(CameraActivity.EXTRA_TEXT, Utilss.encrypt(card));
         Robolectric.buildActivity(CameraActivity.class, camera).create();
-        Diagnostic hub = AppRun.next(home, Diagnostic.class);
+        Diagnostic hub = Robolectric.buildActivity(Diagnostic.class, QrLookupTest.nextStarted(home)).setup().get();
         click(hub, R.id.diag_finish_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Consultation finished", toast());
