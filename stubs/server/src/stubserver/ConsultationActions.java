@@ -319,6 +319,11 @@ final class ConsultationActions {
                 applyAliases(t, row);
                 for (String f : RECORDING_FIELDS) {
                     String content = row.get(f);
+                    if (f.equals("ecg_filepath") && content != null) {
+                        // the device's file holds one lead a line, each "[v,v,...]"; the upload may
+                        // have joined the lines ("][") or kept them: one lead a line again
+                        content = content.replaceAll("\\]\\s*\\[", "]\n[");
+                    }
                     if (content != null && !content.isEmpty()) {
                         String file = f.replace("_filepath", "").replace("DataChunk", "") + "_"
                                 + c.get("consultationId") + "_" + row.get("id") + ".txt";

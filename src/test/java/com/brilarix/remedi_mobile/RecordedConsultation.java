@@ -47,7 +47,7 @@ public final class RecordedConsultation {
     }
 
     /** Twelve leads of 40 samples around 2048, a beat (spike, dip, T wave) every 20 samples. */
-    private static String ecg() {
+    public static String ecg() {
         List<String> leads = new ArrayList<>();
         for (int lead = 0; lead < 12; lead++) {
             double amp = 1 + (lead % 4) * 0.25;

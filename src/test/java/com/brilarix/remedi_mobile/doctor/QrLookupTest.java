@@ -118,7 +118,7 @@ public class QrLookupTest {
     }
 
     /** Taps the QR tile (answering the permission requests), the camera reads text, and the screen it opens. */
-    static Intent scan(Activity home, String qr) {
+    public static Intent scan(Activity home, String qr) {
         scanText(home, qr);
         return nextStarted(home);
     }

@@ -100,6 +100,7 @@ public class NotificationService extends IntentService {
             Intent i = new Intent(NotificationService.this, AppointmentList.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("message", "This is a notification message");
+            i.putExtra("source", "nursescreen");
             // Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one
             // PendingIntent, and each new one overwrites its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this, 0, i,

@@ -412,7 +412,7 @@ public class FixAppointmentTest {
     }
 
     /** Runs a pending job as the system would when it is due. */
-    private static void runJob(JobInfo job) {
+    public static void runJob(JobInfo job) {
         JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
         JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
@@ -426,13 +426,13 @@ public class FixAppointmentTest {
     }
 
     /** The intent an alarm set by MainActivity.setAlarm delivers to MyReceiver (on Android 7 and below). */
-    private static Intent alarm(String consultationId) {
+    public static Intent alarm(String consultationId) {
         return new Intent(app(), MyReceiver.class).putExtra("doctorName", "Dr. Ravi Kumar")
                 .putExtra("fromTime", "12:00:00").putExtra("consultationId", consultationId);
     }
 
     /** Runs NotificationWorker with the input a reminder request carries. */
-    private static ListenableWorker.Result work(int consultationId) {
+    public static ListenableWorker.Result work(int consultationId) {
         Data input = new Data.Builder().putString("doctorName", "Dr. Ravi Kumar").putString("fromTime", "12:00:00")
                 .putInt("consultationId", consultationId).build();
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), input, Collections.<String>emptyList(),

@@ -159,14 +159,14 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
             username = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("userName", null);
             nurseGender = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("gender", null);
             nurseSpec = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("specialization", null);
-            domain = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("domainNmae", null);
+            domain = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("domainname", null);
         } else  {
             doctor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("userName", null);
             username = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("userName", null);
             docGender = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("maleOrFemale", null);
             docSpec = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("specialization", null);
             // domain is always read from the nurse session file, even on the doctor path.
-            domain = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("domainNmae", null);
+            domain = context.getSharedPreferences("userSession", Context.MODE_PRIVATE).getString("domainname", null);
         }
         return view;
 

@@ -346,6 +346,8 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                             try {
                                 URL url1 = new URL(url);
                                 ArrayList<String> stethoHolderList = new ArrayList<>();
+                                bdata = new byte[bdata.length];
+                                stethocount = 0;
                                 Scanner s = new Scanner(url1.openStream());
                                 while (s.hasNextLine()) {
                                     String str = s.nextLine();

@@ -91,6 +91,7 @@ public class JobSchedulerService extends JobService {
             Intent notificationIntent = new Intent(JobSchedulerService.this, AppointmentList.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra("message", "This is a notification message");
+            notificationIntent.putExtra("source", "nursescreen");
 
             // Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one
             // PendingIntent, and the latest extras replace earlier ones.

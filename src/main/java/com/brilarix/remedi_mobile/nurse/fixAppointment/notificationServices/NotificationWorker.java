@@ -97,6 +97,7 @@ public class NotificationWorker extends Worker {
             Intent notificationIntent = new Intent(context, AppointmentList.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra("message", "This is a notification message");
+            notificationIntent.putExtra("source", "nursescreen");
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

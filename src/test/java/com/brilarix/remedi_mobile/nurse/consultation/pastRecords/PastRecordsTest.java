@@ -17,8 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -58,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -287,5 +291,28 @@ public class PastRecordsTest {
         again.findViewById(R.id.dialog_save_btn).performClick();
         assertEquals("Choose an image", toast());
         assertTrue(backend.server.store().findAll("medicalImage", "patientId", "1002").isEmpty());
+    }
+
+    /** Taps the date field and picks the day in its date picker. */
+    private static void pickDate(View page, int field, Calendar day) {
+        page.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true);
+    }
+
+    @Test
+    public void theReportsDateFieldsShowThePickedDates() {
+        View reports = page(openRecordsOf("1001"), ConsultationReportsFragment.class);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -40);
+        Calendar to = Calendar.getInstance();
+        pickDate(reports, R.id.consultation_reports_fromdate, from);
+        pickDate(reports, R.id.consultation_reports_todate, to);
+        // the user's date format, dd/MM/yyyy
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy");
+        assertEquals(shown.format(from.getTime()), texts(reports.findViewById(R.id.consultation_reports_fromdate)).get(0));
+        assertEquals(shown.format(to.getTime()), texts(reports.findViewById(R.id.consultation_reports_todate)).get(0));
     }
 }
