@@ -250,9 +250,9 @@ public class BLEMeasureParameter {
 						temperatureListener.onDeviceInfoReceived(
 								intent.getStringExtra("model_number"),
 								intent.getStringExtra("serial_number"),
-								intent.getStringExtra("firmware"),
-								intent.getStringExtra("hardware"),
 								intent.getStringExtra("software"),
+								intent.getStringExtra("hardware"),
+								intent.getStringExtra("firmware"),
 								intent.getStringExtra("manufacturer_name"));
 						temperatureListener.onTemperatureReadingReceived(intent
 								.getStringExtra("com.brilarix.libble.EXTRA_DATA"));
@@ -267,9 +267,9 @@ public class BLEMeasureParameter {
 						pulseOximeterListener.onDeviceInfoReceived(
 								intent.getStringExtra("model_number"),
 								intent.getStringExtra("serial_number"),
-								intent.getStringExtra("firmware"),
-								intent.getStringExtra("hardware"),
 								intent.getStringExtra("software"),
+								intent.getStringExtra("hardware"),
+								intent.getStringExtra("firmware"),
 								intent.getStringExtra("manufacturer_name"));
 						pulseOximeterListener.onPulseOximeterReadingReceived(pulse_rate, spo2, status, spo2Array);
 					}
@@ -295,9 +295,9 @@ public class BLEMeasureParameter {
 						bpListener.onDeviceInfoReceived(
 								intent.getStringExtra("model_number"),
 								intent.getStringExtra("serial_number"),
-								intent.getStringExtra("firmware"),
-								intent.getStringExtra("hardware"),
 								intent.getStringExtra("software"),
+								intent.getStringExtra("hardware"),
+								intent.getStringExtra("firmware"),
 								intent.getStringExtra("manufacturer_name"));
 						bpListener.onBPReadingReceived(systolic,diastolic, pulseRate, pressure, calculating);
 						
@@ -318,9 +318,9 @@ public class BLEMeasureParameter {
 					ecgListener.onDeviceInfoReceived(
 							intent.getStringExtra("model_number"),
 							intent.getStringExtra("serial_number"),
-							intent.getStringExtra("firmware"),
-							intent.getStringExtra("hardware"),
 							intent.getStringExtra("software"),
+							intent.getStringExtra("hardware"),
+							intent.getStringExtra("firmware"),
 							intent.getStringExtra("manufacturer_name"));
 					//save the byte array received and send it for further processing
 					new ECGProcessData(context, ecgListener, intent.getStringExtra("com.brilarix.libble.EXTRA_DATA"),mBluetoothLeService.service_error,mBluetoothLeService.leads_missing).calculateECGData();

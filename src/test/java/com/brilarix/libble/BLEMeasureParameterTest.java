@@ -262,7 +262,9 @@ public class BLEMeasureParameterTest {
         idle();
 
         assertEquals("120/80/72@0", activity.bpReadings.get(0));
-        assertEquals(info, activity.deviceInfo);
+        // the listener takes software, hardware and firmware revisions in that order
+        assertEquals(Arrays.asList("BP-7 Pro", "SN-40817", "SW 5.0", "HW rev C", "FW 2.3.1", "Kestrel Medical"),
+                activity.deviceInfo);
     }
 
     @Test

@@ -243,6 +243,7 @@ public class DiagnosticIntervention extends AppCompatActivity implements MyTask.
                 d_labSpin.setAdapter(labAdapter);
                 d_labSpin.setOnItemSelectedListener(spinner1);
                 d_freeText.setOnClickListener(chkbx);
+                check = false;
                 d_YN.setOnClickListener(res);
                 d_cancel.setOnClickListener(canc);
 

@@ -174,6 +174,7 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                 populateSpinner();
 
                 freeTestcheckBox.setOnClickListener(checkbox);
+                check = false;
 
 
                 /**
@@ -217,8 +218,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                         spinnerList = recommendation_multispin.getSelectedStrings();
                         Log.d("recommendationList", "" + spinnerList);
                         String cat = spinner_category.getSelectedItem().toString();
-                        // check mirrors the checkbox. Besides unchecking the box, it is reset only
-                        // after a local free-text insert.
+                        // check mirrors the checkbox. Besides unchecking the box, it is reset when
+                        // a dialog opens and after a local free-text insert.
                         if (check) {
                             String free_text = edit_recommendation.getText().toString();
                             if (free_text.length() == 0) {

@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -183,6 +185,45 @@ public class ConsultationFinishTest {
         assertEquals(asList("B34.9", "Viral fever", "1", "Viral infection of unspecified site"),
                 asList(row.get("icdCode"), row.get("diagnosis"), row.get("isProvisional"), row.get("diagnosisCategory")));
         assertEquals(1, stored("prms_diagnosis", "5002").size());
+    }
+
+    @Test
+    public void afterAFreeTextEntryTheNextDialogSavesTickedItemsOnTheFirstSave() {
+        Diagnostic hub = ConsultRun.nurseStartsBookedConsultation();
+        DiagnosticIntervention investigations = open(hub, R.id.diag_investigation_btn, DiagnosticIntervention.class);
+        ListView tests = investigations.findViewById(R.id.listView_intr);
+        addInvestigation(investigations, "Chest X-ray", false);
+        waitShown(tests, asList("Biochemistry", "Chest X-ray", "No"));
+        addInvestigation(investigations, null, false, 0);
+        waitShown(tests, asList("Biochemistry", "Chest X-ray", "No", "Biochemistry", "Fasting Blood Sugar", "No"));
+        investigations.finish();
+
+        DiagnosticRecommendations advice = open(hub, R.id.diag_recommendation_btn, DiagnosticRecommendations.class);
+        ListView instructions = advice.findViewById(R.id.list_view_recommendation);
+        addRecommendation(advice, "Walk every morning");
+        waitShown(instructions, asList("Activity", "Walk every morning"));
+        addRecommendation(advice, null, 0);
+        waitShown(instructions, asList("Activity", "Walk every morning", "Activity", "Take rest"));
+    }
+
+    @Test
+    public void theDiagnosisDialogOpenedAgainListsEachChapterOnceAndOffersItsSubchapters() {
+        DiagnosisActivity diagnosis = open(ConsultRun.doctorScansPatient(ConsultRun.doctorHome()),
+                R.id.diag_diagnosis_btn, DiagnosisActivity.class);
+        diagnosisDialog(diagnosis).dismiss();
+        Dialog again = diagnosisDialog(diagnosis);
+        Spinner chapters = again.findViewById(R.id.chapter_spinner);
+        assertEquals(asList("Select Chapter", "Certain infectious and parasitic diseases"), items(chapters));
+        select(chapters, 1);
+        assertEquals(asList("Select Subchapter", "Viral infections"), items(again.findViewById(R.id.subchapter_spinner)));
+    }
+
+    private static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            items.add(spinner.getAdapter().getItem(i));
+        }
+        return items;
     }
 
     @Test

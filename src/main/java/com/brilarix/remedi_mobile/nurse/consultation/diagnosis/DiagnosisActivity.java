@@ -226,6 +226,8 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
         diagnosisList.clear();
         diag_multiAutoCompleteList.clear();
         categorylist.clear();
+        chapters.clear();
+        chapterIdList.clear();
 
 
         m.open();
