@@ -65,6 +65,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.neurosynaptic.myremedi_d2h.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,9 +78,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The nurse opens consultation 5003 (finished today, with readings and an ECG and a stethoscope
@@ -96,6 +100,13 @@ public class ViewConsultationTest {
     @Before
     public void finishedToday() {
         RecordedConsultation.addTo(backend.server.store());
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** Poster, login, the completed appointments, and a tap on the one with Dr. Meera Shah. */
@@ -328,6 +339,9 @@ public class ViewConsultationTest {
     @Test
     public void anEcgRecordedOnTheDeviceAndUploadedByFinishingOpensWithItsTwelveLeads() throws Exception {
         backend.server.store().table("consultation").removeIf(c -> "5003".equals(c.get("consultationId")));
+        // The upload dates a consultation 5:30 hours before its local time, and the Completed list starts
+        // today: the clock shows noon of the same day, so both fall on one day at any hour of the run.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         NurseScreen nurse = AppRun.nurseHome();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(nurse).clickMenuItem(R.id.scan_qr);
