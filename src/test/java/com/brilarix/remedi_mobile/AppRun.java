@@ -83,28 +83,27 @@ public final class AppRun {
 
     /** Idles the main looper until the condition holds (network replies arrive on other threads). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app did not get there in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        }, 60000);
     }
 
     /** Runs what the main looper has due now, without moving its clock, until the condition holds. */
     public static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        waitFor(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idle();
+            return false;
+        }, 15000);
+    }
+
+    /** Repeats the step, which tells whether the app got there, for at most the given time. */
+    private static void waitFor(BooleanSupplier step, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!step.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app did not get there in time");
             }
