@@ -603,7 +603,7 @@ final class AppointmentActions {
         return Json.obj("status", "success", "message", "Appointment cancelled successfully");
     }
 
-    /** Moves a queued appointment from oldSlotId to the free newSlotId of the same doctor. */
+    /** Moves a queued appointment from oldSlotId to the free newSlotId of the same doctor, on the apptDate sent. */
     private Object updateAppointment(Request r) {
         String consId = r.first("consId", "consultationId");
         Map<String, String> c = store.consultation(consId);
@@ -622,7 +622,7 @@ final class AppointmentActions {
         newSlot.put("status", "0");
         newSlot.put("consultationId", consId);
         c.put("slotId", newSlot.get("id"));
-        c.put("apptdate", newSlot.get("date"));
+        c.put("apptdate", r.p("apptDate").isEmpty() ? newSlot.get("date") : r.p("apptDate"));
         c.put("startTime", newSlot.get("fromTime"));
         c.put("endTime", newSlot.get("toTime"));
         return Json.obj("status", "success", "data", "Appointment rescheduled successfully", "consultationId", consId);

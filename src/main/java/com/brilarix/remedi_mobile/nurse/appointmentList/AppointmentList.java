@@ -2271,10 +2271,10 @@ public class AppointmentList extends AppCompatActivity implements MyTask
             public void onClick(View v) {
                 dialog.cancel();
                 try {
-                    // dateedit shows the date in the user's preferred format, but this parse
-                    // assumes dd/MM/yyyy. If it fails, selectedDate keeps the value last set by
-                    // the date controls.
-                    SimpleDateFormat dateinput = new SimpleDateFormat("dd/MM/yyyy");
+                    // dateedit shows the date in the user's preferred format, which is read back
+                    // in that order. If it fails, selectedDate keeps the value last set by the
+                    // date controls.
+                    SimpleDateFormat dateinput = new SimpleDateFormat(sharedPreferences.getString("dateformat", null).replace('m', 'M').replace('D', 'd').replace('Y', 'y'));
                     SimpleDateFormat formattedDate = new SimpleDateFormat("MM/dd/yyyy");
                     selectedDate = formattedDate.format(dateinput.parse(date));
                 } catch (Exception e) {

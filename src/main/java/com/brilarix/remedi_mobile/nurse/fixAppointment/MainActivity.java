@@ -2756,12 +2756,12 @@ if(domainWiseId!=null && !domainWiseId.isEmpty())
 
         Constants.printLogs(TAG, "notificationDebug, (setAlarm) date: " + date + " : " + fromTime);
 
-        String appointmentDateTime = date + " " + fromTime;
+        String appointmentDateTime = selectedDate + " " + fromTime;
 
         long alarmTime;
         alarmTime = 0;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
             Date customDateTimeObj = dateFormat.parse(appointmentDateTime);
             alarmTime = customDateTimeObj.getTime() - (5 * 60 * 1000); // deducting 5 minutes

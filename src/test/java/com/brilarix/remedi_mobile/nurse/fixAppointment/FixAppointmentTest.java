@@ -36,6 +36,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -125,6 +126,45 @@ public class FixAppointmentTest {
         runJob(job);
         assertEquals("You have an appointment with Dr. Ravi Kumar at 10:00:00", reminderText(id));
         assertNull(jobScheduler().getPendingJob(id));
+    }
+
+    /**
+     * A hospital whose dates read mm/dd/yyyy: the reminder is due on the day booked, and a
+     * reschedule from the appointment list sends the day chosen there.
+     */
+    @Test
+    public void withMonthFirstDatesTheReminderAndTheRescheduleKeepTheChosenDay() {
+        store().user("nurse1").put("defaultIsDomainDateFormat", "mm/dd/yyyy");
+        AppointmentList home = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        MainActivity fix = openBooking(home);
+        pickTomorrow(fix);
+        bookSlot(fix, pickDoctor(fix, "Dr. Ravi Kumar"), "10:30:00", "DEMO0001");
+        Dialog booked = dialogWith(R.id.acd_info_title, "Appointment Booked");
+        String id = store().slot("3").get("consultationId");
+        booked.findViewById(R.id.acd_book_btn).performClick();
+        long due = tomorrowAt(10, 30).getTimeInMillis() - 5 * 60 * 1000 - System.currentTimeMillis();
+        assertTrue(Math.abs(jobScheduler().getPendingJob(Integer.parseInt(id)).getMinLatencyMillis() - due) < 120000);
+
+        AppointmentList list = next(fix, AppointmentList.class);
+        RecyclerView rows = list.findViewById(R.id.appointment_recyclerview);
+        idleUntil(() -> texts(rows).contains("SITA DEVI"));
+        int row = 0;
+        while (!texts(rows.getChildAt(row)).contains("SITA DEVI")) {
+            row++;
+        }
+        mark();
+        rows.getChildAt(row).findViewById(R.id.ivEditAppointment).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog slots = dialogWith(R.id.textview_1, "Dr. Ravi Kumar");
+        RecyclerView times = slots.findViewById(R.id.recycleview2);
+        idleUntil(() -> times.getAdapter().getItemCount() == 0); // then today's slots: none free
+        slots.findViewById(R.id.nextdate_button).performClick();
+        idleUntil(() -> times.getAdapter().getItemCount() == 3 && slotTimes(slots).contains("10:00:00"));
+        mark();
+        slotRow(slots, "10:00:00").findViewById(R.id.book_button).performClick();
+        dialogWith(R.id.acd_info_title, "Confirm appointment").findViewById(R.id.acd_book_btn).performClick();
+        idleUntil(() -> id.equals(store().slot("1").get("consultationId")));
+        assertEquals(store().slot("1").get("date"), store().consultation(id).get("apptdate"));
     }
 
     @Test
