@@ -194,6 +194,11 @@ public class BluetoothService {
 			}
 			synchronized (BluetoothService.this) {
 				if (mmCancelled) {
+					try {
+						mmSocket.close();
+					} catch (IOException e) {
+						Logger.e(TAG, "close() of connect socket failed: " + e.getMessage());
+					}
 					return;
 				}
 				connected(mmSocket, mmDevice);
