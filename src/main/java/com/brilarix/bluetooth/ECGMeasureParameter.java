@@ -111,6 +111,7 @@ public class ECGMeasureParameter {
 	public static final String KEY_SOFTWARE_REVISION_STRING = "software";
 	private PrintWriter out_e = null;
 	private File file_e = null;
+	private boolean receiverRegistered = false;
 
 	/**
 	 * The context must be an Activity implementing OnECGReadingListener, and also
@@ -415,6 +416,9 @@ public class ECGMeasureParameter {
 			}
 		}
 
+		if (out_e == null) {
+			return;
+		}
 		out_e.println(val);
 		// Flushing each line keeps the file complete up to the last frame received.
 		out_e.flush();
@@ -461,6 +465,15 @@ public class ECGMeasureParameter {
 	}
 
 	public void disconnect() {
+		if (receiverRegistered) {
+			context.unregisterReceiver(mReceiver);
+			receiverRegistered = false;
+		}
+		timerTask.cancel();
+		if (out_e != null) {
+			out_e.close();
+			out_e = null;
+		}
 		// Stop the Bluetooth services
 		if (mService != null) {
 			// Queued handler messages are dropped before stopping so none reach a stopped service.
@@ -486,6 +499,7 @@ public class ECGMeasureParameter {
 				BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		context.registerReceiver(mReceiver, filter);
+		receiverRegistered = true;
 		mBluetoothAdapter.getBondedDevices();
 		// MESSAGE_TOAST is routed to connectionStatus.onNotConnected, so this waiting text arrives
 		// through that callback.
@@ -576,6 +590,7 @@ private void readDataFromFile() {
 					Logger.d(TAG, "allFrames "+allFrames.size());
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return;
 				}
 
 				// Frames are replayed every 30 ms by key 0 to size-1, and a missing key still
@@ -589,6 +604,8 @@ private void readDataFromFile() {
 							if(receivedBuffer!=null)
 							sendECGDataToLib(receivedBuffer, receivedBuffer.length);
 							frameIndex++;
+						} else {
+							timerTask.cancel();
 						}
 							
 
