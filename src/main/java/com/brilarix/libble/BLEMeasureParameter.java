@@ -167,6 +167,8 @@ public class BLEMeasureParameter {
 		mBluetoothLeService = null;
 		}else{
 			timerTask.cancel();
+			timerTask = new Timer();
+			frameIndex = 0;
 		}
 	}
 	/**
@@ -180,9 +182,10 @@ public class BLEMeasureParameter {
 				IBinder service) {
 			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service)
 					.getService();
-			if (!mBluetoothLeService.initialize() || mBluetoothLeService == null) {
+			if (mBluetoothLeService == null || !mBluetoothLeService.initialize()) {
 				Logger.e(TAG, "Unable to initialize Bluetooth");
 				((Activity) context).finish();
+				return;
 			}
 			if (ecgListener!=null) {
 				ecgListener.onSetECGSamplingRate();
@@ -363,7 +366,7 @@ public class BLEMeasureParameter {
 				}
 				Logger.d(TAG, "list value is:" + characteristic);
 				final int charaProp = characteristic.getProperties();
-				if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 					// If there is an active notification on a characteristic,
 					// clear
 					// it first so it doesn't update the data field on the user
@@ -374,7 +377,7 @@ public class BLEMeasureParameter {
 					}
 					mBluetoothLeService.readCharacteristic(characteristic);
 				}
-				if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 					mNotifyCharacteristic = characteristic;
 					startDataTransfer();
 				}
@@ -400,6 +403,7 @@ public class BLEMeasureParameter {
 						}
 						catch (IOException e) {
 						e.printStackTrace();
+						return;
 						}
 						timerTask.scheduleAtFixedRate(new TimerTask() {
 							
@@ -438,6 +442,7 @@ public class BLEMeasureParameter {
 						}
 						catch (IOException e) {
 						e.printStackTrace();
+						return;
 						}
 						timerTask.scheduleAtFixedRate(new TimerTask() {
 							
@@ -475,6 +480,7 @@ public class BLEMeasureParameter {
 						}
 						catch (IOException e) {
 						e.printStackTrace();
+						return;
 						}
 						timerTask.scheduleAtFixedRate(new TimerTask() {
 							
@@ -513,6 +519,7 @@ public class BLEMeasureParameter {
 						}
 						catch (IOException e) {
 						e.printStackTrace();
+						return;
 						}
 						timerTask.scheduleAtFixedRate(new TimerTask() {
 							
