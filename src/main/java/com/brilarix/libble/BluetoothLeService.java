@@ -123,6 +123,7 @@ public class BluetoothLeService extends Service {
 
 	public void close() {
 		mHandler.removeCallbacksAndMessages(null);
+		clearPendingOperations();
 		if (mBluetoothGatt == null) {
 			return;
 		}
@@ -166,6 +167,13 @@ public class BluetoothLeService extends Service {
 		if (!mBluetoothGatt.readCharacteristic(characteristic)) {
 			readDone(mBluetoothGatt);
 		}
+	}
+
+	// the connection is gone: no read is outstanding and nothing waits for one
+	private synchronized void clearPendingOperations() {
+		mReadPending = false;
+		mPendingReads.clear();
+		mPendingDescriptor = null;
 	}
 
 	// the outstanding read is over: the next waiting read, or else the waiting descriptor write, goes out
@@ -237,6 +245,7 @@ public class BluetoothLeService extends Service {
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Logger.i(TAG, "Disconnected from GATT server, status " + status);
+				clearPendingOperations();
 				Intent intent = new Intent(ACTION_GATT_DISCONNECTED);
 				if (status != BluetoothGatt.GATT_SUCCESS) {
 					intent.putExtra(EXTRA_ERROR_MSG, "Connection to the sensor was lost");
