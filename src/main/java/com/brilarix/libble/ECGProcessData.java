@@ -56,7 +56,7 @@ public class ECGProcessData {
     private Context context;
     private PrintWriter out = null;
     private File file = null;
-    private String LoggerFile2 = Environment.getExternalStorageDirectory().toString() + File.separator + "Ecg_saved.txt";
+    private String LoggerFile2;
 
     private PrintWriter out1 = null;
     private File file1 = null;
@@ -72,6 +72,7 @@ public class ECGProcessData {
 
     public ECGProcessData(Context context, BLEMeasureParameter.OnECGReadingListener ecgListener, String ecgData, String serviceErrorOccurred, String leadsMissing) {
         this.context = context;
+        this.LoggerFile2 = context.getFilesDir().toString() + File.separator + "Ecg_saved.txt";
         this.ecgData = ecgData;
         this.ecgListener = ecgListener;
         this.serviceError = serviceErrorOccurred;
@@ -90,10 +91,15 @@ public class ECGProcessData {
             }
             Logger.d(TAG, "ECG Length " + signalDataArr.length);
             number = new short[signalDataArr.length];
-            for (int i = 1; i < signalDataArr.length - 1; i++) {
-                String val = signalDataArr[i].trim();
-                short s = (short) Integer.parseInt(val, 16);
-                number[i] = s;
+            try {
+                for (int i = 1; i < signalDataArr.length - 1; i++) {
+                    String val = signalDataArr[i].trim();
+                    short s = (short) Integer.parseInt(val, 16);
+                    number[i] = s;
+                }
+            } catch (NumberFormatException nfe) {
+                Logger.d(TAG, "Format of data is not proper in Ecg file" + nfe);
+                return;
             }
             if (number.length - 2 == 15001) {
                 lead1List = new short[1250];
@@ -289,6 +295,8 @@ public class ECGProcessData {
         if (out != null) {
             out.println(ecgData);
             out.flush();
+            out.close();
+            out = null;
         }
 
     }
