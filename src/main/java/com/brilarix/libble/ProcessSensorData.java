@@ -37,9 +37,11 @@ public class ProcessSensorData {
 		} catch (CryptoException e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 		FileInputStream fstream = new FileInputStream(file1);
 		BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+		try {
 		while ((line = br.readLine()) != null) {
 			// Code for reading lines
 			String[] frame = line.split(" ");
@@ -50,9 +52,11 @@ public class ProcessSensorData {
 			allFrames.put(i, frameBytes);
 			i++;
 		}
+		} finally {
 		br.close();
 		if (file1.exists())
 			Logger.d(TAG, "Delete " + file1.delete());
+		}
 		return allFrames;
 	}
 	
@@ -193,6 +197,8 @@ public class ProcessSensorData {
 	    }
 	
 	public static void sendECGDataToLib(Context context, byte[] readPacket, int optionValue, int orientation, BluetoothLeService bluetoothLeService) {
+		if (readPacket == null)
+			return;
 		int i = (readPacket[6] & 0xFF);
 		int packNumber=(readPacket[3] & 0xFF);
 		 int xx = (readPacket[7] & 0xFF);
