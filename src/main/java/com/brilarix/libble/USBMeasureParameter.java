@@ -102,6 +102,7 @@ public class USBMeasureParameter {
 	public void onDestroy() {
 		context.unregisterReceiver(mUsbReceiver);
 		stopIoManager();
+		mExecutor.shutdown();
 		if (sPort != null) {
 			try {
 				sPort.close();
@@ -226,6 +227,16 @@ public class USBMeasureParameter {
 
 	private void openUsbDevice() {
 
+		stopIoManager();
+		if (sPort != null) {
+			try {
+				sPort.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			sPort = null;
+		}
+
 		// Only the first port is used. Any other ports stay in mEntries unopened.
 		sPort = mEntries.isEmpty() ? null : (UsbSerialPort) mEntries.get(0);
 
@@ -239,6 +250,7 @@ public class USBMeasureParameter {
 					.openDevice(device);
 			if (connection == null) {
 				Logger.d(TAG, "Opening device failed");
+				sPort = null;
 				return;
 			}
 
@@ -440,6 +452,7 @@ public class USBMeasureParameter {
 					// Each pair is the hex form of one ASCII digit, read back as decimal; "35"
 					// becomes 35, and subtracting 30 gives 5. Hex characters 0–1 are skipped. A
 					// pair containing a hex letter makes parseInt throw NumberFormatException.
+					try {
 					r1 = Integer.parseInt(output.substring(2, 4));
 					r2 = Integer.parseInt(output.substring(4, 6));
 					
@@ -461,6 +474,9 @@ public class USBMeasureParameter {
 					float hgValue = Float.parseFloat(finalValue);
 					Logger.d(TAG, "output hgValue " + hgValue);
 					usbDataReceived.dataReceived(hgValue);
+					} catch (NumberFormatException e) {
+						Logger.d(TAG, "Invalid reading " + output);
+					}
 
 				}
 			}else if (status.equals("SD_CODEFREE_GLUCOMETER")) {
@@ -479,6 +495,9 @@ public class USBMeasureParameter {
 					usbDataReceived.dataReceived(SUCCESS_STOP);
 				} else {
 					Logger.d(TAG, "output 4 " + output.toString());
+					if (output.length() < 44) {
+						return;
+					}
 					// A 44-character buffer is a 22-byte result frame. Only the first one after
 					// the device is opened is reported, and every other frame is still
 					// acknowledged.
