@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +59,7 @@ public class LoginScreen extends Activity {
     EditText etUserName, etPassword;
     ProgressDialog progressDialog;
     String domainName, domainId, deviceId;
+    RequestQueue requestQueue;
 
     private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -125,6 +127,9 @@ public class LoginScreen extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(syncReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -187,7 +192,10 @@ public class LoginScreen extends Activity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     /**
