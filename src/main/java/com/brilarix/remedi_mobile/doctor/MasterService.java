@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class MasterService extends IntentService {
     public static final String TAG = MasterService.class.getSimpleName();
     MyDatabase database;
+    private static RequestQueue requestQueue;
     /**
      * starttime and endtime are epoch milliseconds, and totaltime holds whole seconds.
      */
@@ -614,6 +615,7 @@ public class MasterService extends IntentService {
                                 GetHHMasterDetails(masterUrl,domain);
 
                             } else {
+                                database.close();
                                 if (HomeScreen.progDialog != null) {
                                     HomeScreen.progDialog.dismiss();
                                 }
@@ -626,6 +628,7 @@ public class MasterService extends IntentService {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            database.close();
 
                         }
 
@@ -657,6 +660,7 @@ public class MasterService extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("masterFailureResponse", ""+error);
+                database.close();
                 if (NurseScreen.progressDialog != null) {
                     NurseScreen.progressDialog.dismiss();
                 }
@@ -695,7 +699,9 @@ public class MasterService extends IntentService {
 
         // Adding to the queue sends the request asynchronously, and onHandleIntent returns right
         // after.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(masterStringreq);
 
     }
@@ -871,6 +877,10 @@ public class MasterService extends IntentService {
                     }catch (Exception e)
                     {e.printStackTrace();
                     }
+                    finally
+                    {
+                        database.close();
+                    }
                 }
             };
             // The query string is passed separately from the base url given to execute.
@@ -883,6 +893,7 @@ public class MasterService extends IntentService {
             // Only failures while building or starting the request land here. Errors in the
             // response are caught inside onResponseReceived.
             e.printStackTrace();
+            database.close();
         }
 
     }
