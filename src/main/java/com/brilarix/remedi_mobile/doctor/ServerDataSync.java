@@ -73,13 +73,17 @@ public class ServerDataSync extends IntentService {
 		// happens after this method has returned.
 		database=new MyDatabase(this);
 		database.open();
+		// A new request queue is created for each handled intent. It is stopped once the reply or
+		// the error arrives.
+		final RequestQueue requestQueue= Volley.newRequestQueue(this);
 		// The POST is only queued here, and onHandleIntent returns right away. All later work
 		// happens in the Volley callbacks and the thread started in onResponse.
 		StringRequest stringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
-				Log.d("syncSuccessResponse",""+response);
+				requestQueue.stop();
+				Log.d("syncSuccessResponse",""+response.length());
 
 				// Volley calls onResponse on the main thread. The parsing and every database
 				// insert are therefore moved onto a separate thread so they do not run on the UI
@@ -481,6 +485,7 @@ public class ServerDataSync extends IntentService {
 													database.insertUrineTestRecord(url, 1);
 
 												}
+												database.close();
 												break;
 											case "prms_parameter_rapidreader":
                                             /*<-----------------------------------------PMS_PARAMETER_OPTICALREADER--------------------------------------->*/
@@ -696,6 +701,7 @@ public class ServerDataSync extends IntentService {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						database.close();
 
 						// This runs whether the sync succeeded, the status was not "Success", or
 						// an exception stopped parsing. result then holds the parsed status, or
@@ -723,6 +729,8 @@ public class ServerDataSync extends IntentService {
 				// No broadcast is sent on a network or HTTP error, so receivers waiting for the
 				// action get nothing in that case.
 				Log.d("syncFailureResponse",""+error);
+				requestQueue.stop();
+				database.close();
 			}
 		})
 		{
@@ -768,8 +776,6 @@ public class ServerDataSync extends IntentService {
 		// total. A retry sends the whole POST again.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(200000,1,1.0f));
 
-		// A new request queue is created for each handled intent.
-		RequestQueue requestQueue= Volley.newRequestQueue(this);
 		requestQueue.add(stringRequest);
 	}
 
