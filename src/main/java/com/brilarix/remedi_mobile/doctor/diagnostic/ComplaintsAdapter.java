@@ -77,7 +77,6 @@ public class ComplaintsAdapter extends BaseAdapter implements MyTask.MyTaskCompl
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        comp_list = new ArrayList<>(comp_list);
         // complaints is a field that every getView call reassigns, so click listeners must not
         // read it directly.
         complaints = comp_list.get(position);
@@ -135,7 +134,7 @@ public class ComplaintsAdapter extends BaseAdapter implements MyTask.MyTaskCompl
                 String data = comp.getTime();
                 // getIndex returns -1 when the stored time is not one of the R.array.time entries.
                 int index = getIndex(spinner_time_edit, data);
-                spinner_time_edit.setSelection(index);
+                if (index >= 0) spinner_time_edit.setSelection(index);
 
                 //get complaints from database and set them to the autocomplete
                 ArrayList<String> list1 = new ArrayList<>();
@@ -192,6 +191,7 @@ public class ComplaintsAdapter extends BaseAdapter implements MyTask.MyTaskCompl
                                 FirebaseCrash.log(TAG + ":Consult type local");
                                 databaseComp.open();
                                 databaseComp.updateComplaint(comp_name, dur, utemp, comp.getRowID());
+                                databaseComp.close();
 
                                 holder.duration_row.setText(comp.getDuration() + " " + comp.getTime());
                                 holder.complaints_row.setText(comp.getComplaint_name());
@@ -231,6 +231,7 @@ public class ComplaintsAdapter extends BaseAdapter implements MyTask.MyTaskCompl
                             //to delete complaint from database
                             databaseComp.open();
                             databaseComp.deleteComplaint(comp.getRowID());
+                            databaseComp.close();
                             notifyDataSetChanged();
                             dialogInterface.dismiss();
                         }
