@@ -246,6 +246,7 @@ public class Diag_Referral extends AppCompatActivity implements MyTask.MyTaskCom
         super.onResume();
          // Only remote consultations poll, and only when connected when the activity resumes.
          if(ConnectivityReciever.isConnected() && consultType!=null && consultType.equals("remote")) {
+             stopSearch();
              timer = new Timer();
             checkRefData();
         }
