@@ -30,7 +30,6 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.neurosynaptic.myremedi_d2h.R;
 import com.brilarix.remedi_mobile.bleParameters.ble.MyApplication;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
-import com.brilarix.remedi_mobile.doctor.NukeSSLCerts;
 import com.brilarix.remedi_mobile.nurse.common.Config;
 import com.brilarix.remedi_mobile.nurse.common.ConnectivityReciever;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
@@ -83,8 +82,6 @@ public class DiagnosisComplaints extends AppCompatActivity implements MyTask.MyT
         FirebaseCrash.log(TAG + ":came in oncreate");
         setContentView(R.layout.activity_diagnosis_complaints);
         layoutComplaintHeader= (LinearLayout) findViewById(R.id.layout_complaint_header);
-        NukeSSLCerts nukeSSLCerts = new NukeSSLCerts();
-        nukeSSLCerts.nuke();
         timer = new Timer();
 
         button_add_new_record= (Button) findViewById(R.id.button_add_new_record);
@@ -163,6 +160,7 @@ public class DiagnosisComplaints extends AppCompatActivity implements MyTask.MyT
 
                         FirebaseCrash.log(TAG + ":came in save click");
                         if((!auto_complete.getText().toString().isEmpty())){
+                            array_complaints.clear();
                             array_complaints.add(auto_complete.getText().toString());
                             Log.d(TAG, "auto complete " + auto_complete.getText().toString());
                             Log.d("spinnerDat", "" + array_complaints);
@@ -464,7 +462,7 @@ public class DiagnosisComplaints extends AppCompatActivity implements MyTask.MyT
                     "&patientId="+ URLEncoder.encode(pid,"UTF-8")+
                     "&domain=" + URLEncoder.encode(domain,"UTF-8") +
                     "&tblname=" + URLEncoder.encode("prms_complaint","UTF-8") +
-                    "&complaint= " + URLEncoder.encode(singleData,"UTF-8") +
+                    "&complaint=" + URLEncoder.encode(singleData,"UTF-8") +
                     "&duration=" + URLEncoder.encode(dur,"UTF-8")+
                     "&spec="+ URLEncoder.encode(spn_time,"UTF-8");
 

@@ -93,8 +93,16 @@ public class ConsultationRecordsTest {
 
         DiagnosisComplaints complaints = open(hub, R.id.diag_complaints_btn, DiagnosisComplaints.class);
         ListView list = complaints.findViewById(R.id.list_view_comp);
-        addComplaint(complaints, "Cough", "2");
+        // a first Save without the duration is refused; the second sends the complaint once
+        click(complaints, R.id.button_add_new_record);
+        Dialog add = dialog();
+        type(add, R.id.auto_complete, "Cough");
+        add.findViewById(R.id.save_dialog).performClick();
+        assertEquals("Select the required fields", toast());
+        type(add, R.id.edit_duration, "2");
+        add.findViewById(R.id.save_dialog).performClick();
         waitShown(list, asList("Cough", "2 Hours"));
+        assertEquals("Cough", stored("prms_complaint").get(0).get("complaint"));
         editComplaint(list, "Cough", "Dry cough", "3", 1);
         assertEquals("updated", toast());
         addComplaint(complaints, "Headache", "1");
