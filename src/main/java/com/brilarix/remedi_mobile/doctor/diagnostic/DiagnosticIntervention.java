@@ -266,11 +266,11 @@ public class DiagnosticIntervention extends AppCompatActivity implements MyTask.
             selectedTestList = d_multiSpin.getSelectedStrings();
             if (check == true) {
                 test = d_textEdit.getText().toString();
-                // Empty free text counts as no selection. check is reset here even though the text
+                // Empty free text counts as no selection. check follows the checkbox, since the text
                 // box stays visible.
                 if (test.length() == 0) {
                     Toast.makeText(DiagnosticIntervention.this, R.string.toast_selectFields, Toast.LENGTH_LONG).show();
-                    check = false;
+                    check = d_freeText.isChecked();
                 } else {
                     if (consultType != null && consultType.equals("remote") && ConnectivityReciever.isConnected()) {
                         sendData();
@@ -395,7 +395,8 @@ public class DiagnosticIntervention extends AppCompatActivity implements MyTask.
         super.onResume();
         if (ConnectivityReciever.isConnected()) {
             if (consultType != null && consultType.equals("remote")) {
-                // A fresh Timer is needed because onStop cancelled the previous one.
+                // A fresh Timer is needed because the previous one is cancelled.
+                timer.cancel();
                 timer = new Timer();
                 checkIntrData();
             }
@@ -425,8 +426,8 @@ public class DiagnosticIntervention extends AppCompatActivity implements MyTask.
                     + "&patientId=" + URLEncoder.encode(patientId, "UTF-8")
                     + "&domain=" + URLEncoder.encode(domain, "UTF-8")
                     + "&tblname=" + URLEncoder.encode(tableName, "UTF-8")
-                    + "&labId= " + URLEncoder.encode(lab_id.trim(), "UTF-8")
-                    + "&isMandatory= " + URLEncoder.encode(String.valueOf(mandatory), "UTF-8")
+                    + "&labId=" + URLEncoder.encode(lab_id.trim(), "UTF-8")
+                    + "&isMandatory=" + URLEncoder.encode(String.valueOf(mandatory), "UTF-8")
                     + "&test=" + URLEncoder.encode(test, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
