@@ -243,7 +243,7 @@ public class DiagnosticPatientHistory extends AppCompatActivity implements MyTas
                                 + "&consultationId=" + URLEncoder.encode(cid, "UTF-8")
                                 + "&domain=" + URLEncoder.encode(domain, "UTF-8")
                                 + "&patientId=" + URLEncoder.encode(pid, "UTF-8")
-                                + "&Additional_Notes= " + URLEncoder.encode(additional_notes, "UTF-8")
+                                + "&Additional_Notes=" + URLEncoder.encode(additional_notes, "UTF-8")
                                 + "&Current_And_Recent_Medications=" + URLEncoder.encode(current_recent_medication, "UTF-8")
                                 + "&Family_History=" + URLEncoder.encode(family_history, "UTF-8")
                                 + "&History_Of_Present_Illness=" + URLEncoder.encode(history_of_illness, "UTF-8")
@@ -323,11 +323,19 @@ public class DiagnosticPatientHistory extends AppCompatActivity implements MyTas
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopSearch();
+        database.close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // A remote consultation with a connection gets a fresh timer and one immediate fetch on
         // every resume. Local consultations were already filled in onCreate.
         if(ConnectivityReciever.isConnected() && consultType != null && consultType.equals("remote")) {
+            stopSearch();
             timer = new Timer();
             checkData();
         }
