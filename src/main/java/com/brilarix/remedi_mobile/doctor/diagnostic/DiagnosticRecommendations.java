@@ -227,8 +227,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
 
                             } else {
                                 // A remote consultation while offline matches neither branch here
-                                // or in the list path. Nothing is sent or stored and the dialog
-                                // stays open.
+                                // or in the list path. Nothing is sent or stored, the dialog
+                                // stays open and the user is told there is no connection.
                                 if (consultType != null && consultType.equals("remote") && ConnectivityReciever.isConnected()) {
                                     recommendationDetails = new RecommendationDetails(pid, consultationId, cat, free_text);
                                     sendData();
@@ -262,6 +262,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                                     /**
                                      * the dialog gets dismised when the above work gets done*/
                                     dialog.dismiss();
+                                } else {
+                                    Toast.makeText(DiagnosticRecommendations.this, "No network connection", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
@@ -312,6 +314,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                                     adapter = new RecommendationAdapter(DiagnosticRecommendations.this, recomm_list);
                                     list_view_recommendation.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
+                                } else {
+                                    Toast.makeText(DiagnosticRecommendations.this, "No network connection", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -522,6 +526,7 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
         // does not start it until the next resume.
         if (ConnectivityReciever.isConnected()) {
             if (consultType != null && consultType.equals("remote")) {
+                stopSearch();
                 timer = new Timer();
                 checkRecommData();
             }
