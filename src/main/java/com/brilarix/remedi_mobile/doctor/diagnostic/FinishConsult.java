@@ -47,6 +47,7 @@ public class FinishConsult {
 				
 				MyDatabase db = new MyDatabase(context);
 				db.open();
+				try {
 				
 				ArrayList<ComplaintsDetails> c=new ArrayList<ComplaintsDetails>(); 
 				List<Chapter> d=new ArrayList<Chapter>();
@@ -696,6 +697,9 @@ public class FinishConsult {
 		}
 		
 			return json;
+				} finally {
+					db.close();
+				}
 		}
 		
 		/**
