@@ -18,6 +18,7 @@ public class Stethoscope_parameterDetail
     public Stethoscope_parameterDetail(String consultationid, String readingNumber, String stethoscope,String stetho_filepath) {
         this.consultationid = consultationid;
         Reading_Number = readingNumber;
+        Stethoscope = stethoscope;
         this.stetho_filepath=stetho_filepath;
     }
 
