@@ -33,6 +33,8 @@ import com.brilarix.remedi_mobile.nurse.common.Config;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
 import com.brilarix.remedi_mobile.nurse.common.Utilss;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,6 +68,34 @@ public class CalendarAdapter extends BaseAdapter {
     TextView dntcancel, cancel;
     int value=0;
     ProgressDialog progress;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private static byte[] encodeSlotParams(Map<String, String> params, String ids) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getKey().equals("slotid[]")) {
+                    continue;
+                }
+                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
+            }
+            for (String id : ids.split(",")) {
+                body.append(URLEncoder.encode("slotid[]", "UTF-8")).append('=')
+                        .append(URLEncoder.encode(id, "UTF-8")).append('&');
+            }
+            return body.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /**
      * fetch_data is kept by reference, not copied. Rows removed after a successful cancel are
@@ -322,14 +352,18 @@ public class CalendarAdapter extends BaseAdapter {
                     }
 
                     @Override
+                    public byte[] getBody() throws AuthFailureError {
+                        return encodeSlotParams(getParams(), finalslotscalender.getsId());
+                    }
+
+                    @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("Content-Type", "application/x-www-form-urlencoded");
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
-                requestQueue.add(submitSlotsValues);
+                getRequestQueue().add(submitSlotsValues);
             }
         });
         notifyDataSetChanged();
@@ -338,8 +372,8 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks the server to cancel slot id. On status success it removes the row at position from
-     * slots_list. Any other status only goes through the logout check.
+     * Asks the server to cancel slot id. On status success it removes the row holding that slot id
+     * from slots_list. Any other status only goes through the logout check.
      */
     private void cancelMyTimeSlot(String id,int position) {
 
@@ -359,15 +393,20 @@ public class CalendarAdapter extends BaseAdapter {
                     if (status.equalsIgnoreCase("success")) {
 
                         try {
-                            // Removal is by the bound position, not by slot id. The check reduces
-                            // to position < size, so an index past the end of a list that has
-                            // since shrunk is skipped. For example, with size 3 and position 3
-                            // nothing is removed.
-                            if ((slots_list.size() != position && slots_list.size() > position && slots_list.size() > -1)) {
+                            // Removal is by slot id, so a row that moved since it was bound is
+                            // still found. If no row holds the id, nothing is removed.
+                            int index = -1;
+                            for (int i = 0; i < slots_list.size(); i++) {
+                                if (currentSlot.equals(slots_list.get(i).getsId())) {
+                                    index = i;
+                                    break;
+                                }
+                            }
+                            if (index > -1) {
 
-                                Log.d("PositionInsideLoop", "" + position);
+                                Log.d("PositionInsideLoop", "" + index);
 
-                                slots_list.remove(position);
+                                slots_list.remove(index);
                             }
 
                             // Runs even when nothing was removed, so the list redraws after every
@@ -444,6 +483,11 @@ public class CalendarAdapter extends BaseAdapter {
             }
 
             @Override
+            public byte[] getBody() throws AuthFailureError {
+                return encodeSlotParams(getParams(), currentSlot);
+            }
+
+            @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -454,8 +498,7 @@ public class CalendarAdapter extends BaseAdapter {
         // Timeout is 20000 ms (20 s) per attempt, with Volley's default retries and backoff. Only
         // the cancel request sets this; the check request keeps the default policy.
         submitSlotsValues2.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(submitSlotsValues2);
+        getRequestQueue().add(submitSlotsValues2);
     }
 
     /**
