@@ -62,6 +62,7 @@ public class MyCalendar extends AppCompatActivity {
     ArrayList<SlotsCalender> slots = new ArrayList<>();
     CalendarAdapter adapter;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     final Calendar calendar = Calendar.getInstance();
 
     @Override
@@ -166,6 +167,11 @@ public class MyCalendar extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    slots.clear();
+                    adapter.notifyDataSetChanged();
+                    emptyText.setText("Could not load the slots");
+                    emptyText.setVisibility(View.VISIBLE);
+                    return;
                 }
                 adapter.notifyDataSetChanged();
                 if (slots.isEmpty()) {
@@ -203,8 +209,19 @@ public class MyCalendar extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        dismissProgress();
+        super.onDestroy();
     }
 
     private void dismissProgress() {
