@@ -331,6 +331,7 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
                                         String date = simpleDateFormat.format(c.getTime());
                                         database.updateEndTime(newDetail.getConsultationId(), date);
                                     }
+                                    database.close();
 
                                     arg0.cancel();
                                 }
@@ -553,9 +554,9 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
                     protected String doInBackground(String... urls) {
                         String mIcon11 = "";
                         if ((urls[0] != null) && !urls[0].equals("")) {
-                            try {
+                            try (InputStream in = (InputStream) new URL(urls[0]).getContent()) {
                         mIcon11 = FileOperations.saveToInternalStorage(
-                                BitmapFactory.decodeStream((InputStream) new URL(urls[0]).getContent()), context);
+                                BitmapFactory.decodeStream(in), context);
 
                             }
                             catch (FileNotFoundException e) {
@@ -981,16 +982,16 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
 
                     patient.setPimage(imagepath);
 
-                    // onPostExecute reads the patient field, not a local copy, so it passes on
-                    // whichever Patient was built here most recently.
+                    // onPostExecute reads a local copy of the Patient built for this reply.
+                    final Patient searched = patient;
                     new AsyncTask<String, Void, String>() {
                         @Override
                         protected String doInBackground(String... urls) {
                             String mIcon11 = "";
                             if ((urls[0] != null) && !urls[0].equals("")) {
-                                try {
+                                try (InputStream in = (InputStream) new URL(urls[0]).getContent()) {
                                     mIcon11 = FileOperations.saveToInternalStorage(
-                                    BitmapFactory.decodeStream((InputStream) new URL(urls[0]).getContent()), context);
+                                    BitmapFactory.decodeStream(in), context);
                                 }
                                 catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -1014,8 +1015,8 @@ public class AppointmentsAdapter extends BaseAdapter implements MyTask.MyTaskCom
                             super.onPostExecute(bitmap);
                             // The stored image becomes the on-device result of the download, or ""
                             // if it failed.
-                            patient.setPimage(bitmap);
-                            onSuccess(patient, pid, cid);
+                            searched.setPimage(bitmap);
+                            onSuccess(searched, pid, cid);
                         }
                     }.execute(patient.getPimage());
                 }
