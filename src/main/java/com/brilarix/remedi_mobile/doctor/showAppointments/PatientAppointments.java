@@ -62,6 +62,7 @@ public class PatientAppointments extends AppCompatActivity {
     ArrayList<PatientDetail> list = new ArrayList<>();
     MyDatabase database;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,7 @@ public class PatientAppointments extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not load the consultations", Toast.LENGTH_SHORT).show();
         }
         show(true);
     }
@@ -173,6 +175,8 @@ public class PatientAppointments extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PatientAppointments.this, "Could not load the appointments", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 show(false);
             }
@@ -206,7 +210,9 @@ public class PatientAppointments extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
     }
 
@@ -214,6 +220,14 @@ public class PatientAppointments extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
