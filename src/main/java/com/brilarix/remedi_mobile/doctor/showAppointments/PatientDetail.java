@@ -154,11 +154,11 @@ public class PatientDetail {
 	}
 
 	public String getStatus() {
-		if(status.equals("1"))
+		if("1".equals(status))
 			return "Suspended";
-		else if (status.equals("3"))
+		else if ("3".equals(status))
 			return "Cancelled";
-		else if (status.equals("5"))
+		else if ("5".equals(status))
 			return "completed";
 		else{
 			return status;
