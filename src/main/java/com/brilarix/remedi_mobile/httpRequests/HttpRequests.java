@@ -648,6 +648,7 @@ public class HttpRequests
 
 			Log.d("classjsonobject",jsonobj.toString());
 		}
+		db.close();
 		// With m already past the end, this is an empty object.
 		return jsonobj;
 	}
