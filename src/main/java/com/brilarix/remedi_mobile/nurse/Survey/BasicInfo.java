@@ -697,7 +697,7 @@ public class BasicInfo extends Fragment
                                     // Registration goes ahead only if the typed number is not
                                     // already a household id, either directly or through getHHId.
                                     // updateTable (editing an existing member) skips both checks.
-                                    if ((list == null || list.size() <= 0 || familyhhid == null || familyhhid.isEmpty() || !list.contains(familyhhid) ||(updateTable ==true)) && (hhid== null || hhid.equals("null") ||(updateTable ==true))) {
+                                    if ((list == null || list.size() <= 0 || familyhhid == null || familyhhid.isEmpty() || !list.contains(familyhhid) ||(updateTable ==true)) && (hhid== null || hhid.equals("null") || hhid.isEmpty() ||(updateTable ==true))) {
                                         // The typed number must also not already be stored as a
                                         // patient UID, unless an existing member is being updated.
                                         if (aadharList == null || aadharList.size() <= 0 || familyhhid.isEmpty() || !aadharList.contains(familyhhid) ||(updateTable ==true)) {
@@ -1458,6 +1458,9 @@ public class BasicInfo extends Fragment
                 // complete, so it counts as 11 full months.
                 years--;
                 months = 11;
+            }else if (months > 0 && now.get(Calendar.DAY_OF_MONTH) < birthDay.get(Calendar.DAY_OF_MONTH))
+            {
+                months--;
             }
 
             if(now.get(Calendar.DAY_OF_MONTH) > birthDay.get(Calendar.DAY_OF_MONTH)){
@@ -1581,6 +1584,7 @@ public class BasicInfo extends Fragment
         etday.setEnabled(true);
         etaadhar.setVisibility(View.GONE);
         setImage.setVisibility(View.GONE);
+        setImage.setImageDrawable(null);
     }
 
 
