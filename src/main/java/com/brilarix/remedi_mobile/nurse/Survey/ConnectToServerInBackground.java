@@ -44,7 +44,7 @@ public abstract class ConnectToServerInBackground extends AsyncTask<String, Void
 
 				if (params.length > 1 && params[1] != null && !params[1].isEmpty()) {
 					DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-					dataOutputStream.writeBytes(params[1]);
+					dataOutputStream.write(params[1].getBytes("UTF-8"));
 					dataOutputStream.flush();
 					dataOutputStream.close();
 				}
@@ -63,6 +63,8 @@ public abstract class ConnectToServerInBackground extends AsyncTask<String, Void
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+			} finally {
+				((HttpURLConnection) urlConnection).disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
