@@ -101,12 +101,13 @@ public class Questionnaire extends Fragment {
     String updatedAt = null;
     boolean last = false;
     boolean lastHHId = true;
-    int localidCount = 0;
-    int updateIdCount = 0;
+    volatile int localidCount = 0;
+    volatile int updateIdCount = 0;
     ConnectToServerInBackground connectAndGetResponseInBackground;
     Set<Integer> checkOptions;
     SharedPreference sharedPreference;
     SurveyHome sendHashresponse;
+    private static RequestQueue volleyQueue;
 
     /**
      * Loads the domain's questions, restores earlier answers for the selected household and wires
@@ -275,6 +276,7 @@ public class Questionnaire extends Fragment {
                                 // be zero before the requests go out.
                                 localidCount = 0;
                                 updateIdCount = 0;
+                                lastHHId = true;
                                 // sendRecordToServer loops until the registration and update
                                 // callbacks have counted up. It therefore runs off the main
                                 // thread, where Volley delivers those callbacks.
@@ -377,6 +379,21 @@ public class Questionnaire extends Fragment {
 
     }
 
+    private static synchronized RequestQueue getVolleyQueue(Context context) {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return volleyQueue;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDatabase != null) {
+            myDatabase.close();
+        }
+    }
+
     /**
      * Runs on the worker thread started by the save button. Pending patient registrations and
      * updates go out first, and household data follows once their counts are met.
@@ -447,6 +464,13 @@ public class Questionnaire extends Fragment {
                             break;
                         }
 
+                    } else {
+                        for (int i = 0; i < hhIdlist.size(); i++) {
+                            System.out.println("inside for hhid");
+                            requestHHData(hhIdlist.get(i));
+                        }
+                        lastHHId = false;
+                        break;
                     }
                 }
             } catch (Exception e) {
@@ -896,7 +920,7 @@ public class Questionnaire extends Fragment {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getVolleyQueue(getActivity());
         // With a 120000 ms initial timeout, 2 retries and multiplier 1.0, Volley doubles the
         // timeout on each retry: 120 s, then 240 s, then 480 s. One registration can take up to
         // 840 s.
@@ -999,6 +1023,7 @@ public class Questionnaire extends Fragment {
                 // all be non-null.
                 for (int i = 0; i < totalHHMember.size(); i++) {
                     jMember = new JSONObject();
+                    pId = 0;
                     String HHId = totalHHMember.get(i).getHhId();
 
                     if (totalHHMember.get(i).getServerId() != null) {
@@ -1286,7 +1311,7 @@ public class Questionnaire extends Fragment {
                 return map;
             }
         };
-        RequestQueue patientQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue patientQueue = getVolleyQueue(getActivity());
         patientQueue.add(patientRequest);
     }
 
@@ -1491,10 +1516,14 @@ public class Questionnaire extends Fragment {
                                 if (buttonView.isChecked()) {
                                     question1 = arraylist.get(position);
                                     System.out.println("forCheckboxchecked: " + question1.getQuestion_id() + " " + buttonView.getId());
-                                    checkOptions.add(buttonView.getId());
+                                    Set<Integer> options = responsescheck.get(question1.getQuestion_id() + "");
+                                    if (options == null) {
+                                        options = new HashSet<>();
+                                    }
+                                    options.add(buttonView.getId());
                                     // Checkbox answers go to responsescheck, keyed by the question
                                     // id as a string, not to responsesHashmap.
-                                    responsescheck.put(question1.getQuestion_id() + "", checkOptions);
+                                    responsescheck.put(question1.getQuestion_id() + "", options);
 
                                     System.out.println("clickcheck1: " + responsescheck.toString());
                                 } else {

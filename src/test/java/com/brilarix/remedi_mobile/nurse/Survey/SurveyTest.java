@@ -83,7 +83,7 @@ public class SurveyTest {
      * A household of the nurse on the server (Sita heads it, Ramesh is a member): it reaches the
      * device at login; the survey opens on it and the member at the spinner position is picked.
      */
-    private void existingMember(int position) {
+    private AppointmentList existingMember(int position) {
         Store store = backend.server.store();
         store.insert("hhmaster", record("hhId", "555566667777", "reName", "Asha Rao", "reUsername", "nurse1",
                 "createdAt", "2024-06-03 10:00:00", "updatedAt", "", "domainId", "101", "isEnabled", "1", "newhhId", ""));
@@ -91,6 +91,12 @@ public class SurveyTest {
         store.insert("hhmembers", record("HHId", "555566667777", "pId", "1002", "localId", "2", "isHead", "0", "isEnabled", "1"));
         AppointmentList list = nurse();
         idleUntil(() -> db.getPatientIdFromHHMember("555566667777").size() == 2);
+        pickMember(list, position);
+        return list;
+    }
+
+    /** The survey opened on that household and the member at the spinner position picked. */
+    private void pickMember(AppointmentList list, int position) {
         openSurvey(list);
         basic(R.id.exist_patient).performClick();
         type(R.id.et_hhid, "555566667777");
@@ -314,6 +320,23 @@ public class SurveyTest {
         NurseScreen nurse = next(home.get(), NurseScreen.class);
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
         shadowOf(nurse).clickMenuItem(R.id.sync_data);
+        idleUntil(() -> db.getHHIdListWithoutSynced().isEmpty());
+        assertEquals("Well", backend.server.store().findAll("hhsurvey", "HHId", "555566667777").get(0).get("answerText"));
+    }
+
+    @Test
+    public void answersOfAKnownHouseholdSavedOfflineGoWithItsNextOnlineSave() {
+        AppointmentList list = existingMember(1);
+        NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((RadioGroup) question(0).findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        save();
+        assertEquals(app().getString(R.string.no_internet_connection_saved_offline), toast());
+        home.pause().stop().destroy();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        pickMember(list, 1);
+        ((RadioGroup) question(1).findViewById(R.id.radio_group)).getChildAt(0).performClick();
+        save();
         idleUntil(() -> db.getHHIdListWithoutSynced().isEmpty());
         assertEquals("Well", backend.server.store().findAll("hhsurvey", "HHId", "555566667777").get(0).get("answerText"));
     }
