@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.neurosynaptic.myremedi_d2h.R;
-import com.brilarix.remedi_mobile.doctor.NukeSSLCerts;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,6 +38,7 @@ public abstract class RecycAdapter extends RecyclerView.Adapter<RecycAdapter.Vie
         this.activity = activity;
         this.arraylist = arraylist;
         this.arrayListResponse = responses;
+        responsesHashmap.clear();
 
         if(houseHoldIdForQuestion != null && !houseHoldIdForQuestion.isEmpty()){
             System.out.println("houseHoldId "+houseHoldIdForQuestion);
@@ -81,8 +81,6 @@ public abstract class RecycAdapter extends RecyclerView.Adapter<RecycAdapter.Vie
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.question, viewGroup, false);
 
-        NukeSSLCerts nukeSSLCerts = new NukeSSLCerts();
-        nukeSSLCerts.nuke();
         return new ViewHolder(itemView);
     }
 
@@ -168,7 +166,10 @@ public abstract class RecycAdapter extends RecyclerView.Adapter<RecycAdapter.Vie
                         viewHolder.rgp.addView(cb);
                     }
                     if (responsesHashmap.containsKey(question.getQuestion_id())) {
-                        viewHolder.rgp.check(Integer.parseInt(responsesHashmap.get(question.getQuestion_id())));
+                        CheckBox storedBox = (CheckBox) viewHolder.rgp.findViewById(Integer.parseInt(responsesHashmap.get(question.getQuestion_id())));
+                        if (storedBox != null) {
+                            storedBox.setChecked(true);
+                        }
                         System.out.println("containsquestionche: " + question.getQuestion_id());
                     }
                 } else {
