@@ -10,7 +10,6 @@ import com.budiyev.android.codescanner.CodeScannerView;
 import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.zxing.Result;
 import com.neurosynaptic.myremedi_d2h.R;
-import com.brilarix.remedi_mobile.doctor.NukeSSLCerts;
 
 public class ScanQRcode extends AppCompatActivity {
 
@@ -20,9 +19,6 @@ public class ScanQRcode extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qrcode);
-
-        NukeSSLCerts nukeSSLCerts =new NukeSSLCerts();
-        nukeSSLCerts.nuke();
 
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         mCodeScanner = new CodeScanner(this , scannerView);
