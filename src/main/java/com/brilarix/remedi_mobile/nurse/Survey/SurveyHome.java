@@ -175,6 +175,7 @@ public class SurveyHome extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myDatabase.close();
         BasicInfo.houseHoldIdForQuestion="";
         BasicInfo.newFamilyMemberHHId="";
         BasicInfo.newFamily=true;
@@ -200,11 +201,10 @@ public class SurveyHome extends AppCompatActivity {
             String locationStr = findBackupPath()+"//backupname_test_nova.db";
             File backupDB = new File(locationStr);
             if (currentDB.exists()) {
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream( locationStr).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream( locationStr).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
         } catch (Exception e) {
             Log.d("pavan", "in file export db exception " + e.getMessage());
