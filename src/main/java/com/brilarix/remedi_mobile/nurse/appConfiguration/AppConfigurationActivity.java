@@ -62,6 +62,7 @@ public class AppConfigurationActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private SharedPreferences sharedPreferences;
     private NetworkInfo networkInfo;
+    private RequestQueue requestQueue;
 
     private String mobileNumber = "", domainId = "", promoCode = "";
 
@@ -115,8 +116,8 @@ public class AppConfigurationActivity extends AppCompatActivity {
                     setDomain();
 
                 } else {
-                    // networkInfo was captured once in onCreate, so this checks connectivity as it
-                    // was when the screen opened.
+                    // networkInfo is read again on each press, so this checks current connectivity.
+                    networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnected()) {
                         callAppConfigureApi();
                     } else {
@@ -305,9 +306,9 @@ public class AppConfigurationActivity extends AppCompatActivity {
                     Map<String, String> requestParameters = new HashMap<>();
                     requestParameters.put("action", "AppConfig");
                     requestParameters.put("mobileNumber", mobileNumber);
-                    // domainId comes from the launching intent and is null when the activity
+                    // domainId comes from the launching intent and is sent empty when the activity
                     // started without the "domainId" extra.
-                    requestParameters.put("domainId", domainId);
+                    requestParameters.put("domainId", domainId == null ? "" : domainId);
                     requestParameters.put("promoCode", promoCode);
 
                     printLogs(TAG, "requestParameters: " + requestParameters);
@@ -323,7 +324,9 @@ public class AppConfigurationActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             requestQueue.add(appConfigureStringRequest);
         }
 
@@ -339,6 +342,14 @@ public class AppConfigurationActivity extends AppCompatActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
