@@ -64,16 +64,19 @@ public class OnClearFromRecentService extends Service {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
+                final RequestQueue requestQueue = Volley.newRequestQueue(OnClearFromRecentService.this);
                 StringRequest suspendConsultationRequest = new StringRequest(Request.Method.POST,
                         urlRemote, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         printLogs(TAG, "ClearFromRecentService, (onResponse) response: " + response);
+                        requestQueue.stop();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         printLogs(TAG, "ClearFromRecentService, (onErrorResponse) error: " + error.toString());
+                        requestQueue.stop();
                     }
                 }) {
                     @Override
@@ -95,7 +98,6 @@ public class OnClearFromRecentService extends Service {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(OnClearFromRecentService.this);
                 requestQueue.add(suspendConsultationRequest);
             }
         });
