@@ -87,7 +87,7 @@ public class AppiontmentRecycleAdapter extends RecyclerView.Adapter<AppiontmentR
                 holder.status.setTextColor(Color.parseColor("#FFFF00"));
                 holder.status.setTypeface(holder.status.getTypeface(), Typeface.BOLD);
             } else {
-                holder.status.setTypeface(holder.status.getTypeface(), Typeface.NORMAL);
+                holder.status.setTypeface(Typeface.create(holder.status.getTypeface(), Typeface.NORMAL));
                 holder.status.setTextColor(Color.parseColor("#FFFFFF"));
             }
         } else {
@@ -106,7 +106,7 @@ public class AppiontmentRecycleAdapter extends RecyclerView.Adapter<AppiontmentR
 
         Log.d("pname", "==" + current_product.getPname());
         Log.d("date ", "==" + current_product.getStarttime());
-        DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             // Remote appointments store the date and start time separately, so they are joined and
