@@ -326,7 +326,11 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                         // every later selection reloads.
                         if (count>1){
                           Log.d("coming here "," here");
-                            checkAppointments();
+                            if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                                checkAppointments();
+                            } else {
+                                searchoffline();
+                            }
                         }
 
 
@@ -673,9 +677,12 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                                     url = new URL(strings[0]);
                                     try {
                                         InputStream stream = (InputStream) url.getContent();
-
-                                        bitmap = BitmapFactory.decodeStream(stream);
-                                        pimage = FileOperations.saveToInternalStorage(bitmap, AppointmentList.this);
+                                        try {
+                                            bitmap = BitmapFactory.decodeStream(stream);
+                                            pimage = FileOperations.saveToInternalStorage(bitmap, AppointmentList.this);
+                                        } finally {
+                                            stream.close();
+                                        }
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     }
@@ -832,6 +839,8 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                             intent.putExtra("endTime", endTime);
                             intent.putExtra("appointmentDate", appointmentDate);
                             intent.putExtra("consultReview", status);
+                            database.insert_consultationdetail(lid, "NurseScreen", cid);
+                            database.updateStatus(cid, "5");
                             startActivity(intent);
 
                         } else {
@@ -1198,8 +1207,10 @@ public class AppointmentList extends AppCompatActivity implements MyTask
 
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(AppointmentList.this);
-        requestQueue.add(stringRequest);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(AppointmentList.this);
+        }
+        queue.add(stringRequest);
 
 
     }
@@ -1242,7 +1253,7 @@ public class AppointmentList extends AppCompatActivity implements MyTask
             // UTC+5:30 zone that is 50700000 - 19800000 = 30900000. If parsing fails, the previous
             // value of currentTime (initially 0) is sent.
             String formattedTimeWithAmPm = new SimpleDateFormat("kk:mm:ss").format(now);
-            Date d = new SimpleDateFormat("hh:mm:ss").parse(formattedTimeWithAmPm);
+            Date d = new SimpleDateFormat("kk:mm:ss").parse(formattedTimeWithAmPm);
 
             currentTime = d.getTime();
             Log.d(TAG,"Current time is "+currentTime);
@@ -1651,12 +1662,16 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                         timeList.addAll(timeList1);
 
                         Log.d("timelist size...", " " + timeList.size());
-                        dialogRecycleAdapter.notifyDataSetChanged();
+                        if (dialogRecycleAdapter != null) {
+                            dialogRecycleAdapter.notifyDataSetChanged();
+                        }
                         hideProgressBar();
                     } else {
                         timeList.clear();
                         Log.d("timelist size...", " " + timeList.size());
-                        dialogRecycleAdapter.notifyDataSetChanged();
+                        if (dialogRecycleAdapter != null) {
+                            dialogRecycleAdapter.notifyDataSetChanged();
+                        }
                         hideProgressBar();
                     }
                 } catch (JSONException e) {
@@ -1767,7 +1782,7 @@ public class AppointmentList extends AppCompatActivity implements MyTask
 
                         if (profileobject.getString("S3URL") != null && !profileobject.getString("S3URL").equals("")) {
                             imagepath = profileobject.getString("S3URL");
-                            imagepath.replaceAll("\"", "");
+                            imagepath = imagepath.replaceAll("\"", "");
                         }
                         Log.d("imagepath in server==", " n" + imagepath);
 
@@ -1955,16 +1970,6 @@ public class AppointmentList extends AppCompatActivity implements MyTask
             case "cancelappointments":
 
                 Log.d("respns for canceltion ", result);
-                //cancel schedule job if job present
-                int notificationIdToCancel = Integer.parseInt(list.get(cancelpos).getCid());
-                JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                if (jobScheduler != null) {
-                    jobScheduler.cancel(notificationIdToCancel);
-                }
-
-                Constants.printLogs(TAG, "cancelNotificationDebug, consultationId: " + notificationIdToCancel);
-                database.open();
-                database.updateNotificationStatus(Constants.NOTIFICATION_STATUS_INACTIVE, notificationIdToCancel);
 
                 try {
 
@@ -1976,6 +1981,15 @@ public class AppointmentList extends AppCompatActivity implements MyTask
                     if (status.equalsIgnoreCase("success")) {
                         Toast.makeText(this, "" + message, Toast.LENGTH_SHORT).show();
                         database.open();
+                        //cancel schedule job if job present
+                        int notificationIdToCancel = Integer.parseInt(list.get(cancelpos).getCid());
+                        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                        if (jobScheduler != null) {
+                            jobScheduler.cancel(notificationIdToCancel);
+                        }
+
+                        Constants.printLogs(TAG, "cancelNotificationDebug, consultationId: " + notificationIdToCancel);
+                        database.updateNotificationStatus(Constants.NOTIFICATION_STATUS_INACTIVE, notificationIdToCancel);
                         database.update_consultationdetail(list.get(cancelpos).getCid());
                         adapter.notifyItemRemoved(cancelpos);
                         list.remove(cancelpos);

@@ -7,10 +7,14 @@ import static com.brilarix.remedi_mobile.AppRun.login;
 import static com.brilarix.remedi_mobile.AppRun.texts;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +31,7 @@ import com.brilarix.remedi_mobile.doctor.diagnostic.Diagnostic;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
 import com.brilarix.remedi_mobile.nurse.common.Poster;
 import com.brilarix.remedi_mobile.nurse.consultation.viewConsultation.ViewConsultActivity;
+import com.brilarix.remedi_mobile.nurse.fixAppointment.notificationServices.JobSchedulerService;
 import com.neurosynaptic.myremedi_d2h.R;
 
 import org.junit.Rule;
@@ -160,6 +165,9 @@ public class AppointmentListTest {
         AppointmentList list = nurseList();
         rows(list, 1);
         Map<String, String> c = backend.server.store().consultation("5002");
+        JobScheduler reminders = app().getSystemService(JobScheduler.class);
+        reminders.schedule(new JobInfo.Builder(5002, new ComponentName(app(), JobSchedulerService.class))
+                .setMinimumLatency(3600000).build());
         c.put("status", "Connected");
         cancelFirstRow(list);
         assertEquals("Cannot cancel", toast());
@@ -172,6 +180,8 @@ public class AppointmentListTest {
         assertEquals("Appointment can be cancelled prior 15 minutes to scheduled time.", toast());
         assertEquals("In Queue", c.get("status"));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.appointment_recyclerview)).getAdapter().getItemCount());
+        // the appointment stands, and so does its reminder
+        assertNotNull(reminders.getPendingJob(5002));
     }
 
     @Test
@@ -271,5 +281,8 @@ public class AppointmentListTest {
         assertEquals(Diagnostic.class.getName(), start.getComponent().getClassName());
         assertEquals("local", start.getStringExtra("consultType"));
         assertEquals(cid, start.getStringExtra("consultationid"));
+        // another status is looked up on the device too: none is cancelled
+        ((Spinner) list.findViewById(R.id.spinner_status)).setSelection(1);
+        idleUntil(() -> list.findViewById(R.id.appointment_recyclerview).getVisibility() == View.GONE);
     }
 }
