@@ -51,8 +51,8 @@ public class CircularNetworkImageView extends NetworkImageView {
      * 120 rows.
      */
     public Bitmap getCircularBitmap(Bitmap bitmap) {
-        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
-                bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(Math.min(bitmap.getWidth(), bitmap.getHeight()),
+                Math.min(bitmap.getWidth(), bitmap.getHeight()), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(output);
 
