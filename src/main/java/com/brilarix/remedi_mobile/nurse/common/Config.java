@@ -35,7 +35,11 @@ public class Config {
             // If the file cannot be read, the properties stay empty and getProperty returns null
             // for every key.
             InputStream inputStream = assetManager.open("config_old.properties");
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
