@@ -44,9 +44,9 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             this.cancel();
         }else if (which==-1){
             if(mTimeSetListener!=null){
-                int val=mTimePicker.getCurrentMinute();
+                int val=mTimePicker.getCurrentMinute()*TIME_PICKER_INTERVAL;
                 System.out.println("minutelisten "+val);
-                mTimeSetListener.onTimeSet(mTimePicker,mTimePicker.getCurrentHour(),mTimePicker.getCurrentMinute());
+                mTimeSetListener.onTimeSet(mTimePicker,mTimePicker.getCurrentHour(),val);
             }
         }
     }
