@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -119,7 +120,7 @@ public class Ecg_webview extends AppCompatActivity implements MyTask.MyTaskCompl
             source = getIntent().getStringExtra("source");
             Log.d("ECGVIEW", url + " " + ecgFile + " " + domain + " " + cid + " " + username);
         }
-        if (source.equalsIgnoreCase("doctorscreen")) {
+        if ("doctorscreen".equalsIgnoreCase(source)) {
             sendComments.setVisibility(View.VISIBLE);
 
         }
@@ -273,17 +274,20 @@ public class Ecg_webview extends AppCompatActivity implements MyTask.MyTaskCompl
                 }
 
             });
-            builder.create().show();
             // re-open the dialog when it was dismissed with an empty comment
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
 
                     if (showAgain[0]) {
+                        if (commentInput.getParent() != null) {
+                            ((ViewGroup) commentInput.getParent()).removeView(commentInput);
+                        }
                         builder.show();
                     }
                 }
             });
+            builder.create().show();
 
 
         }
