@@ -46,6 +46,7 @@ public class ForgotPassword extends AppCompatActivity {
             + "(?=.*[@#$%^&+=])" + "(?=\\S+$)" + ".{8,}" + "$");
 
     SharedPreferences sharedPreferences;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +160,7 @@ public class ForgotPassword extends AppCompatActivity {
         newPassword.getText().toString().trim();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, getURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -184,12 +185,14 @@ public class ForgotPassword extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ForgotPassword.this, "Failed to change password", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "errorre " + error);
+                Toast.makeText(ForgotPassword.this, "Network error, please try again", Toast.LENGTH_LONG).show();
 
             }
         }) {
@@ -233,7 +236,7 @@ public class ForgotPassword extends AppCompatActivity {
             getURL = Config.getInstance(this).getProperty("HTTP_URL") + domainname + url;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Log.d(TAG, "urrlliomm " + url + "\n kjfhkjsh " + getURL);
         StringRequest postRequest = new StringRequest(Request.Method.POST, getURL, new Response.Listener<String>() {
             @Override
@@ -248,6 +251,7 @@ public class ForgotPassword extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "errorre " + error);
+                Toast.makeText(ForgotPassword.this, "Network error, please try again", Toast.LENGTH_LONG).show();
 
             }
         }) {
@@ -289,7 +293,7 @@ public class ForgotPassword extends AppCompatActivity {
         } else {
             getURL = Config.getInstance(this).getProperty("HTTP_URL") + domainname + url;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, getURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -332,6 +336,7 @@ public class ForgotPassword extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "errorre " + error);
+                Toast.makeText(ForgotPassword.this, "Network error, please try again", Toast.LENGTH_LONG).show();
 
 
             }
@@ -366,6 +371,22 @@ public class ForgotPassword extends AppCompatActivity {
 
     private void updateButtonText(String updatedButtonText) {
         validate_button.setText(updatedButtonText);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
