@@ -115,9 +115,10 @@ public class Poster extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         Log.d("TAG","domain ID"+domainId);
                         startActivity(intent);
-                        // finish() does not end onCreate. The code below still runs, so the
-                        // login-state routing also goes ahead after this deep-link branch.
+                        // finish() does not end onCreate, so return keeps the login-state
+                        // routing below from also running after this deep-link branch.
                         finish();
+                        return;
                     }
                 }
             }

@@ -9,10 +9,12 @@ import static com.brilarix.remedi_mobile.AppRun.next;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static com.brilarix.remedi_mobile.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.brilarix.remedi_mobile.AppRun;
 import com.brilarix.remedi_mobile.doctor.HomeScreen;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** The domainId handed to configuration by a deep link and by the install referrer; the suspend services. */
@@ -46,8 +49,9 @@ public class DomainLinkAndSuspendTest {
         type(config, R.id.etPromoId, "DEMO2024");
         click(config, R.id.btnConfigureApp);
         assertEquals("Invalid access code", toast());
-        // Poster's own routing still runs after the link (finish() does not end onCreate).
-        assertEquals("", next(poster, AppConfigurationActivity.class).getIntent().getStringExtra("domainId"));
+        // Poster's own routing stays out after the link.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Poster.TIME_OUT));
+        assertNull(shadowOf(poster).getNextStartedActivity());
 
         // The store's install broadcast, delivered to the receiver the manifest declares for it.
         new ReferrerReceiver().onReceive(app(), new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "101"));
