@@ -75,7 +75,7 @@ public class Spiro_Graph_Activity extends AppCompatActivity {
             float valueeee;
             int i = 0;
             // exhalation runs until the flow turns negative (after the first few samples)
-            for (i = 0; i < Yvalues.length-1; i++ ) {
+            for (i = 0; i < Yvalues.length; i++ ) {
 
                     valuee = (float) Xvalues[i];
                     valueeee = (float) Yvalues[i];
@@ -88,7 +88,7 @@ public class Spiro_Graph_Activity extends AppCompatActivity {
                 Entry entry = exhaleEntries.get(i);
             }
 
-            for (int j = i;j<Yvalues.length-1;j++) {
+            for (int j = i;j<Yvalues.length;j++) {
                 valuee = (float) Xvalues[j];
                 valueeee = (float) Yvalues[j];
                 inhaleEntries.add(new Entry(valuee, valueeee));
@@ -139,7 +139,7 @@ public class Spiro_Graph_Activity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Toast.makeText(this, R.string.no_data, Toast.LENGTH_SHORT).show();
         }
 
 

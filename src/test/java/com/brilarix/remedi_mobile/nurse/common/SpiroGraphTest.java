@@ -53,13 +53,13 @@ public class SpiroGraphTest {
         assertEquals(2, data.getDataSetCount());
         ILineDataSet exhale = data.getDataSetByIndex(0);
         ILineDataSet inhale = data.getDataSetByIndex(1);
-        // exhale runs until the flow turns negative; the last sample is not plotted
+        // exhale runs until the flow turns negative
         assertEquals(8, exhale.getEntryCount());
         assertEquals(6.9f, exhale.getEntryForIndex(3).getY(), 0.001f);
-        assertEquals(4, inhale.getEntryCount());
+        assertEquals(5, inhale.getEntryCount());
         // each curve is sorted by volume
-        assertEquals(2.2f, inhale.getEntryForIndex(0).getX(), 0.001f);
-        assertEquals(-1.9f, inhale.getEntryForIndex(0).getY(), 0.001f);
+        assertEquals(2.0f, inhale.getEntryForIndex(0).getX(), 0.001f);
+        assertEquals(-0.5f, inhale.getEntryForIndex(0).getY(), 0.001f);
 
         assertEquals("3.21 L", text(graph, R.id.spiro_fvc));
         assertEquals("2.62 L", text(graph, R.id.spiro_fev1));
@@ -74,7 +74,7 @@ public class SpiroGraphTest {
         Spiro_Graph_Activity exhaleOnly = open("[0,0.5,1.0,1.6,2.1,2.5,2.8,3.0]", "[0,3.0,5.5,6.8,5.0,3.1,1.2,0.2]");
         assertEquals("No inhale data: plotting the exhale only", toast());
         assertEquals(1, chartData(exhaleOnly).getDataSetCount());
-        assertEquals(7, chartData(exhaleOnly).getDataSetByIndex(0).getEntryCount());
+        assertEquals(8, chartData(exhaleOnly).getDataSetByIndex(0).getEntryCount());
 
         Spiro_Graph_Activity empty = open("[]", "[]");
         assertTrue(ShadowToast.showedToast("No exhale data: plotting the inhale only"));
