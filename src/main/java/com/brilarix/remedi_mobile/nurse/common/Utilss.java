@@ -50,6 +50,7 @@ public class Utilss {
     public static final String TESTING_SERVER_URL = "http://192.168.10.119:8086/RemediPRMS";
     File file_e = null;
     private PrintWriter out_e = null;
+    private static RequestQueue sharedRequestQueue;
 
 
     public static byte[] getImageBytes(Bitmap image) {
@@ -112,11 +113,19 @@ public class Utilss {
         try {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -167,9 +176,13 @@ public class Utilss {
             StringBuilder text = new StringBuilder();
             FileInputStream fis = new FileInputStream(fl);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            String line;
-            while ((line = br.readLine()) != null) {
-                text.append(line);
+            try {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                }
+            } finally {
+                br.close();
             }
 
             return text.toString();
@@ -183,7 +196,7 @@ public class Utilss {
     public static String getDateinUTC(Date date) {
         SimpleDateFormat outputFmt =
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        TimeZone utc = new SimpleTimeZone(2, "UTC");
+        TimeZone utc = new SimpleTimeZone(0, "UTC");
         outputFmt.setTimeZone(utc);
         return outputFmt.format(date);
     }
@@ -251,7 +264,13 @@ public class Utilss {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue;
+        synchronized (Utilss.class) {
+            if (sharedRequestQueue == null) {
+                sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue = sharedRequestQueue;
+        }
         requestQueue.add(stringRequest);
         return image_url[0];
 
