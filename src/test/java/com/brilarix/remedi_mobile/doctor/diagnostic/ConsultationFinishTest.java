@@ -273,6 +273,9 @@ public class ConsultationFinishTest {
         assertEquals("Icd Code B34.9 already Added", toast());
         byCode.dismiss();
         addFreeTextDiagnosis(diagnosis, "R50.9", "Fever, unspecified");
+        // a dialog closed without adding leaves the rows it covered as they were
+        diagnosisDialog(diagnosis).dismiss();
+        idleUntil(() -> true);
         diagnosisRow(diagnosis, 1, R.id.delete_image);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         diagnosisRow(diagnosis, 0, R.id.edit_image);

@@ -223,7 +223,7 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
         icdCodeslist.clear();
         subChapterlist.clear();
         subChapters.clear();
-        diagnosisList.clear();
+        diagnosisList = new ArrayList<>();
         diag_multiAutoCompleteList.clear();
         categorylist.clear();
         chapters.clear();
@@ -326,6 +326,8 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                 if(itemPosition != 0){
                 try {
                     subChapterlist.clear();
+                    subChapters.clear();
+                    subChapters.add("Select Subchapter");
                     categorylist.clear();
                     categorySpinner.setAdapter(null);
 
@@ -375,6 +377,8 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                     String subchapId = subChapterlist.get(itemPosition-1).getId();
                     Log.d("subchaprId chapterSpin=", "" + subchapId);
 
+                    category.clear();
+                    category.add("Select Category");
                     categorylist = m.queryCategory(subchapId);
 
                     for (int i = 0; i < categorylist.size(); i++) {
@@ -429,6 +433,9 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                     diagnosisSpinner.setItems(items);
 
                     // keep the text fields in sync with the multi-select spinner
+                    if(timer1!=null){
+                        timer1.cancel();
+                    }
                     timer1 = new Timer();
                     // Starts with no delay and repeats every 3000 ms. The add button and the back
                     // button cancel it. Choosing another category creates a new timer in this
@@ -551,7 +558,7 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                         }
                         // The local list is re-read from the database after the inserts, so the
                         // recycler shows the stored rows rather than the dialog's selection.
-                        if (consultType == null) {
+                        if (consultType == null || !consultType.equals("remote")) {
                             m.open();
                             List<Chapter> diagnosisList1 = m.query_prms_diagnosis(cid);
                             m.close();
@@ -571,6 +578,23 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                                 }
 
         }});
+
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if(timer1!=null){
+                    timer1.cancel();
+                }
+                if (consultType == null || !consultType.equals("remote")) {
+                    m.open();
+                    diagnosisList = m.query_prms_diagnosis(cid);
+                    m.close();
+                    adapter = new DiagnosisRecyclerVIewAdapter(DiagnosisActivity.this, diagnosisList);
+                    diagnosisRecyclerview.setAdapter(adapter);
+                    adapter.SetOnItemClickListener(DiagnosisActivity.this);
+                }
+            }
+        });
 
         dialog.show();
     }
@@ -632,6 +656,7 @@ FirebaseCrash.log(TAG + ":onItemclick clicked, itemid=" + view.getId());
         cc.setDropDownViewResource(R.layout.spinner_row);
         categorySpinner.setAdapter(cc);
 
+        diagnosisList = new ArrayList<>();
         String[] strArray ={icdList.get(pos).getName()};
         diagnosisSpinner.setItems(strArray);
 
@@ -800,7 +825,7 @@ public void diagnosisFilter1(String value){
                     updateData(diagnosisList1.get(position).getId());
                 }
 
-            else if(consultType==null)
+            else if(consultType==null || !consultType.equals("remote"))
                 {
                     try {
                         if (diagnosisList.size() > 0) {
@@ -827,6 +852,12 @@ public void diagnosisFilter1(String value){
                 d.dismiss();
             }
         });
+        d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                restartPolling();
+            }
+        });
         d.show();
     }
      public void deleteDialog(final int position){
@@ -843,7 +874,7 @@ public void diagnosisFilter1(String value){
                     Log.d("position clicked ==", " " + position);
                     deleteData(diagnosisList1.get(position).getId());
                     dialog.dismiss();
-                }else if(consultType==null) {
+                }else if(consultType==null || !consultType.equals("remote")) {
 
                     // The local row is deleted by ICD code within this consultation, then removed
                     // from the shown list at the same position.
@@ -862,6 +893,13 @@ public void diagnosisFilter1(String value){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                restartPolling();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                restartPolling();
             }
         });
         alertDialog = builder.create();
@@ -873,6 +911,9 @@ public void diagnosisFilter1(String value){
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if(timer1!=null){
+            timer1.cancel();
+        }
         finish();
         return true;
     }
@@ -923,6 +964,12 @@ public void diagnosisFilter1(String value){
      * cancelled Timer cannot be rescheduled, which is why checkDiagnosisData always builds a new
      * one.
      */
+    private void restartPolling() {
+        if (consultType!=null && consultType.equals("remote") && ConnectivityReciever.isConnected()) {
+            checkDiagnosisData();
+        }
+    }
+
     public void stopSearch()
     {
         if(timer!=null){
@@ -982,9 +1029,9 @@ public void diagnosisFilter1(String value){
                     "&patientId=" + URLEncoder.encode(pid, "UTF-8") +
                     "&domain=" + URLEncoder.encode(domain, "UTF-8") +
                     "&tblname=" + URLEncoder.encode("prms_diagnosis", "UTF-8") +
-                    "&diagnosisCategory= " + URLEncoder.encode(categoryDiagnosis, "UTF-8") +
-                    "&isProvisional= " + URLEncoder.encode(isprovisional, "UTF-8") +
-                    "&freetext= " + URLEncoder.encode(diagnosis, "UTF-8") +
+                    "&diagnosisCategory=" + URLEncoder.encode(categoryDiagnosis, "UTF-8") +
+                    "&isProvisional=" + URLEncoder.encode(isprovisional, "UTF-8") +
+                    "&freetext=" + URLEncoder.encode(diagnosis, "UTF-8") +
                     "&icdCode=" + URLEncoder.encode(icd, "UTF-8");
         Log.d("diagnosiss is ====", " " + diagnosis);
 
