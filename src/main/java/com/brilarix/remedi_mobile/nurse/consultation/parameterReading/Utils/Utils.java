@@ -23,8 +23,7 @@ public class Utils {
      * printed.
      */
     public static void saveData(Context context, String Content, String filename){
-        try {
-            FileOutputStream fout = context.openFileOutput(filename,Context.MODE_PRIVATE);
+        try (FileOutputStream fout = context.openFileOutput(filename,Context.MODE_PRIVATE)) {
             fout.write(Content.getBytes());
             fout.flush();
 
@@ -43,9 +42,8 @@ public class Utils {
         Log.d("Read File", filePath+"");
         StringBuilder text = new StringBuilder();
 
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(filePath);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
 
             String line;
             while ((line = br.readLine()) != null) {
