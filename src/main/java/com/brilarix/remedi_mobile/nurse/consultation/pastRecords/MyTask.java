@@ -109,10 +109,15 @@ public class MyTask extends AsyncTask<String,Void,String> {
                     sb.append(line);
                 }
                 wr.close();
+                br.close();
                 return sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
 
