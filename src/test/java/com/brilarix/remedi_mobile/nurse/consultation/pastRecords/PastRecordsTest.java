@@ -146,6 +146,8 @@ public class PastRecordsTest {
 
     @Test
     public void bothFinishedConsultationsAreListedAndOneOpensAsAReportThatPrints() {
+        backend.server.store().insert("prms_patienthistory", new LinkedHashMap<>(Map.of("patientId", "1001",
+                "consultationId", "5001", "Physical_Examination", "Throat congested")));
         PastRecordActivity records = openRecordsOf("1001");
         RecyclerView reports = page(records, ConsultationReportsFragment.class).findViewById(R.id.consultation_reports_recyclerview);
         idleUntil(() -> reports.getChildCount() == 2);
@@ -159,6 +161,7 @@ public class PastRecordsTest {
         assertTrue(shown.contains("Pulse:78  Sys:120  Dia:80 "));
         assertTrue(shown.toString().contains("1. Fever since 3 days (Evening rise)"));
         assertTrue(shown.contains("Viral fever") && shown.contains("Paracetamol 500mg"));
+        assertTrue(shown.contains("Throat congested"));
 
         report.findViewById(R.id.normal_print).performClick();
         WebPrint print = next(records, WebPrint.class);

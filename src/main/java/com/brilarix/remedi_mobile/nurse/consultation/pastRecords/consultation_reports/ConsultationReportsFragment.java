@@ -329,7 +329,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
 
                                 fromdate.setText(Utilss.getDateinDateformat(datef,dateformat) );
 
-                                if (acNetworkInfo != null && acNetworkInfo.isConnected()) {
+                                if (acNetworkInfo != null && acNetworkInfo.isConnected() && realPatientId != null) {
                                     from = dateString;
                                     getConsultfromDate();
                                 } else {
@@ -363,7 +363,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                             Date zoneDateObj=dateFormat.parse(dateString3);
                             if (zoneDateObj.after(date2)||zoneDateObj.equals(date2)) {
                                 todate.setText(dateString3);
-                                if (acNetworkInfo != null && acNetworkInfo.isConnected()) {
+                                if (acNetworkInfo != null && acNetworkInfo.isConnected() && realPatientId != null) {
                                     to = dateString;
                                     getConsultfromDate();
                                 } else {
@@ -927,6 +927,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
         //Check Cholesterol Table
         ArrayList<Cholesterol_parameterDetail> chol_list = new ArrayList<>();
         chol_list = db.checkCholesterolTable(list.get(position).getCid());
+        lipidReadings.addAll(db.checkLipidTable(list.get(position).getCid()));
 
         arrayListChol.clear();
         JSONArray Cholestral =new JSONArray();
@@ -940,11 +941,13 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
             for (int i = 0; i < chol_list.size(); i++) {
                 Spinner spinnerChol = (Spinner) dialog.findViewById(R.id.spinnerChol);
                 arrayListChol.add(chol_list.get(i).getCholesterol());
-                Cholestral.put(lipidReadings.get(i).getTotal_cholesterol());
-                HDL.put(lipidReadings.get(i).getHdl_cholesterol());
-                Triglycerides.put(lipidReadings.get(i).getTriglycerides());
-                LDLFriedewald.put(lipidReadings.get(i).getLdl_friedewald());
-                LDLIranian.put(lipidReadings.get(i).getLdl_iranian());
+                if (i < lipidReadings.size()) {
+                    Cholestral.put(lipidReadings.get(i).getTotal_cholesterol());
+                    HDL.put(lipidReadings.get(i).getHdl_cholesterol());
+                    Triglycerides.put(lipidReadings.get(i).getTriglycerides());
+                    LDLFriedewald.put(lipidReadings.get(i).getLdl_friedewald());
+                    LDLIranian.put(lipidReadings.get(i).getLdl_iranian());
+                }
                 List<String> finallist = new ArrayList<>();
                 finallist.addAll(arrayListChol);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, finallist);
@@ -1903,7 +1906,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                         }
 
                         // falls back to the whole response when "Parameters" is not an object
-                        JSONObject readings = jsonObject1.get("Parameters") instanceof JSONObject
+                        JSONObject readings = jsonObject1.opt("Parameters") instanceof JSONObject
                                 ? jsonObject1.getJSONObject("Parameters") : jsonObject1.put("not", "available");
 
                         // The BP and temperature range texts are set only when patientDetails is
@@ -1934,7 +1937,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                             Config.getInstance(context).getProperty("PATIENT_PHOTO_PATH");
                             String patImg = object1.getString("S3URL");
                             if (patImg != null && !"".equals(patImg)) {
-                                patImg.replaceAll("\"", "");
+                                patImg = patImg.replaceAll("\"", "");
                                 // Downloads on a background thread and sets the image on the main
                                 // thread in onPostExecute. Every failure returns null, which shows
                                 // the default picture.
@@ -1942,7 +1945,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                                     @Override
                                     protected Bitmap doInBackground(String... strings) {
                                         try {
-                                            Bitmap patphoto = BitmapFactory.decodeStream((InputStream) new URL(strings[0]).getContent());
+                                            Bitmap patphoto = decodeUrlStream(strings[0]);
                                             String patient_image_url = strings[0];
                                             Log.d("patient image url==", "" + patient_image_url);
                                             return patphoto;
@@ -2008,9 +2011,9 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                             finaljson.put("nursename2","");
 
                             String docImg = jo2.getString("S3ImageUrl");
-                            docImg.replaceAll("\"", "");
+                            docImg = docImg.replaceAll("\"", "");
                             String docSignUrl = jo2.getString("S3SignUrl");
-                            docSignUrl.replaceAll("\"", "");
+                            docSignUrl = docSignUrl.replaceAll("\"", "");
                             doctor.setDoctorImage(docImg);
                             doctor.setDoctorSign(docSignUrl);
                             AsyncTask<String, Void, Bitmap[]> a1 = new AsyncTask<String, Void, Bitmap[]>() {
@@ -2025,8 +2028,8 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                                         // picture and leaves the signature empty. A URL that
                                         // answers with undecodable data gives a null bitmap, and
                                         // that view is left unchanged.
-                                        profileBitmap = BitmapFactory.decodeStream((InputStream) new URL(strings[0]).getContent());
-                                        signBitmap = BitmapFactory.decodeStream((InputStream) new URL(strings[1]).getContent());
+                                        profileBitmap = decodeUrlStream(strings[0]);
+                                        signBitmap = decodeUrlStream(strings[1]);
                                         Log.d("profile bitmap==", ""+profileBitmap);
                                         Log.d("sign bitmap==", ""+signBitmap);
 
@@ -2085,14 +2088,14 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                             finaljson.put("nursename",nurseDetails.getName());
                             finaljson.put("nursename2",nurseDetails.getName());
                             String nurImg = jo3.getString("S3ImageUrl");
-                            nurImg.replaceAll("\"", "");
+                            nurImg = nurImg.replaceAll("\"", "");
 
 
                             AsyncTask<String, Void, Bitmap> a1 = new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     try {
-                                        Bitmap nurphoto = BitmapFactory.decodeStream((InputStream) new URL(strings[0]).getContent());
+                                        Bitmap nurphoto = decodeUrlStream(strings[0]);
 
                                         return nurphoto;
 
@@ -2117,7 +2120,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                                     if (bitmap != null) {
 
                                         docImage.setImageBitmap(bitmap);
-                                    } else {
+                                    } else if (getContext() != null) {
 
                                         docImage.setImageDrawable(getContext().getDrawable(R.drawable.user_profile));
                                     }
@@ -2671,10 +2674,8 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
                             }
 
                             if (!object.isNull("Physical_Examination") && object.has("Physical_Examination")) {
-                                if (object.equals("Physical_Examination")) {
-                                    sPhysicalExaminationValues.setText(object.getString("Physical_Examination"));
-                                    physycallist.put(sPhysicalExaminationValues.getText().toString());
-                                }
+                                sPhysicalExaminationValues.setText(object.getString("Physical_Examination"));
+                                physycallist.put(sPhysicalExaminationValues.getText().toString());
                             }
 
                             if (!object.isNull("History_Of_Present_Illness") && object.has("History_Of_Present_Illness")) {
@@ -3147,6 +3148,23 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    private static Bitmap decodeUrlStream(String url) throws IOException {
+        InputStream in = (InputStream) new URL(url).getContent();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     public void onlineDialog() {
     }
 
@@ -3197,6 +3215,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
         }
 
         //Doctor signature
+        docSignBytes = null;
         if (docSign != null && COMPLETED_APPOINTMENT_STATUS.equalsIgnoreCase(consultationStatus)) {
             BitmapDrawable docSignDrawable = (BitmapDrawable) docSign.getDrawable();
             if(docSignDrawable != null) {
