@@ -67,6 +67,7 @@ import com.brilarix.remedi_mobile.utils.Constants;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -525,6 +526,7 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
                 // The full-size decode runs on the UI thread; only the scaling below moves to a
                 // worker thread.
                 pickedImageBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 if(pickedImageBitmap != null) {
 
@@ -559,7 +561,7 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
                     }).start();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -601,7 +603,7 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
     public void onItemClick(final View view, int position) {
         // Online, position indexes listonline (filled by "getimages"); offline, it indexes
         // imagelist (filled by imageclick). Which one is used depends on connectivity at the
-        // moment of the tap.
+        // moment of the tap, and listonline is used only once it has entries.
         FirebaseCrash.log(TAG1 + ":onitemclick clicked");
 
 
@@ -626,7 +628,7 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
         imageView = (ImageView) dialog.findViewById(R.id.image_enlarged_View);
         ImageView close = (ImageView) dialog.findViewById(R.id.close_image);
 
-        if (ConnectivityReciever.isConnected()){
+        if (ConnectivityReciever.isConnected() && !listonline.isEmpty()){
 
             path = listonline.get(position).getPath();
             Log.d("image path in sever==", " " +path);
@@ -709,6 +711,13 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
      * picked, the record field holds only the prefix.
      */
     public void uploadToServer(final int imagetype) {
+        if (realPatientid == null) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            Toast.makeText(activity, R.string.failed_to_upload, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -765,6 +774,9 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
     @Override
     public void onTaskComplete(String result, String requestType) {
         if (result == null) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
         } else {
 
