@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.neurosynaptic.myremedi_d2h.R;
-import com.brilarix.remedi_mobile.doctor.NukeSSLCerts;
 import com.brilarix.remedi_mobile.nurse.common.ImageVolleyRequest;
 import com.brilarix.remedi_mobile.nurse.patientsRecord.Record;
 
@@ -41,8 +40,6 @@ public class PastRecordMedImagesAdapter extends RecyclerView.Adapter<PastRecordM
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.images_recycler,parent,false);
 		final MedImagesViewHolder holder = new MedImagesViewHolder(view);
-		NukeSSLCerts nk= new NukeSSLCerts();
-		nk.nuke();
 
 
 
