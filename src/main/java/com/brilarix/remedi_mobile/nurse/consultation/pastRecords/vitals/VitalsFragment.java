@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -88,6 +89,7 @@ public class VitalsFragment extends Fragment implements VitalsAdapter.VitalClick
         } catch (Exception e) {
             e.printStackTrace();
         }
+        db.close();
 
         if ("doctorscreen".equals(source)) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -149,6 +151,7 @@ public class VitalsFragment extends Fragment implements VitalsAdapter.VitalClick
         onlineList = false;
         list.clear();
         List<ConsultationDetails> local = db.queryconsultationReports(pid, from, to);
+        db.close();
         Collections.reverse(local);
         for (ConsultationDetails details : local) {
             details.setValue(details.getCreatedAt());
@@ -178,6 +181,8 @@ public class VitalsFragment extends Fragment implements VitalsAdapter.VitalClick
             progressDialog.setMessage("Please wait");
             progressDialog.show();
             getVitalDetails(list.get(position).getKey());
+        } else if (onlineList) {
+            Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
         } else {
             showReadings(localReadings(list.get(position).getCid()));
         }
@@ -216,6 +221,7 @@ public class VitalsFragment extends Fragment implements VitalsAdapter.VitalClick
         for (Hemoglobin_parameterDetail hemo : db.checkHemoglobinTable(consultationId)) {
             readings.add("Hemoglobin: " + hemo.getHemoglobin());
         }
+        db.close();
         return readings;
     }
 
