@@ -23,7 +23,6 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.neurosynaptic.myremedi_d2h.R;
 import com.brilarix.remedi_mobile.bleParameters.ble.MyApplication;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
-import com.brilarix.remedi_mobile.doctor.NukeSSLCerts;
 import com.brilarix.remedi_mobile.nurse.common.Config;
 import com.brilarix.remedi_mobile.nurse.common.ConnectivityReciever;
 import com.brilarix.remedi_mobile.nurse.common.EcgData;
@@ -101,8 +100,6 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
 
         View v = inflater.inflate(R.layout.fragment_ecg, container, false);
 
-        NukeSSLCerts nk= new NukeSSLCerts();
-        nk.nuke();
         list = new ArrayList<>();
 
         Bundle b = this.getArguments();
@@ -126,6 +123,7 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
         ptname =  ((Patient) m.querypatient(m.getLocalId(pid)).get(0)).getFname();
         page = ((Patient) m.querypatient(m.getLocalId(pid)).get(0)).getAge();
         pgender =  ((Patient) m.querypatient(m.getLocalId(pid)).get(0)).getGender();
+        m.close();
 
 
         SharedPreferences sp;
@@ -200,6 +198,7 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
                                         al.add(line);
 
                                     }
+                                    in.close();
 
                                     Log.d("data== ", " " + al);
 
@@ -390,6 +389,7 @@ public class ECGFrag extends Fragment implements MyTask.MyTaskCompleteListener
 
                         ecgDatalist.clear();
                         readingList.clear();
+                        ecgpathList.clear();
 
 
                         String ecgfilepath = jsonobject.getString("ecg_filepath");
