@@ -42,6 +42,7 @@ import com.brilarix.remedi_mobile.nurse.consultation.pastRecords.MyTask;
 import com.brilarix.remedi_mobile.nurse.consultation.pastRecords.consultation_reports.ConsultationDetails;
 import com.brilarix.remedi_mobile.nurse.consultation.pastRecords.vitals.VitalsAdapter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,6 +54,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -113,8 +115,8 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
             Log.d("domain id==", " " + domainid);
         }
         TimeZone timeZone = TimeZone.getDefault();
-        int data = timeZone.getRawOffset() / 1000 / 60;
-        String h = data / 60 + ":" + data % 60;
+        int data = timeZone.getOffset(System.currentTimeMillis()) / 1000 / 60;
+        String h = (data < 0 ? "-" : "") + Math.abs(data / 60) + ":" + Math.abs(data % 60);
         offset = h;
         recyclerView = (RecyclerView) view.findViewById(R.id.vitals_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -214,6 +216,7 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                             e.printStackTrace();
                         }
                     } else {
+                        toDate = usd;
                         todate.setText(asd);
                         Toast.makeText(getActivity(), R.string.choose_fromdate, Toast.LENGTH_SHORT).show();
                     }
@@ -246,6 +249,12 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        m.close();
     }
 
     private void getVitalDetails(String cId) {
@@ -346,6 +355,8 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                             try {
                                 URL url1 = new URL(url);
                                 ArrayList<String> stethoHolderList = new ArrayList<>();
+                                final byte[] audio;
+                                synchronized (StethoFrag.class) {
                                 bdata = new byte[bdata.length];
                                 stethocount = 0;
                                 Scanner s = new Scanner(url1.openStream());
@@ -360,7 +371,10 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                                         Log.d("stetho== ", "error while putting stetho data in bdata buffer=" + e.getMessage());
                                     }
                                 }
+                                s.close();
                                 Log.d("data== ", " " + bdata.toString());
+                                audio = bdata;
+                                }
                                 //write the byte array to byte file and play it in a mediaplayer
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -379,17 +393,24 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                                                     "sound1.txt");
                                             fos = new FileOutputStream(f);
                                             fos1 = new FileOutputStream(f1);
-                                            fos.write(bdata);
-                                            fos1.write(bdata);
+                                            fos.write(audio);
+                                            fos1.write(audio);
                                             fos.close();
                                             fos1.close();
 
                                             File file = new File(f.toString());
-                                            FileInputStream fileInputStream = new FileInputStream(file);
-                                            Log.d("path of audio =", " " + file.toString());
-                                            mediaPlayer.setDataSource(fileInputStream.getFD());
+                                            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                                                Log.d("path of audio =", " " + file.toString());
+                                                mediaPlayer.setDataSource(fileInputStream.getFD());
+                                            }
                                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                             mediaPlayer.prepare();
+                                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    mp.release();
+                                                }
+                                            });
                                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                                 @Override
                                                 public void onPrepared(MediaPlayer mp) {
@@ -400,8 +421,13 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                                             });
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                            mediaPlayer.release();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            mediaPlayer.release();
+                                        } finally {
+                                            closeQuietly(fos);
+                                            closeQuietly(fos1);
                                         }
                                     }
                                 });
@@ -423,6 +449,8 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
 
         if (ConnectivityReciever.isConnected()) {
             getVitalDetails(list.get(position).getKey());
+        } else {
+            p.dismiss();
         }
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -525,11 +553,12 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
                     } else {
                         Toast.makeText(context, "no stetho data", Toast.LENGTH_SHORT).show();
                     }
-                    p.dismiss();
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                p.dismiss();
             }
         }
 
@@ -541,11 +570,24 @@ public class StethoFrag extends Fragment implements VitalsAdapter.VitalClick, My
         count++;
         for (int i = 1; i < samples.length; i++) {
             Log.d("sample=", "" + samples[i]);
+            if (stethocount + 2 > bdata.length) {
+                bdata = Arrays.copyOf(bdata, bdata.length * 2);
+            }
             //convert each short data into two having MSB in one and LSB in other
             bdata[stethocount++] = getMSB(Short.parseShort(samples[i]));
             bdata[stethocount] = getLSB(Short.parseShort(samples[i]));
             stethocount++;
 
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
