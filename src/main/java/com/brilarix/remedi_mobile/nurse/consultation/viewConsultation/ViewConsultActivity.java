@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.neurosynaptic.myremedi_d2h.R;
-import com.brilarix.remedi_mobile.doctor.NukeSSLCerts;
 
 public class ViewConsultActivity extends AppCompatActivity {
     TabLayout tabLayout;
@@ -25,8 +24,6 @@ public class ViewConsultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_consult);
-        NukeSSLCerts nukeSSLCerts = new NukeSSLCerts();
-        nukeSSLCerts.nuke();
 
         tabLayout = (TabLayout) findViewById(R.id.view_Consult_tablayout);
         pager = (ViewPager) findViewById(R.id.view_consult_viewpager);
