@@ -51,7 +51,7 @@ public class CustomFilter extends Filter {
 
             Log.d("Filteredlist","added" +filteredDoctors);
             Log.d("item string", " "+string);
-            Log.d("item filter"," "+filteredDoctors.get(0).getTitle3());
+            Log.d("item filter"," "+(filteredDoctors.isEmpty() ? "" : filteredDoctors.get(0).getTitle3()));
             for (int i=0; i<filteredDoctors.size();i++ ) {
                 Log.d("filterSize"," "+filteredDoctors.size());
                 Log.d("filter"," "+String.valueOf(filteredDoctors.get(i)) );
