@@ -127,6 +127,10 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
         holder.status_doctor.setBorderWidth(2);
         holder.status_doctor.setBorderColor(Color.WHITE);
         holder.status_doctor.setImageBitmap(drawable2);
+        if (holder.imageRequest != null) {
+            holder.imageRequest.cancelRequest();
+            holder.imageRequest = null;
+        }
         // A null or empty image URL means a local placeholder instead of a network load.
         if(doctor.getDoctorImage() == null || doctor.getDoctorImage().equals("")){
 
@@ -153,7 +157,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
                 ImageLoader mImageLoader = ImageVolleyRequest.getInstance(ctx).getImageLoader();
 
                 // The listener shows user_profile both while loading and on error.
-                mImageLoader.get(imgUrl, ImageLoader.getImageListener(holder.image,
+                holder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(holder.image,
                         R.drawable.user_profile, R.drawable.user_profile));
 
                 // Populate network image view
@@ -179,6 +183,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
         CircularNetworkImageView image;
         TextView text1, text2, text3,feeTV;
         CircularImageView status_doctor;
+        ImageLoader.ImageContainer imageRequest;
 
 
         MyViewHolder(View itemView) {
