@@ -283,18 +283,17 @@ final class AppointmentActions {
     /**
      * status "0" takes a free slot for a booking about to be made: "1" when done, "0" when
      * refused (already taken, booked, unknown or past). status "1" gives back a taken slot that
-     * no consultation holds, answered as status success / failure: the booking screen reads a
-     * plain "1" as "slot taken, book now", so the release must not answer that way.
+     * no consultation holds: "1" when done, "0" when refused.
      */
     private Object changeSlotStatus(Request r) {
         Map<String, String> s = store.slot(r.p("slotId"));
         if (!r.p("status").equals("0")) {
             if (s == null || !s.getOrDefault("consultationId", "").isEmpty()) {
-                return fail("Slot cannot be released");
+                return "0";
             }
             s.put("status", "1");
             s.remove("heldAt");
-            return ok("msg", "Slot released");
+            return "1";
         }
         if (s == null || !free(s) || !upcoming(s)) {
             return "0";

@@ -92,6 +92,7 @@ import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -274,8 +275,13 @@ public class MainActivity extends AppCompatActivity implements CameraActivity.Sc
 
                     try {
                         URL url = new URL(imageUrl);
-                        Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                        return image;
+                        InputStream in = url.openConnection().getInputStream();
+                        try {
+                            Bitmap image = BitmapFactory.decodeStream(in);
+                            return image;
+                        } finally {
+                            in.close();
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -385,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements CameraActivity.Sc
                     bar.setEnabled(false);
                     if (minValue != preMinTime) {
                         seekBarTime.setSelectedMinValue(preMinTime);
-                    } else if (maxValue != preMax) {
+                    } else if (maxValue != preMaxTime) {
                         seekBarTime.setSelectedMaxValue(preMaxTime);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1182,7 +1188,7 @@ if(domainWiseId!=null && !domainWiseId.isEmpty())
 
             Constants.printLogs(TAG,"changeslotstatusDebug, param: "+param);
 
-            new MyTask(MainActivity.this).execute(url, param, "changeslotstatus");
+            new MyTask(MainActivity.this).execute(url, param, "clearoldslot");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2671,6 +2677,10 @@ if(domainWiseId!=null && !domainWiseId.isEmpty())
 
         if(timeSlotDialog != null && timeSlotDialog.isShowing()) {
             timeSlotDialog.dismiss();
+        }
+
+        if (database.isOpen()) {
+            database.close();
         }
     }
 

@@ -28,7 +28,6 @@ import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -235,7 +233,9 @@ public class FixAppointmentTest {
         String sameDay = "Cannot book the appointment.\nPlease try for different date or time";
         dialogWith(android.R.id.message, sameDay);
         idleUntil(() -> "1".equals(store().slot("2").get("status")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the slot given back is not booked again: no second refusal follows
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
                 && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(sameDay)).count());
         assertEquals(1, store().findAll("consultation", "patientId", "1001").stream()
