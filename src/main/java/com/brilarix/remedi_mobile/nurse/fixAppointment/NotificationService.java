@@ -42,6 +42,7 @@ public class NotificationService extends IntentService {
         if (!notificationDatabase.isOpen()) {
             notificationDatabase.open();
         }
+        try {
 
         String doctorName = intent.getStringExtra("doctorName");
         String fromTime = intent.getStringExtra("fromTime");
@@ -118,6 +119,9 @@ public class NotificationService extends IntentService {
             Constants.printLogs(TAG, "notificationDbDebug, (onHandleIntent) notificationStatus: Inactive == "+notificationStatus);
 
 
+        }
+        } finally {
+            notificationDatabase.close();
         }
 
 }
