@@ -53,6 +53,7 @@ public class JobSchedulerService extends JobService {
                 e.printStackTrace();
             }
         }
+        myDatabase.close();
         // Only an active status posts the reminder; any other status is just logged.
         if (notificationStatus == Constants.NOTIFICATION_STATUS_ACTIVE) {
             Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
