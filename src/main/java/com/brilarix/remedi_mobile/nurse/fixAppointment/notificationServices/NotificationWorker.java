@@ -60,6 +60,7 @@ public class NotificationWorker extends Worker {
                 e.printStackTrace();
             }
         }
+        myDatabase.close();
         Constants.printLogs(TAG, "workManager, notificationStatus: "+notificationStatus);
         if (notificationStatus == Constants.NOTIFICATION_STATUS_ACTIVE) {
             Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
