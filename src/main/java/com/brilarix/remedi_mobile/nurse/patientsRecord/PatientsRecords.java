@@ -89,6 +89,7 @@ public class PatientsRecords extends Activity {
     String filee;
     List<ConsultationDetails> listofconsultations;
     int img1, img2, img3;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -471,9 +472,7 @@ public class PatientsRecords extends Activity {
                     for (int j = 0; j < list.size(); j++) {
 
                         if(list.get(j).getType().equals(listtoAddView.get(i).getType())){
-                            Record recordd = new Record();
-                            recordd.setPath(list.get(j).getPath());
-                            rec_res.add(recordd);
+                            rec_res.add(list.get(j));
                         }
 
                     }
@@ -548,6 +547,7 @@ public class PatientsRecords extends Activity {
         m.open();
         Log.d("saving", ":"+id+ spinnerSelectedOption);
         m.addRecord(id, spinnerSelectedOption, path, image_sync_status);
+        m.close();
         Toast.makeText(PatientsRecords.this,R.string.record_saved, Toast.LENGTH_SHORT).show();
 
 
@@ -634,8 +634,10 @@ public class PatientsRecords extends Activity {
             }
         };
 
-        // Each upload creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(PatientsRecords.this);
+        // One request queue is kept for the screen and stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(PatientsRecords.this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -647,7 +649,18 @@ public class PatientsRecords extends Activity {
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String realPath = cursor.getString(idx);
+        cursor.close();
+        return realPath;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        m.close();
+        super.onDestroy();
     }
 
 
