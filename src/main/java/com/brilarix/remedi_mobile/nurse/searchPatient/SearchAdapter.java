@@ -3,6 +3,8 @@ package com.brilarix.remedi_mobile.nurse.searchPatient;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -56,8 +58,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         // Even positions (0, 2, 4, …) get the blueee background.
         if(position%2==0){
 
-            holder.ll.setBackgroundColor(context.getResources().getColor(R.color.blueee));
+            holder.ll.setBackground(new ColorDrawable(context.getResources().getColor(R.color.blueee)));
 
+        }else{
+            holder.ll.setBackground(holder.defaultBackground);
         }
         holder.age.setText(current.getAge());
        // The contact may hold the literal text "null", which is shown as empty just like a real
@@ -71,6 +75,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         String image=  current.getPimage();
         // The placeholder is set first so a recycled row does not show the previous patient's
         // photo while loading or after a failed load.
+        Glide.with(context).clear(holder.imageTarget);
+        holder.imageTarget = null;
         holder.pimage.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.user_profile));
         // Connectivity is checked on every bind and decides whether Pimage is used as a URL or as
         // a file path.
@@ -81,7 +87,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             if (image != null && !image.trim().equals("")) {
                 // Loads the image center-cropped into a 100x100 px target and sets the bitmap
                 // directly on this row's view.
-                Glide.with(context).asBitmap().load(image).centerCrop().into(new SimpleTarget<Bitmap>(100, 100) {
+                holder.imageTarget = Glide.with(context).asBitmap().load(image).centerCrop().into(new SimpleTarget<Bitmap>(100, 100) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         holder.pimage.setImageBitmap(resource);
@@ -128,11 +134,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         TextView contact;
         TextView id;
         private CircularNetworkImageView pimage;
+        Drawable defaultBackground;
+        SimpleTarget<Bitmap> imageTarget;
 
         public MyViewHolder(View v) {
             super(v);
             fname = (TextView) v.findViewById(R.id.patient_name);
             ll=(LinearLayout)v.findViewById(R.id.ll);
+            defaultBackground = ll.getBackground();
             age= (TextView) v.findViewById(R.id.patient_dob);
             contact=(TextView)v.findViewById(R.id.patient_contact);
             pimage=(CircularNetworkImageView)v.findViewById(R.id.patient_image);
