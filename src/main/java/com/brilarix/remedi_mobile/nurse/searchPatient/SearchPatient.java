@@ -195,6 +195,10 @@ public class SearchPatient extends AppCompatActivity implements MyTask.MyTaskCom
             }
         } catch (Exception e) {
             e.printStackTrace();
+            list.clear();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(this, "Search failed, please try again", Toast.LENGTH_SHORT).show();
+            return;
         }
         showResult();
     }
@@ -290,11 +294,20 @@ public class SearchPatient extends AppCompatActivity implements MyTask.MyTaskCom
             protected String doInBackground(String... urls) {
                 String path = "";
                 if (urls[0] != null && !urls[0].equals("")) {
+                    InputStream in = null;
                     try {
+                        in = (InputStream) new URL(urls[0]).getContent();
                         path = FileOperations.saveToInternalStorage(
-                                BitmapFactory.decodeStream((InputStream) new URL(urls[0]).getContent()), SearchPatient.this);
+                                BitmapFactory.decodeStream(in), SearchPatient.this);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                 }
                 return path;
