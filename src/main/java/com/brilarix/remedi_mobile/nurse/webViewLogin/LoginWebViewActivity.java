@@ -37,6 +37,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
     private String deviceId;
     private int responseCount = 0;
     private MyJavaScriptInterface mJavaScriptInterface;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,8 @@ public class LoginWebViewActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginWebViewActivity.this, getResources().getString(R.string.label_something_went_wrong), Toast.LENGTH_SHORT).show();
+                            moveToSplash();
                         }
 
                     }
@@ -141,6 +144,8 @@ public class LoginWebViewActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Constants.printLogs(TAG, "invokeWebUrlService, error: " + error.toString());
+                        Toast.makeText(LoginWebViewActivity.this, getResources().getString(R.string.label_something_went_wrong), Toast.LENGTH_SHORT).show();
+                        moveToSplash();
                     }
                 }
         ) {
@@ -163,8 +168,18 @@ public class LoginWebViewActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginWebViewActivity.this);
-        requestQueue.add(stringRequest);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(LoginWebViewActivity.this);
+        }
+        mRequestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void moveToSplash() {
