@@ -112,6 +112,9 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
 				throw new IOException("Could not claim control interface");
 			}
 			if (!connection.claimInterface(mDataInterface, true)) {
+				if (mControlInterface != null) {
+					connection.releaseInterface(mControlInterface);
+				}
 				throw new IOException("Could not claim data interface");
 			}
 			mConnection = connection;
