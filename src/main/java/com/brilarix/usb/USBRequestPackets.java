@@ -134,7 +134,7 @@ public class USBRequestPackets {
         time[4] = 0x11;
         time[8] = 0x6;
 
-        String reportDate = new SimpleDateFormat("dd-MM-yy-hh-mm-ss").format(currentTime);
+        String reportDate = new SimpleDateFormat("dd-MM-yy-HH-mm-ss").format(currentTime);
         System.out.println(reportDate);
 
         String[] date = reportDate.split("-");
