@@ -38,18 +38,23 @@ public class CryptoUtils {
 			cipher.init(cipherMode, secretKey);
 
 			FileInputStream ifs = new FileInputStream(inputFile);
-			byte[] inputByte = new byte[(int) inputFile.length()];
+			try {
+				byte[] inputByte = new byte[(int) inputFile.length()];
 
-			ifs.read(inputByte); 
+				ifs.read(inputByte); 
 
-			byte[] outputBytes = cipher.doFinal(inputByte);
+				byte[] outputBytes = cipher.doFinal(inputByte);
 
-			FileOutputStream fos = context.openFileOutput(outputFile,
-					context.MODE_PRIVATE);
-			fos.write(outputBytes);
-
-			ifs.close();
-			fos.close();
+				FileOutputStream fos = context.openFileOutput(outputFile,
+						context.MODE_PRIVATE);
+				try {
+					fos.write(outputBytes);
+				} finally {
+					fos.close();
+				}
+			} finally {
+				ifs.close();
+			}
 
 		} catch (NoSuchPaddingException | NoSuchAlgorithmException
 				| InvalidKeyException | BadPaddingException
