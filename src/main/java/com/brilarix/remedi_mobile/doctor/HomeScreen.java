@@ -1640,7 +1640,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                     JSONObject profile_object = jsonObject1.getJSONObject("profile");
                     if (profile_object.getString("imagepath") != null && !profile_object.getString("imagepath").equals("")) {
                         imagepath = profile_object.getString("S3URL");
-                        imagepath.replaceAll("\"", "");
+                        imagepath = imagepath.replaceAll("\"", "");
                     }
                     Log.d("imagepath in server==", " " + imagepath);
                     // The profile picture is downloaded off the main thread. onPostExecute runs on

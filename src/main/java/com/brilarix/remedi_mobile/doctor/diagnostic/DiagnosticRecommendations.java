@@ -443,7 +443,7 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
             parameters = "action=" + URLEncoder.encode("savetoserver", "UTF-8") + "&username=" + URLEncoder.encode(u_name, "UTF-8") +
                     "&consultationId=" + URLEncoder.encode(consultationId, "UTF-8") + "&patientId=" + URLEncoder.encode(pid, "UTF-8") +
                     "&domain=" + URLEncoder.encode(domain, "UTF-8") + "&tblname=" + URLEncoder.encode("prms_instruction", "UTF-8") +
-                    "&instructionCategory= " + URLEncoder.encode(recommendationDetails.getSpinner(), "UTF-8") + "&instruction=" + URLEncoder.encode(recommendationDetails.getTextOrSpinner(), "UTF-8");
+                    "&instructionCategory=" + URLEncoder.encode(recommendationDetails.getSpinner(), "UTF-8") + "&instruction=" + URLEncoder.encode(recommendationDetails.getTextOrSpinner(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
