@@ -272,19 +272,19 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
 
 
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(getBaseContext(), R.layout.spinner_view_item, chapters);
-        aa.setDropDownViewResource(R.layout.spinner_row);
-        chapterSpinner.setAdapter(aa);
+        ArrayAdapter<String> chapterAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.spinner_view_item, chapters);
+        chapterAdapter.setDropDownViewResource(R.layout.spinner_row);
+        chapterSpinner.setAdapter(chapterAdapter);
 
         subChapters.add("Select Subchapter");
-        ArrayAdapter<String> bb = new ArrayAdapter<String>(this, R.layout.spinner_view_item, subChapters);
-        bb.setDropDownViewResource(R.layout.spinner_row);
-        subChapterSpinner.setAdapter(bb);
+        ArrayAdapter<String> subChapterAdapter = new ArrayAdapter<String>(this, R.layout.spinner_view_item, subChapters);
+        subChapterAdapter.setDropDownViewResource(R.layout.spinner_row);
+        subChapterSpinner.setAdapter(subChapterAdapter);
 
         category.add("Select Category");
-        ArrayAdapter<String> cc = new ArrayAdapter<String>(this, R.layout.spinner_view_item, category);
-        cc.setDropDownViewResource(R.layout.spinner_row);
-        categorySpinner.setAdapter(cc);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(this, R.layout.spinner_view_item, category);
+        categoryAdapter.setDropDownViewResource(R.layout.spinner_row);
+        categorySpinner.setAdapter(categoryAdapter);
 
         diag_autocomptext.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                 pos_of_icdCode =diag_multiAutoCompleteList.indexOf(diagnosis_data);
                 icdauto.setText(icdList.get(pos_of_icdCode).getIcdCode());
                 pos_of_icdCode=icdCodeslist.indexOf(icdList.get(pos_of_icdCode).getIcdCode());
-                setAlldetails(pos_of_icdCode,view,aa);
+                setAlldetails(pos_of_icdCode,view,chapterAdapter);
 
             }
         });
@@ -312,7 +312,7 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                 String icdData=(String) parent.getItemAtPosition(position);
                 pos_of_icdCode =icdCodeslist.indexOf(icdData);
                 diag_autocomptext.setText(icdList.get(pos_of_icdCode).getName());
-                setAlldetails(pos_of_icdCode,view,aa);
+                setAlldetails(pos_of_icdCode,view,chapterAdapter);
 
             }
 
@@ -349,9 +349,9 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                     bb1.setDropDownViewResource(R.layout.spinner_row);
                     subChapterSpinner.setAdapter(bb1);
 
-                    ArrayAdapter<String> cc = new ArrayAdapter<String>(DiagnosisActivity.this, R.layout.spinner_view_item, category);
-                    cc.setDropDownViewResource(R.layout.spinner_row);
-                    categorySpinner.setAdapter(cc);
+                    ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(DiagnosisActivity.this, R.layout.spinner_view_item, category);
+                    categoryAdapter.setDropDownViewResource(R.layout.spinner_row);
+                    categorySpinner.setAdapter(categoryAdapter);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -386,9 +386,9 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisRec
                         category.add(categorylist.get(i).getName());
                     }
 
-                    ArrayAdapter<String> cc = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_view_item, category);
-                    cc.setDropDownViewResource(R.layout.spinner_row);
-                    categorySpinner.setAdapter(cc);
+                    ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_view_item, category);
+                    categoryAdapter.setDropDownViewResource(R.layout.spinner_row);
+                    categorySpinner.setAdapter(categoryAdapter);
 
                 }
             }
@@ -648,13 +648,13 @@ FirebaseCrash.log(TAG + ":onItemclick clicked, itemid=" + view.getId());
         subChapters.add(subChapterName);
         category.add(categoryName);
 
-        ArrayAdapter<String> bb = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_view_item, subChapters);
-        bb.setDropDownViewResource(R.layout.spinner_row);
-        subChapterSpinner.setAdapter(bb);
+        ArrayAdapter<String> subChapterAdapter = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_view_item, subChapters);
+        subChapterAdapter.setDropDownViewResource(R.layout.spinner_row);
+        subChapterSpinner.setAdapter(subChapterAdapter);
 
-        ArrayAdapter<String> cc = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_view_item, category);
-        cc.setDropDownViewResource(R.layout.spinner_row);
-        categorySpinner.setAdapter(cc);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_view_item, category);
+        categoryAdapter.setDropDownViewResource(R.layout.spinner_row);
+        categorySpinner.setAdapter(categoryAdapter);
 
         diagnosisList = new ArrayList<>();
         String[] strArray ={icdList.get(pos).getName()};
