@@ -71,27 +71,26 @@ public class Spiro_Graph_Activity extends AppCompatActivity {
             ArrayList<Entry> inhaleEntries = new ArrayList<>();
             ArrayList<Entry> exhaleEntries = new ArrayList<>();
 
-            float valuee;
-            float valueeee;
+            float volume;
+            float flow;
             int i = 0;
             // exhalation runs until the flow turns negative (after the first few samples)
             for (i = 0; i < Yvalues.length; i++ ) {
 
-                    valuee = (float) Xvalues[i];
-                    valueeee = (float) Yvalues[i];
+                    volume = (float) Xvalues[i];
+                    flow = (float) Yvalues[i];
 
-                if (i>5 && valueeee<0) {
+                if (i>5 && flow<0) {
 
                     break;
                 }
-                    exhaleEntries.add(new Entry(valuee, valueeee));
-                Entry entry = exhaleEntries.get(i);
+                    exhaleEntries.add(new Entry(volume, flow));
             }
 
             for (int j = i;j<Yvalues.length;j++) {
-                valuee = (float) Xvalues[j];
-                valueeee = (float) Yvalues[j];
-                inhaleEntries.add(new Entry(valuee, valueeee));
+                volume = (float) Xvalues[j];
+                flow = (float) Yvalues[j];
+                inhaleEntries.add(new Entry(volume, flow));
             }
 
             Collections.sort(exhaleEntries, new EntryXComparator());
