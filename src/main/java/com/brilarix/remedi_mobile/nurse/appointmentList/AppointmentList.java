@@ -1252,8 +1252,8 @@ public class AppointmentList extends AppCompatActivity implements MyTask
             // so it becomes milliseconds from the epoch day in the default zone. At 14:05:00 in a
             // UTC+5:30 zone that is 50700000 - 19800000 = 30900000. If parsing fails, the previous
             // value of currentTime (initially 0) is sent.
-            String formattedTimeWithAmPm = new SimpleDateFormat("kk:mm:ss").format(now);
-            Date d = new SimpleDateFormat("kk:mm:ss").parse(formattedTimeWithAmPm);
+            String formattedTime = new SimpleDateFormat("kk:mm:ss").format(now);
+            Date d = new SimpleDateFormat("kk:mm:ss").parse(formattedTime);
 
             currentTime = d.getTime();
             Log.d(TAG,"Current time is "+currentTime);
