@@ -227,8 +227,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
 
                             } else {
                                 // A remote consultation while offline matches neither branch here
-                                // or in the list path. Nothing is sent or stored and the dialog
-                                // stays open.
+                                // or in the list path. Nothing is sent or stored, the dialog
+                                // stays open and the user is told there is no connection.
                                 if (consultType != null && consultType.equals("remote") && ConnectivityReciever.isConnected()) {
                                     recommendationDetails = new RecommendationDetails(pid, consultationId, cat, free_text);
                                     sendData();
@@ -262,6 +262,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                                     /**
                                      * the dialog gets dismised when the above work gets done*/
                                     dialog.dismiss();
+                                } else {
+                                    Toast.makeText(DiagnosticRecommendations.this, "No network connection", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
@@ -312,6 +314,8 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
                                     adapter = new RecommendationAdapter(DiagnosticRecommendations.this, recomm_list);
                                     list_view_recommendation.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
+                                } else {
+                                    Toast.makeText(DiagnosticRecommendations.this, "No network connection", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -439,7 +443,7 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
             parameters = "action=" + URLEncoder.encode("savetoserver", "UTF-8") + "&username=" + URLEncoder.encode(u_name, "UTF-8") +
                     "&consultationId=" + URLEncoder.encode(consultationId, "UTF-8") + "&patientId=" + URLEncoder.encode(pid, "UTF-8") +
                     "&domain=" + URLEncoder.encode(domain, "UTF-8") + "&tblname=" + URLEncoder.encode("prms_instruction", "UTF-8") +
-                    "&instructionCategory= " + URLEncoder.encode(recommendationDetails.getSpinner(), "UTF-8") + "&instruction=" + URLEncoder.encode(recommendationDetails.getTextOrSpinner(), "UTF-8");
+                    "&instructionCategory=" + URLEncoder.encode(recommendationDetails.getSpinner(), "UTF-8") + "&instruction=" + URLEncoder.encode(recommendationDetails.getTextOrSpinner(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -522,6 +526,7 @@ public class DiagnosticRecommendations extends AppCompatActivity implements MyTa
         // does not start it until the next resume.
         if (ConnectivityReciever.isConnected()) {
             if (consultType != null && consultType.equals("remote")) {
+                stopSearch();
                 timer = new Timer();
                 checkRecommData();
             }
