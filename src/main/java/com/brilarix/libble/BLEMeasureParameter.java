@@ -326,7 +326,8 @@ public class BLEMeasureParameter {
 							intent.getStringExtra("firmware"),
 							intent.getStringExtra("manufacturer_name"));
 					//save the byte array received and send it for further processing
-					new ECGProcessData(context, ecgListener, intent.getStringExtra("com.brilarix.libble.EXTRA_DATA"),mBluetoothLeService.service_error,mBluetoothLeService.leads_missing).calculateECGData();
+					new ECGProcessData(context, ecgListener, intent.getStringExtra("com.brilarix.libble.EXTRA_DATA"),mBluetoothLeService == null ? "" : mBluetoothLeService.service_error,mBluetoothLeService == null ? "" : mBluetoothLeService.leads_missing).calculateECGData();
+					if(mBluetoothLeService!=null){
 					if(mBluetoothLeService.service_error.equals("e")){
 						ecgListener.onError(takeReadingAgain);
 						mBluetoothLeService.service_error="";
@@ -334,6 +335,7 @@ public class BLEMeasureParameter {
 					if(mBluetoothLeService.leads_missing.equals("miss")){
 						ecgListener.onError(mBluetoothLeService.leads_not_connected);
 						mBluetoothLeService.leads_missing="";
+					}
 					}
 					
 				}
@@ -528,7 +530,8 @@ public class BLEMeasureParameter {
 								if(frameIndex < allFrames.size()){
 									 byte[] nextFrame = allFrames.get(frameIndex);
 									 if(nextFrame != null) {
-										 ProcessSensorData.sendECGDataToLib(context,nextFrame,nextFrame.length,mBluetoothLeService.samplingRate ,mBluetoothLeService);
+										 // Without a bound service the replay uses the service's default rate, 500.
+										 ProcessSensorData.sendECGDataToLib(context,nextFrame,nextFrame.length,mBluetoothLeService == null ? 500 : mBluetoothLeService.samplingRate ,mBluetoothLeService);
 									 }
 									 frameIndex++;
 								 }

@@ -267,22 +267,24 @@ public class BLEMeasureParameterTest {
                 activity.deviceInfo);
     }
 
-    @Test
-    public void bloodPressureSampleIsReplayedWithoutASensor() throws Exception {
-        // the sample file: one frame a line, its bytes in decimal, encrypted as ProcessSensorData.readFile decrypts it
-        String frames = "";
-        for (byte[] frame : Arrays.asList(bpFrame(1093, 0, 0, 0), bpFrame(147, 118, 76, 64))) {
-            for (byte b : frame) {
-                frames += b + " ";
+    /** The sample file: one frame a line, its bytes in decimal, encrypted as ProcessSensorData.readFile decrypts it. */
+    private static void sample(String name, List<byte[]> frames) throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (byte[] frame : frames) {
+            for (int i = 0; i < frame.length; i++) {
+                lines.append(frame[i]).append(i < frame.length - 1 ? " " : "\n");
             }
-            frames = frames.trim() + "\n";
         }
         Cipher aes = Cipher.getInstance("AES");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR-AES-KEY-16B".getBytes(StandardCharsets.UTF_8), "AES"));
-        File sample = new File(Environment.getExternalStorageDirectory(), "bp_sample");
+        File sample = new File(Environment.getExternalStorageDirectory(), name);
         sample.getParentFile().mkdirs();
-        Files.write(sample.toPath(), aes.doFinal(frames.getBytes(StandardCharsets.UTF_8)));
+        Files.write(sample.toPath(), aes.doFinal(lines.toString().getBytes(StandardCharsets.UTF_8)));
+    }
 
+    @Test
+    public void bloodPressureSampleIsReplayedWithoutASensor() throws Exception {
+        sample("bp_sample", Arrays.asList(bpFrame(1093, 0, 0, 0), bpFrame(147, 118, 76, 64)));
         activity = Robolectric.buildActivity(SensorActivity.class).setup().get();
         BLEMeasureParameter ble = new BLEMeasureParameter(activity, BLEMeasureParameter.BLOOD_PRESSURE, false);
         ble.setBPListener(activity);
@@ -293,6 +295,22 @@ public class BLEMeasureParameterTest {
         ble.disconnectSensor();
 
         assertEquals(Arrays.asList("null/null/null@100", "118/76/64@0", "null/null/null@0"), activity.bpReadings);
+    }
+
+    @Test
+    public void ecgSampleIsReplayedWithoutASensor() throws Exception {
+        EcgSignal signal = new EcgSignal();
+        sample("ecg_sample", signal.frames(1000));
+        activity = Robolectric.buildActivity(SensorActivity.class).setup().get();
+        BLEMeasureParameter ble = new BLEMeasureParameter(activity, BLEMeasureParameter.ECG, false);
+        ble.setECGListener(activity);
+        ble.connectSensor();
+        ble.startReading();
+        AppRun.idleUntil(() -> activity.leadI != null);
+        ble.disconnectSensor();
+
+        assertEquals(EcgSignal.PULSE, activity.ecgPulse);
+        assertArrayEquals(signal.leads[0], activity.leadI);
     }
 
     @Test

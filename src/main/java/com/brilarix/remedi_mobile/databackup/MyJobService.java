@@ -68,7 +68,7 @@ public class MyJobService extends JobService {
         Boolean isSDSupportedDevice = Environment.isExternalStorageRemovable();
         Log.d("DbBackup" , "in job service class is sd supported device " + isSDSupportedDevice);
 
-        return Environment.getExternalStorageDirectory() + File.separator + "DataBasePW";
+        return getExternalFilesDir(null) + File.separator + "DataBasePW";
     }
 
 

@@ -822,6 +822,9 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                                 // this local id to failureRegdList for displayDialog.
                                 registrationstatus = "Failed";
                                 failureRegdList.add(ids);
+                                if (failureRegdList.size() == 1) {
+                                    displayDialog();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1154,7 +1157,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                 // position is a final copy, so each listener and getParams read their own list
                 // entry.
                 final int position = l;
-                realPatId = databasepro.checkRealId(imagelist.get(l).getPid());
+                final String realPatId = databasepro.checkRealId(imagelist.get(l).getPid());
                 Log.d("patient id in home", "" + realPatId);
                 Log.d("image id in home", "" + imagelist.size());
                 Log.d("image id in home", "" + imagelist.get(l).getPath());
@@ -1248,11 +1251,11 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
         try {
             databasepro.open();
             ArrayList imagelist = new ArrayList();
-            image_list = databasepro.checkOpticalTable(nxturl);
+            final List<Optical_Reader_Detail> image_list = databasepro.checkOpticalTable(nxturl);
             Log.d("Optical cid list", imagelist.size() + "");
             for (int i = 0; i < image_list.size(); i++) {
                 final int position = i;
-                realid = databasepro.checkRealId(image_list.get(position).getPid());
+                final String realid = databasepro.checkRealId(image_list.get(position).getPid());
                 Log.d("Optical patient", image_list.get(position).getPid() + "");
                 Log.d("Optical image size", image_list.size() + "");
                 Log.d("Optical image path", image_list.get(position).getImagePath() + "");
@@ -1895,11 +1898,13 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
     }
 
     /**
-     * The result of checkpermission is not used. The backup job is scheduled only in
-     * onRequestPermissionsResult after a granted storage request.
+     * The backup job is scheduled in onRequestPermissionsResult, after a granted storage request
+     * or at once when storage is already allowed and the job is not yet scheduled.
      */
     public void takeAutoBackUp() {
-        checkpermission();
+        if (checkpermission() && !isScheduled) {
+            onRequestPermissionsResult(PERMISION_CODE, appPermision, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
 
     }
 

@@ -23,6 +23,7 @@ import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import com.brilarix.remedi_mobile.doctor.mycalendar.MyCalendar;
 import com.brilarix.remedi_mobile.doctor.showAppointments.PatientAppointments;
 import com.brilarix.remedi_mobile.doctor.showAppointments.PatientDetail;
 import com.brilarix.remedi_mobile.nurse.common.MyDatabase;
+import com.brilarix.remedi_mobile.nurse.common.Patient;
+import com.brilarix.remedi_mobile.nurse.searchPatient.SearchPatient;
 import com.neurosynaptic.myremedi_d2h.R;
 
 import org.junit.Rule;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -169,9 +173,58 @@ public class DoctorSideTest {
         } finally {
             ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", device);
         }
-        File backup = new File(Environment.getExternalStorageDirectory(), "DataBasePW/Remedi_NovaDbBackup.db");
+        // the copy stays in the app's own files, out of the shared storage other apps read
+        File backup = new File(app().getExternalFilesDir(null), "DataBasePW/Remedi_NovaDbBackup.db");
         assertTrue(Arrays.equals(Files.readAllBytes(app().getDatabasePath("remedi_nova.db").toPath()),
                 Files.readAllBytes(backup.toPath())));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DataBasePW").exists());
+    }
+
+    @Test
+    public void withStorageAllowedAlreadyTheFirstTapSchedulesTheBackupAndOpensTheTile() {
+        shadowOf(app()).grantPermissions(STORAGE);
+        HomeScreen home = home("doctor1");
+        click(home, R.id.lay_search);
+        next(home, SearchPatient.class);
+        assertEquals(MyJobService.class.getName(),
+                app().getSystemService(JobScheduler.class).getPendingJob(1).getService().getClassName());
+    }
+
+    @Test
+    public void syncSendsEachPendingImageWithItsPatientAndReportsARefusedRegistration() throws Exception {
+        HomeScreen home = home("doctor1");
+        MyDatabase db = db();
+        for (String patient : new String[]{"1001", "1002"}) {
+            File picture = new File(app().getFilesDir(), patient + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            db.addRecord(db.getLocalId(patient), "X-Ray", picture.getPath(), "0");
+        }
+        // a patient kept offline without a first name, which the server refuses
+        Patient nameless = new Patient();
+        nameless.setFname("");
+        nameless.setLname("Rao");
+        nameless.setDob("");
+        nameless.setEmail("");
+        nameless.setHeight("");
+        nameless.setWeight("");
+        nameless.setAddress("");
+        nameless.setFingerPrintTemplate("");
+        nameless.setAge("30 Years , 0 Months and 0 Days");
+        nameless.setGender("female");
+        nameless.setMarystat("single");
+        nameless.setMobile("9876577777");
+        nameless.setPrimary_nurse("doctor1");
+        String lid = db.insertPatient(nameless);
+
+        shadowOf(home).clickMenuItem(R.id.sync_data);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("[" + lid + "]"));
+        idleUntil(() -> db.queryRecordforSend().isEmpty());
+        for (String patient : new String[]{"1001", "1002"}) {
+            assertEquals(1, backend.server.store().findAll("medicalImage", "patientId", patient).size());
+        }
     }
 
     @Test

@@ -175,8 +175,8 @@ public class ComplaintsAdapter extends BaseAdapter implements MyTask.MyTaskCompl
                             //to update complaint to listview
                             comp.setDuration(dur);
                             // The item is changed in memory before choosing where to save, so it
-                            // holds the new values in every branch. That includes a remote consult
-                            // with no connection, where nothing is saved.
+                            // holds the new values in every branch. A remote consult with no
+                            // connection saves nothing and says so.
                             comp.setTime(utemp);
                             comp.setComplaint_name(comp_name);
                             dialog.dismiss();
@@ -196,6 +196,10 @@ public class ComplaintsAdapter extends BaseAdapter implements MyTask.MyTaskCompl
                                 holder.duration_row.setText(comp.getDuration() + " " + comp.getTime());
                                 holder.complaints_row.setText(comp.getComplaint_name());
                                 notifyDataSetChanged();
+                            }
+                            else
+                            {
+                                Toast.makeText(context, R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
 
                         }

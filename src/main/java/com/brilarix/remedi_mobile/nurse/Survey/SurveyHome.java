@@ -212,7 +212,7 @@ public class SurveyHome extends AppCompatActivity {
     }
 
     /**
-     * Always returns the DataBasePW folder on primary external storage. The mount state and
+     * Always returns the DataBasePW folder in this app's own external files. The mount state and
      * removability are only logged and never change the result.
      */
     public String findBackupPath() {
@@ -223,7 +223,7 @@ public class SurveyHome extends AppCompatActivity {
         boolean supportsphysical_sdcard = Environment.isExternalStorageRemovable();
         Log.d("pavan","in job service class is sd supported device "+supportsphysical_sdcard);
 
-        String str = Environment.getExternalStorageDirectory() + File.separator + "DataBasePW";
+        String str = getExternalFilesDir(null) + File.separator + "DataBasePW";
         return str;
     }
 

@@ -1330,6 +1330,9 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                                 registrationstatus = "Failed";
 
                                 failureRegdList.add(localid);
+                                if (failureRegdList.size() == 1) {
+                                    displayDialog();
+                                }
                             }
 
 
@@ -1725,11 +1728,11 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
         try {
             database.open();
             ArrayList<Optical_Reader_Detail> cidlist = new ArrayList<>();
-            image_list = database.checkOpticalTable(oldid);
+            final List<Optical_Reader_Detail> image_list = database.checkOpticalTable(oldid);
             Log.d("Optical image list", "" + image_list.size());
             Log.d("Optical cid list", "" + cidlist.size());
             for (int i = 0; i < image_list.size(); i++) {
-                realid = database.checkRealId(image_list.get(i).getPid());
+                final String realid = database.checkRealId(image_list.get(i).getPid());
                 Log.d("Optical patient", "" + image_list.get(i).getPid());
                 Log.d("Optical image size", "" + image_list.size());
                 Log.d("Optical image path", "" + image_list.get(i).getImagePath());
@@ -2923,7 +2926,8 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
         if (this.totalFileToSync > 0) {
 
             progressBar = new ProgressDialog(this);
-            progressBar.setCancelable(false);
+            // Back closes the dialog, which also ends the polling below, when an item never counts.
+            progressBar.setCancelable(true);
             progressBar.setMessage("Please wait data is syncing ...");
             progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressBar.setProgress(0);
@@ -2956,7 +2960,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
             // Polls the synced count in a background thread and updates the progress bar
             new Thread(new Runnable() {
                 public void run() {
-                    while (progressBarStatus < totalFileToSync) {
+                    while (progressBarStatus < totalFileToSync && progressBar.isShowing()) {
 
                         progressBarStatus = fileSynced;
 
@@ -2975,6 +2979,11 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                             }
                         });
                     }
+                    progressBarHandler.post(new Runnable() {
+                        public void run() {
+                            progressBar.dismiss();
+                        }
+                    });
                 }
             }).start();
 
@@ -2986,7 +2995,9 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
     }
 
     public void takeAutoBackUp() {
-        checkpermission();
+        if (checkpermission() && !isScheduled) {
+            onRequestPermissionsResult(PERMISION_CODE, appPermision, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
     }
 
 

@@ -1183,7 +1183,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
                 Toast.makeText(this, "Password must contain at least 8 characters [1 special character,1 Number,1 Capital Latter ]", Toast.LENGTH_LONG).show();
             } else {
                 if (enterpass.getText().toString().equals(confirmpass.getText().toString())) {
-                    if (etmontherror && etdayerror) {
+                    if (etmontherror || etdayerror) {
                         Toast.makeText(RegisterPatient.this, "Please enter valid age.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -1315,7 +1315,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
                     e.printStackTrace();
                 }
             } else if (requestCode == 3) {
-                mPatientpic = (Bitmap) data.getExtras().get("data");
+                setimage2.setImageBitmap((Bitmap) data.getExtras().get("data"));
             }
         }
     }

@@ -16,9 +16,12 @@ import static com.brilarix.remedi_mobile.doctor.diagnostic.ConsultRun.waitShown;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -112,6 +115,13 @@ public class ConsultationRecordsTest {
         assertEquals(1, stored("prms_complaint").size());
         assertEquals("Dry cough", stored("prms_complaint").get(0).get("complaint"));
         assertEquals("Days", stored("prms_complaint").get(0).get("spec"));
+        // offline, an edit of the remote complaint is not saved, and the nurse is told
+        ConnectivityManager network = AppRun.app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        editComplaint(list, "Dry cough", "Wet cough", "5", 1);
+        assertEquals("Connection error", toast());
+        shadowOf(network).setActiveNetworkInfo(online);
         complaints.finish();
 
         DiagnosticPatientHistory history = open(hub, R.id.diag_history_btn, DiagnosticPatientHistory.class);

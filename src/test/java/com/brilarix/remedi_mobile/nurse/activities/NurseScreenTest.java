@@ -87,9 +87,9 @@ public class NurseScreenTest {
     }
 
     /** A patient registered while offline, as the registration form stores it; its local id. */
-    private static String offlinePatient(MyDatabase db) {
+    private static String offlinePatient(MyDatabase db, String firstName) {
         Patient p = new Patient();
-        p.setFname("Kavya");
+        p.setFname(firstName);
         p.setLname("Rao");
         p.setAge("29 Years , 0 Months and 0 Days");
         p.setGender("female");
@@ -112,7 +112,7 @@ public class NurseScreenTest {
         // complaint and a rapid reader result, and an X-ray of the patient
         MyDatabase db = new MyDatabase(app());
         db.open();
-        String lid = offlinePatient(db);
+        String lid = offlinePatient(db, "Kavya");
         String cid = db.insert_consultationdetail(lid, "NurseScreen", "");
         db.insertComplaintDetails(new ComplaintsDetails(lid, cid, "Cough", "2 days", "Night"), 0);
         db.insertOpticalRecord(new Optical_Reader_Detail("manualentry", "Negative", "Malaria", "", cid, lid), 0);
@@ -148,6 +148,30 @@ public class NurseScreenTest {
         assertEquals("Negative", store.find("prms_parameter_rapidreader", "testName", "Malaria").get("testResult"));
         idleUntil(() -> db.queryRecordforSend().isEmpty() && db.checkUpdatedList().isEmpty());
         assertEquals("9876599999", store.patient("1001").get("mobile"));
+        idleUntil(() -> !home.progressBar.isShowing());
+    }
+
+    @Test
+    public void aRefusedRegistrationIsReportedAndTheSyncCanBeClosed() {
+        NurseScreen home = AppRun.nurseHome();
+        MyDatabase db = new MyDatabase(app());
+        db.open();
+        String lid = offlinePatient(db, "");
+        shadowOf(home).clickMenuItem(R.id.sync_data);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("[" + lid + "]"));
+        assertTrue(home.progressBar.isShowing());
+        home.progressBar.onBackPressed();
+        assertTrue(!home.progressBar.isShowing());
+    }
+
+    @Test
+    public void withStorageAllowedAlreadyTheFirstTapOpensItsScreen() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NurseScreen home = AppRun.nurseHome();
+        click(home, R.id.findDoctor_button);
+        assertEquals(MainActivity.class.getName(), started(home));
     }
 
     @Test
@@ -155,7 +179,7 @@ public class NurseScreenTest {
         NurseScreen home = AppRun.nurseHome();
         MyDatabase db = new MyDatabase(app());
         db.open();
-        String lid = offlinePatient(db);
+        String lid = offlinePatient(db, "Kavya");
         // the first upload reached the server, but its answer never came back
         Store store = backend.server.store();
         store.insert("patient", new java.util.LinkedHashMap<>(Map.of("patientid", "1003", "domainwisepid", "DEMO0003",

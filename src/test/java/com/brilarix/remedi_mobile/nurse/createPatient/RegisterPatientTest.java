@@ -129,6 +129,13 @@ public class RegisterPatientTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(reg).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        // a document photographed with the document camera shows as the document
+        click(reg, R.id.upload_dox_camera);
+        Intent docCamera = shadowOf(reg).getNextStartedActivityForResult().intent;
+        shadowOf(reg).receiveResult(docCamera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)));
+        assertNotNull(((ImageView) reg.findViewById(R.id.upload_dox_gallery_imageview)).getDrawable());
+        assertEquals(64, reg.mPatientpic.getWidth());
 
         // a document picked with FileChooser, typed by the domain's image types
         File doc = new File(Environment.getExternalStorageDirectory(), "report.png");
@@ -263,7 +270,7 @@ public class RegisterPatientTest {
         assertEquals("Enter a valid email", toast());
         type(reg, R.id.email_registerpatient, "");
         type(reg, R.id.month_edittext, "12");
-        type(reg, R.id.days_edittext, "31");
+        type(reg, R.id.days_edittext, "5");
         click(reg, R.id.register_button);
         assertEquals("Please enter valid age.", toast());
 

@@ -655,11 +655,10 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
                             Spinner spinner_bp = (Spinner) view.findViewById(R.id.spinnerBP);
                             // The systolic and diastolic arrays are read at each pulse index, so
                             // they must be at least as long as the pulse array or getString
-                            // throws.
+                            // throws. The field list is emptied first, so a later resume shows
+                            // each reading once.
+                            arrayListBp.clear();
                             for (int i = 0; i < pulseArray.length(); i++) {
-                                // This appends to a field list, and nothing in this class clears
-                                // it. Entries from earlier responses stay in the list on later
-                                // resumes.
                                 arrayListBp.add("Pulse:" + pulseArray.getString(i) + "  Sys:" + sysArray.getString(i) + "  Dia:" + diaArray.getString(i) + " ");
 
                             }
@@ -687,6 +686,7 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
                             Spinner spinner_spo2 = (Spinner) view.findViewById(R.id.spinnerSpo2);
                             // The pulse array is read at each percentage index, so it must be at
                             // least as long. An entry like 97 with 72 shows as "97 % , 72 pulse".
+                            arrayListSpo2.clear();
                             for (int i = 0; i < spo2Array.length(); i++) {
                                 arrayListSpo2.add(spo2Array.getString(i) + " % , " + spo2PulseArray.getString(i) + " pulse"
                                 );
@@ -711,6 +711,7 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
 
                             JSONArray glucoArray = paramters.getJSONArray("glucose");
                             Spinner spinner_gluco = (Spinner) view.findViewById(R.id.spinnergluco);
+                            arrayListGluco.clear();
                             for (int i = 0; i < glucoArray.length(); i++) {
                                 arrayListGluco.add(glucoArray.getString(i) + " mg/dl");
                             }
@@ -745,6 +746,7 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
                             Spinner spinner_lipid = (Spinner) view.findViewById(R.id.spinnerLipid);
                             // All five lipid arrays are read at each cholesterol index, so the
                             // other four must be at least as long as the cholesterol array.
+                            arrayListlipid.clear();
                             for (int i = 0; i < cholArray.length(); i++) {
                                 arrayListlipid.add("TC:" + cholArray.getString(i) + "  HDL:" + hdlArray.getString(i) + "  TG:" + triArray.getString(i) +
                                         "  LDLF:" + ldfriedeArray.getString(i) + "  LDLI:" + sldliranArray.getString(i) + " ");
@@ -766,6 +768,7 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
                             JSONArray hemoArray = paramters.getJSONArray("hemoglobin");
 
                             Spinner spinner_hemo = (Spinner) view.findViewById(R.id.spinnerHemo);
+                            arrayListHemo.clear();
                             for (int i = 0; i < hemoArray.length(); i++) {
                                 arrayListHemo.add(hemoArray.getString(i) + " mg/dl");
 

@@ -10,6 +10,7 @@ import static com.brilarix.remedi_mobile.AppRun.texts;
 import static com.brilarix.remedi_mobile.AppRun.toast;
 import static com.brilarix.remedi_mobile.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,10 @@ public class PastRecordsTest {
 
     /** Poster, login, the menu's past records (the search), a search by ID and a pick. */
     private PastRecordActivity openRecordsOf(String patientId) {
-        AppointmentList appointments = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        return recordsOf(login(configure(), "nurse1", "Nurse@123", AppointmentList.class), patientId);
+    }
+
+    private static PastRecordActivity recordsOf(AppointmentList appointments, String patientId) {
         shadowOf(appointments).clickMenuItem(R.id.pastRecords);
         SearchPatient search = next(appointments, SearchPatient.class);
         ((Spinner) search.findViewById(R.id.search_patient_by)).setSelection(2);
@@ -189,6 +193,21 @@ public class PastRecordsTest {
         images.findViewById(R.id.medicalImage_fragment_button).performClick();
         Dialog add = shownDialog(R.id.dialog_save_btn);
         pickType(add, "X-Ray");
+        choosePicture(records, add);
+
+        idleUntil(() -> texts(tiles).equals(List.of("Lab Report", "X-Ray")));
+        Map<String, String> stored = backend.server.store().findAll("medicalImage", "imagetype", "1").get(0);
+        assertEquals("1001", stored.get("patientId"));
+        assertEquals("nurse1", stored.get("uploadedBy"));
+        assertTrue(backend.server.store().file(stored.get("file")).length > 0);
+
+        images.findViewById(2).performClick();
+        RecyclerView ofType = images.findViewById(R.id.pastrecordMEdical_grid_recycler);
+        idleUntil(() -> ofType.getAdapter() != null && ofType.getAdapter().getItemCount() == 1);
+    }
+
+    /** Picks a picture from the gallery in the add dialog and saves it. */
+    private static void choosePicture(PastRecordActivity records, Dialog add) throws Exception {
         add.findViewById(R.id.fragbtn_upload).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(records).getNextStartedActivityForResult();
         assertEquals("image/*", ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -200,16 +219,22 @@ public class PastRecordsTest {
         ImageView preview = add.findViewById(R.id.dialog_imageView);
         idleUntil(() -> preview.getDrawable() != null);
         add.findViewById(R.id.dialog_save_btn).performClick();
+    }
 
-        idleUntil(() -> texts(tiles).equals(List.of("Lab Report", "X-Ray")));
-        Map<String, String> stored = backend.server.store().findAll("medicalImage", "imagetype", "1").get(0);
-        assertEquals("1001", stored.get("patientId"));
-        assertEquals("nurse1", stored.get("uploadedBy"));
-        assertTrue(backend.server.store().file(stored.get("file")).length > 0);
+    @Test
+    public void offlineAnImageChosenFromTheGalleryIsKeptWithItsPicture() throws Exception {
+        AppointmentList appointments = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PastRecordActivity records = recordsOf(appointments, "1001");
+        View images = page(records, MedicalImagesFragment.class);
+        images.findViewById(R.id.medicalImage_fragment_button).performClick();
+        Dialog add = shownDialog(R.id.dialog_save_btn);
+        pickType(add, "X-Ray");
+        choosePicture(records, add);
 
-        images.findViewById(2).performClick();
-        RecyclerView ofType = images.findViewById(R.id.pastrecordMEdical_grid_recycler);
-        idleUntil(() -> ofType.getAdapter() != null && ofType.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("X-Ray"), texts(images.findViewById(R.id.pastRecordMed_imageview_layout)));
+        assertNotNull(((ImageView) images.findViewById(1)).getDrawable());
     }
 
     @Test
@@ -228,15 +253,7 @@ public class PastRecordsTest {
     public void offlineTheRecordsComeFromTheDeviceAndStillPrint() {
         AppointmentList appointments = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(appointments).clickMenuItem(R.id.pastRecords);
-        SearchPatient search = next(appointments, SearchPatient.class);
-        ((Spinner) search.findViewById(R.id.search_patient_by)).setSelection(2);
-        type(search, R.id.search_patient_text, "1001");
-        click(search, R.id.search_patient_button);
-        RecyclerView found = search.findViewById(R.id.search_patient_list);
-        idleUntil(() -> found.getChildCount() == 1);
-        found.getChildAt(0).performClick();
-        PastRecordActivity records = next(search, PastRecordActivity.class);
+        PastRecordActivity records = recordsOf(appointments, "1001");
 
         // the device holds what the login's sync brought: today's consultation 5003
         RecyclerView reports = page(records, ConsultationReportsFragment.class).findViewById(R.id.consultation_reports_recyclerview);

@@ -170,6 +170,19 @@ public class ViewConsultationTest {
         assertEquals(List.of("NA"), items(parameters.findViewById(R.id.spinnerHemo)));
         assertTrue(shown.contains("158cm") && shown.contains("55kgs") && shown.contains("22.0"));
 
+        // back from another screen, the page fetches the report again and still lists each reading once
+        org.robolectric.android.controller.ActivityController<ViewConsultActivity> screen =
+                Robolectric.buildActivity(ViewConsultActivity.class, view.getIntent()).setup();
+        View again = page(screen.get(), ParametersDataFrag.class);
+        Spinner bp = again.findViewById(R.id.spinnerBP);
+        idleUntil(() -> bp.getAdapter() != null);
+        android.widget.SpinnerAdapter first = bp.getAdapter();
+        screen.pause().resume();
+        idleUntil(() -> bp.getAdapter() != first);
+        assertEquals(List.of("Pulse:74  Sys:118  Dia:76 "), items(bp));
+        assertEquals(List.of("97 % , 74 pulse"), items(again.findViewById(R.id.spinnerSpo2)));
+        assertEquals(List.of("110 mg/dl"), items(again.findViewById(R.id.spinnergluco)));
+
         ImageView qr = parameters.findViewById(R.id.qrcode_image);
         idleUntil(() -> qr.getDrawable() != null);
         assertEquals(400, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());

@@ -67,6 +67,7 @@ import com.brilarix.remedi_mobile.utils.Constants;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -312,6 +313,17 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
                             if (cameraimageview.getDrawable() != null) {
                                 String s = imagetypeSpinner.getSelectedItem().toString();
                                 Log.d("s==", " " + s);
+                                // A picked or taken picture is kept in the app's files, so that
+                                // its record has a file to show and to send.
+                                if (pickedImageBitmap != null) {
+                                    File picked = new File(getActivity().getFilesDir(), imageTime + ".jpg");
+                                    try (FileOutputStream out = new FileOutputStream(picked)) {
+                                        pickedImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        filee = picked.toString();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
 
                                 // Online saves upload and add the local record on success. Offline
                                 // saves store the record with filee immediately and rebuild the
@@ -567,7 +579,7 @@ public class MedicalImagesFragment extends Fragment implements PastRecordMedImag
 
         }  else if (requestCode == CAMERA_REQUEST) {
             if(resultCode == getActivity().RESULT_OK) {
-                // The camera app returns only a thumbnail bitmap here; no file path is set.
+                // The camera app returns only a thumbnail bitmap here; the save keeps it in a file.
                 pickedImageBitmap = (Bitmap) data.getExtras().get("data");
                 if(pickedImageBitmap != null) {
                     new Thread(new Runnable(){
