@@ -115,6 +115,11 @@ public final class AppRun {
         }
     }
 
+    /** The request threads of every Volley queue that is running. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** Waits for the activity to start another screen and brings that screen up. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {

@@ -50,7 +50,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dev.nscpl_sachin.scanit.BarcodeScan;
 import com.dev.nscpl_sachin.scanit.CameraActivity;
 import com.google.firebase.crash.FirebaseCrash;
@@ -916,10 +915,10 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                     option.inSampleSize = 6;
                     Log.d("imagePathRes", "" + patientRegistrationDetail.get(0).getPimage());
                     Bitmap bms = BitmapFactory.decodeFile(patientRegistrationDetail.get(0).getPimage(), option); //reading the path
-                    Bitmap.createScaledBitmap(bms, 400, 300, true).compress(Bitmap.CompressFormat.JPEG, 100, stream); // image object
-                    byte[] byte_arr = stream.toByteArray();
                     Log.d("ppic ", ":" + bms);
                     if (bms != null) {
+                        Bitmap.createScaledBitmap(bms, 400, 300, true).compress(Bitmap.CompressFormat.JPEG, 100, stream); // image object
+                        byte[] byte_arr = stream.toByteArray();
                         String encodedImage = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                         Log.d("image in base64==  ", ": " + encodedImage);
                         params.put("profilePic", "data:image/png;base64," + encodedImage);
@@ -965,7 +964,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utilss.requestQueue(this);
         postRequest.shouldRetryServerErrors();
         // Each attempt has a 120000 ms (120 s) timeout, with 2 retries. The multiplier 1.0 keeps
         // every attempt at 120 s, so about 360 s can pass before the error listener runs, and the
@@ -1012,8 +1011,8 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
     //sending offline patients saved in database without sync data to server this method is called from sendConsultationRecordToServer()
     public void sendOfflineRegdToServer(ArrayList<String> localid_list, ArrayList<String> updatedList) {
 
-        // Each registration and update request gets its own RequestQueue. They run side by side,
-        // and their answers can come back in any order.
+        // Each registration and update request goes to the app's one RequestQueue. They run side
+        // by side, and their answers can come back in any order.
         for (int i = 0; i < localid_list.size(); i++) {
             response(localid_list.get(i));
         }
@@ -1135,7 +1134,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
 
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utilss.requestQueue(this);
         Log.d("request sent for==", " update");
         requestQueue.add(postRequest);
     }
@@ -1235,7 +1234,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                 };
 
 
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = Utilss.requestQueue(this);
                 requestQueue.add(postRequest);
             }
 
@@ -1340,7 +1339,7 @@ public class HomeScreen extends AppCompatActivity implements MyTask.MyTaskComple
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = Utilss.requestQueue(this);
                 requestQueue.add(postRequest);
             }
         } catch (Exception e) {

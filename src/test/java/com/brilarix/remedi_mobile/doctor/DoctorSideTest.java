@@ -201,7 +201,8 @@ public class DoctorSideTest {
             }
             db.addRecord(db.getLocalId(patient), "X-Ray", picture.getPath(), "0");
         }
-        // a patient kept offline without a first name, which the server refuses
+        // a patient kept offline without a first name, which the server refuses, and whose photo's file has gone
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no bitmap
         Patient nameless = new Patient();
         nameless.setFname("");
         nameless.setLname("Rao");
@@ -216,8 +217,10 @@ public class DoctorSideTest {
         nameless.setMarystat("single");
         nameless.setMobile("9876577777");
         nameless.setPrimary_nurse("doctor1");
+        nameless.setPimage(new File(app().getFilesDir(), "gone.jpg").getPath());
         String lid = db.insertPatient(nameless);
 
+        long threads = AppRun.volleyThreads();
         shadowOf(home).clickMenuItem(R.id.sync_data);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("[" + lid + "]"));
@@ -225,6 +228,8 @@ public class DoctorSideTest {
         for (String patient : new String[]{"1001", "1002"}) {
             assertEquals(1, backend.server.store().findAll("medicalImage", "patientId", patient).size());
         }
+        // every request went through one queue: at most its four threads are new
+        assertTrue(AppRun.volleyThreads() - threads <= 4);
     }
 
     @Test

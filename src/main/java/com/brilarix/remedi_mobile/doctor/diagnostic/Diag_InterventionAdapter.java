@@ -117,6 +117,7 @@ public class Diag_InterventionAdapter extends BaseAdapter {
                 cancel = (Button) dialog.findViewById(R.id.edit_cancel);
 
                 test.setText(finalDetail.getTest());
+                final String savedFlag = finalDetail.getYesOrno();
                 // Only "Yes" pre-checks the box. Any other value leaves the checkbox as the layout
                 // defines it.
                 if (finalDetail.getYesOrno().equalsIgnoreCase("Yes")) {
@@ -128,7 +129,8 @@ public class Diag_InterventionAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         FirebaseCrash.log(TAG + ":mandatory.setOnClickListener");
                         // The item's flag is flipped on each click, before save, so the list's
-                        // item already holds the new value when save or cancel is pressed.
+                        // item already holds the new value when save is pressed; cancel puts the
+                        // saved flag back.
                         if (finalDetail.getYesOrno().equalsIgnoreCase("No")) {
                             finalDetail.setYesOrno("Yes");
                             mandatory.setText(finalDetail.getYesOrno());
@@ -198,6 +200,7 @@ public class Diag_InterventionAdapter extends BaseAdapter {
                 dialog.show();
                 cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        finalDetail.setYesOrno(savedFlag);
                         dialog.dismiss();
                     }
                 });

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
@@ -38,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.neurosynaptic.myremedi_d2h.R;
 import com.brilarix.remedi_mobile.bleParameters.ble.MyApplication;
 import com.brilarix.remedi_mobile.doctor.LoginScreen;
@@ -107,7 +107,6 @@ public class Questionnaire extends Fragment {
     Set<Integer> checkOptions;
     SharedPreference sharedPreference;
     SurveyHome sendHashresponse;
-    private static RequestQueue volleyQueue;
 
     /**
      * Loads the domain's questions, restores earlier answers for the selected household and wires
@@ -155,8 +154,8 @@ public class Questionnaire extends Fragment {
                     surveyResponse = new SurveyResponse();
                     surveyResponse = arrayListResponse.get(l);
                     // Rows whose answer_id is "text" restore the typed text. Every other row
-                    // restores the option id, which onBindViewHolder passes to Integer.parseInt
-                    // and RadioGroup.check.
+                    // restores the option id (a checkbox question's "~~"-joined ids), which
+                    // onBindViewHolder checks.
                     if (surveyResponse.getAnswer_id().equalsIgnoreCase("text")) {
                         responsesHashmap.put(surveyResponse.getQuestion_id(), surveyResponse.getAnswer_text());
                         sendHashresponse.setResponsesHashmap(responsesHashmap);
@@ -239,9 +238,8 @@ public class Questionnaire extends Fragment {
                                         surveyResponse.setHH_id(BasicInfo.newFamilyMemberHHId);
                                     }
                                     surveyResponse.setQuestion_id(question1.getQuestion_id());
-                                    // Only "radio" and "text" fill the answer fields. Any other
-                                    // type, including "checkbox", is inserted with both answer
-                                    // fields unset.
+                                    // "radio", "checkbox" and "text" fill the answer fields. Any
+                                    // other type is inserted with both answer fields unset.
                                     if (question1.getType().equalsIgnoreCase("radio")) {
                                         surveyResponse.setAnswer_id(responsestoDB.get(question1));
                                         // Turns the stored 1-based option id back into an index
@@ -250,6 +248,10 @@ public class Questionnaire extends Fragment {
                                         // "No". A value outside 1..n, or one that is not a number,
                                         // throws, and the outer catch swallows it.
                                         surveyResponse.setAnswer_text(question1.getAnswer().split("~~")[Integer.parseInt(responsestoDB.get(question1)) - 1]);
+                                    }
+                                    if (question1.getType().equalsIgnoreCase("checkbox")) {
+                                        surveyResponse.setAnswer_id(responsestoDB.get(question1));
+                                        surveyResponse.setAnswer_text(checkedAnswers(question1, responsestoDB.get(question1)));
                                     }
                                     if (question1.getType().equalsIgnoreCase("text")) {
                                         // The literal "text" in answer_id is the marker
@@ -331,6 +333,10 @@ public class Questionnaire extends Fragment {
                                         // text as in the online branch.
                                         surveyResponse.setAnswer_text(question1.getAnswer().split("~~")[Integer.parseInt(responsestoDB.get(question1)) - 1]);
                                     }
+                                    if (question1.getType().equalsIgnoreCase("checkbox")) {
+                                        surveyResponse.setAnswer_id(responsestoDB.get(question1));
+                                        surveyResponse.setAnswer_text(checkedAnswers(question1, responsestoDB.get(question1)));
+                                    }
                                     if (question1.getType().equalsIgnoreCase("text")) {
                                         surveyResponse.setAnswer_id("text");
                                         surveyResponse.setAnswer_text(responsestoDB.get(question1));
@@ -379,11 +385,13 @@ public class Questionnaire extends Fragment {
 
     }
 
-    private static synchronized RequestQueue getVolleyQueue(Context context) {
-        if (volleyQueue == null) {
-            volleyQueue = Volley.newRequestQueue(context.getApplicationContext());
+    /** The texts of a checkbox question's ticked options, "~~"-joined as their ids are. */
+    private static String checkedAnswers(Question question, String answerIds) {
+        List<String> texts = new ArrayList<>();
+        for (String id : answerIds.split("~~")) {
+            texts.add(question.getAnswer().split("~~")[Integer.parseInt(id) - 1]);
         }
-        return volleyQueue;
+        return TextUtils.join("~~", texts);
     }
 
     @Override
@@ -920,7 +928,7 @@ public class Questionnaire extends Fragment {
         };
 
 
-        RequestQueue requestQueue = getVolleyQueue(getActivity());
+        RequestQueue requestQueue = Utilss.requestQueue(getActivity());
         // With a 120000 ms initial timeout, 2 retries and multiplier 1.0, Volley doubles the
         // timeout on each retry: 120 s, then 240 s, then 480 s. One registration can take up to
         // 840 s.
@@ -1311,7 +1319,7 @@ public class Questionnaire extends Fragment {
                 return map;
             }
         };
-        RequestQueue patientQueue = getVolleyQueue(getActivity());
+        RequestQueue patientQueue = Utilss.requestQueue(getActivity());
         patientQueue.add(patientRequest);
     }
 
@@ -1500,7 +1508,9 @@ public class Questionnaire extends Fragment {
                         holder.rgp.addView(checkBox);
 
                     }
-                    holder.rgp.check(Integer.parseInt(responsesHashmap.get(question.getQuestion_id())));
+                    for (String id : responsesHashmap.get(question.getQuestion_id()).split("~~")) {
+                        ((CheckBox) holder.rgp.findViewById(Integer.parseInt(id))).setChecked(true);
+                    }
                     System.out.println("containsquestionche: " + question.getQuestion_id());
                 } else {
                     for (int i = 0; i < arr.length; i++) {
@@ -1522,8 +1532,9 @@ public class Questionnaire extends Fragment {
                                     }
                                     options.add(buttonView.getId());
                                     // Checkbox answers go to responsescheck, keyed by the question
-                                    // id as a string, not to responsesHashmap.
+                                    // id as a string, and their "~~"-joined ids to responsesHashmap.
                                     responsescheck.put(question1.getQuestion_id() + "", options);
+                                    responsesHashmap.put(question1.getQuestion_id(), TextUtils.join("~~", options));
 
                                     System.out.println("clickcheck1: " + responsescheck.toString());
                                 } else {
@@ -1532,6 +1543,11 @@ public class Questionnaire extends Fragment {
                                     Set<Integer> set = responsescheck.get(question1.getQuestion_id() + "");
                                     set.remove(buttonView.getId());
                                     responsescheck.put(question1.getQuestion_id() + "", set);
+                                    if (set.isEmpty()) {
+                                        responsesHashmap.remove(question1.getQuestion_id());
+                                    } else {
+                                        responsesHashmap.put(question1.getQuestion_id(), TextUtils.join("~~", set));
+                                    }
                                     System.out.println("clickcheck2: " + responsescheck.toString());
                                 }
                             }

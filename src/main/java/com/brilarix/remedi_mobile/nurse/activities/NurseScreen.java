@@ -51,7 +51,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dev.nscpl_sachin.scanit.BarcodeScan;
 import com.dev.nscpl_sachin.scanit.CameraActivity;
 import com.google.firebase.crash.FirebaseCrash;
@@ -1061,7 +1060,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utilss.requestQueue(this);
 
         requestQueue.add(stringRequest);
     }
@@ -1233,7 +1232,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                                 }
                             };
 
-                            RequestQueue rQueue = Volley.newRequestQueue(NurseScreen.this);
+                            RequestQueue rQueue = Utilss.requestQueue(NurseScreen.this);
                             request.shouldRetryServerErrors();
                             int socketTimeout = 120000;
 
@@ -1484,11 +1483,11 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                     options.inSampleSize = 6;
                     Bitmap bitmap = BitmapFactory.decodeFile(querypatient.get(0).getPimage(), options);
 
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 400, 300, true);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    byte[] byte_arr = stream.toByteArray();
                     Log.d("ppic ", ":" + bitmap);
                     if (bitmap != null) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 400, 300, true);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        byte[] byte_arr = stream.toByteArray();
                         String image_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                         params.put("profilePic", "data:image/png;base64," + image_str);
                     }
@@ -1545,7 +1544,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                 return header;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = Utilss.requestQueue(this);
         stringRequest.shouldRetryServerErrors();
         int socketTimeout = 120000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
@@ -1824,7 +1823,7 @@ public class NurseScreen extends AppCompatActivity implements MyTask.MyTaskCompl
                         return header;
                     }
                 };
-                RequestQueue rQueue = Volley.newRequestQueue(this);
+                RequestQueue rQueue = Utilss.requestQueue(this);
                 stringRequest.shouldRetryServerErrors();
                 int socketTimeout = 120000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,

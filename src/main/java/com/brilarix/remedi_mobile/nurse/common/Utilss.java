@@ -264,16 +264,17 @@ public class Utilss {
                 return params;
             }
         };
-        RequestQueue requestQueue;
-        synchronized (Utilss.class) {
-            if (sharedRequestQueue == null) {
-                sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-            }
-            requestQueue = sharedRequestQueue;
-        }
-        requestQueue.add(stringRequest);
+        requestQueue(context).add(stringRequest);
         return image_url[0];
 
+    }
+
+    /** The app's one request queue, made on first use, so repeated requests start no new threads. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 

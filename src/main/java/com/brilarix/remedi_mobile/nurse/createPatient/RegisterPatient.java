@@ -1363,7 +1363,7 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
             Log.d("piimagepath", "" + pimagepath);
         }
 
-        String rimage;
+        String rimage = null;
         if (setimage2.getDrawable() != null) {
             rimage = saveToInternalStorage(((BitmapDrawable) setimage2.getDrawable()).getBitmap());
             Log.d("riimagepath", "" + rimage);
@@ -1376,6 +1376,10 @@ public class RegisterPatient extends AppCompatActivity implements SGFingerPresen
         patient.setPimage(pimagepath);
         patient.setPrimary_nurse(username);
         localpid = database.insertPatient(patient);
+        if (rimage != null) {
+            // the document waits, with its type, for the sync that uploads medical images
+            database.addRecord(localpid, imagetype.getSelectedItem().toString(), rimage, "0");
+        }
         Log.d("insert", "intersing in db:");
     }
 

@@ -242,6 +242,8 @@ public class ConsultationFinishTest {
         addInvestigation(investigations, null, false, 0);
         addInvestigation(investigations, "Chest X-ray", false);
         editRow(tests, "Fasting Blood Sugar", R.id.edit, R.id.edit_chkbx, R.id.edit_save);
+        // a tick changed and then cancelled leaves the row as saved
+        editRow(tests, "Fasting Blood Sugar", R.id.edit, R.id.edit_chkbx, R.id.edit_cancel);
         deleteRow(tests, "Chest X-ray", R.id.delete);
         assertEquals(asList("Biochemistry", "Fasting Blood Sugar", "Yes"), shown(tests));
         investigations.finish();

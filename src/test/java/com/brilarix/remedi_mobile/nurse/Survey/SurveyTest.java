@@ -65,7 +65,7 @@ public class SurveyTest {
         AppointmentList list = login(configure(), "nurse1", "Nurse@123", AppointmentList.class);
         db = new MyDatabase(app());
         db.open();
-        idleUntil(() -> db.queryQuestion("101").size() == 3);
+        idleUntil(() -> db.queryQuestion("101").size() == backend.server.store().table("tblhhquestions").size());
         return list;
     }
 
@@ -222,6 +222,27 @@ public class SurveyTest {
         assertEquals("House hold details added", toast());
         ((EditText) question(2).findViewById(R.id.answerField)).setText(answer);
         save();
+    }
+
+    @Test
+    public void theTickedChoicesOfACheckboxQuestionAreSavedSentAndShownAgain() {
+        backend.server.store().insert("tblhhquestions", record("question_id", "4", "question", "Fuel~Cooking fuels used?",
+                "answer", "Wood~~Gas~~Kerosene", "type", "checkbox", "category_id", "4"));
+        AppointmentList list = existingMember(1);
+        RadioGroup choices = question(3).findViewById(R.id.radio_group);
+        for (int box : new int[]{0, 1, 2, 1}) {
+            choices.getChildAt(box).performClick();
+        }
+        save();
+        assertEquals("Survey saved successfully", toast());
+        idleUntil(() -> backend.server.store().find("hhsurvey", "questionId", "4") != null);
+        Map<String, String> answer = backend.server.store().find("hhsurvey", "questionId", "4");
+        assertEquals("1~~3 Wood~~Kerosene", answer.get("answerId") + " " + answer.get("answerText"));
+        home.pause().stop().destroy();
+        pickMember(list, 1);
+        RadioGroup again = question(3).findViewById(R.id.radio_group);
+        assertEquals("true false true", ((CheckBox) again.getChildAt(0)).isChecked() + " "
+                + ((CheckBox) again.getChildAt(1)).isChecked() + " " + ((CheckBox) again.getChildAt(2)).isChecked());
     }
 
     @Test

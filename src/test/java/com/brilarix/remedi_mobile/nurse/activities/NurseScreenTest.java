@@ -88,6 +88,10 @@ public class NurseScreenTest {
 
     /** A patient registered while offline, as the registration form stores it; its local id. */
     private static String offlinePatient(MyDatabase db, String firstName) {
+        return offlinePatient(db, firstName, null);
+    }
+
+    private static String offlinePatient(MyDatabase db, String firstName, String photo) {
         Patient p = new Patient();
         p.setFname(firstName);
         p.setLname("Rao");
@@ -102,6 +106,7 @@ public class NurseScreenTest {
         p.setVillage("Attibele");
         p.setCreatedAt("16/12/2026");
         p.setPrimary_nurse("nurse1");
+        p.setPimage(photo);
         return db.insertPatient(p);
     }
 
@@ -112,7 +117,9 @@ public class NurseScreenTest {
         // complaint and a rapid reader result, and an X-ray of the patient
         MyDatabase db = new MyDatabase(app());
         db.open();
-        String lid = offlinePatient(db, "Kavya");
+        // her photo's file has since gone
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no bitmap
+        String lid = offlinePatient(db, "Kavya", new java.io.File(app().getFilesDir(), "gone.jpg").getPath());
         String cid = db.insert_consultationdetail(lid, "NurseScreen", "");
         db.insertComplaintDetails(new ComplaintsDetails(lid, cid, "Cough", "2 days", "Night"), 0);
         db.insertOpticalRecord(new Optical_Reader_Detail("manualentry", "Negative", "Malaria", "", cid, lid), 0);
@@ -127,6 +134,7 @@ public class NurseScreenTest {
         sita.setMobile("9876599999");
         db.update_patientdetail(sita, false);
 
+        long threads = AppRun.volleyThreads();
         shadowOf(home).clickMenuItem(R.id.sync_data);
         // the registration answers before the delayed consultation upload looks for real ids
         settle(() -> db.checkRealId(lid) != null);
@@ -149,6 +157,8 @@ public class NurseScreenTest {
         idleUntil(() -> db.queryRecordforSend().isEmpty() && db.checkUpdatedList().isEmpty());
         assertEquals("9876599999", store.patient("1001").get("mobile"));
         idleUntil(() -> !home.progressBar.isShowing());
+        // every request went through one queue: at most its four threads are new
+        assertTrue(AppRun.volleyThreads() - threads <= 4);
     }
 
     @Test

@@ -177,6 +177,8 @@ public class RegisterPatientTest {
         Patient local = db.searchPatient("mobile", "9876533333").get(0);
         assertEquals(stored.get("patientid"), local.getPid());
         assertEquals(stored.get("domainwisepid"), local.getDid());
+        // the document waits, as an X-Ray of the patient, for the sync of medical images
+        assertEquals(local.getLocalid() + " X-Ray", db.queryRecordforSend().get(0).getPid() + " " + db.queryRecordforSend().get(0).getType());
 
         // the backend replacement's search finds the new patient by the id the app now holds
         String found = post(Config.getInstance(app()).getProperty("PATIENTS_OPERATION_URL"),

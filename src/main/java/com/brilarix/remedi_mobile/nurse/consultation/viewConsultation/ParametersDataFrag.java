@@ -367,9 +367,9 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
 
                             // fall back to a circular default profile picture
                             if (patientImage.getDrawable() == null) {
-                                Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.user_profile, options);
+                                Bitmap bm = BitmapFactory.decodeResource(patientImage.getResources(), R.drawable.user_profile, options);
 
-                                RoundedBitmapDrawable dn = RoundedBitmapDrawableFactory.create(getResources(), bm);
+                                RoundedBitmapDrawable dn = RoundedBitmapDrawableFactory.create(patientImage.getResources(), bm);
                                 dn.setCircular(true);
                                 patientImage.setImageDrawable(dn);
                             }
@@ -503,9 +503,9 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
 
                 // The QR payload has the form
                 // "fname:A;lname:B;age:N;gender:G;nurse:X;lid:L;pid:P;domain:D". The name is split
-                // on single spaces and its second word becomes lname, so the name needs at least
-                // two words. p must also hold at least one patient row.
-                String pdetails = "fname:" + patientDetails.getString("name").split(" ")[0] + ";" + "lname:" + patientDetails.getString("name").split(" ")[1] + ";age:" + patientDetails.getString("age") + ";" +
+                // on single spaces and its second word, or "" for a one-word name, becomes lname.
+                // p must hold at least one patient row.
+                String pdetails = "fname:" + patientDetails.getString("name").split(" ")[0] + ";" + "lname:" + (patientDetails.getString("name") + " ").split(" ", -1)[1] + ";age:" + patientDetails.getString("age") + ";" +
                         "gender:" + patientDetails.getString("gender") + ";" + "nurse:" + p.get(0).getCreatedBy() + ";" + "lid:" + lid + ";" + "pid:" + patientid + ";" +
                         "domain:" + domain;
                 Log.d("pdetails===", " " + pdetails);
@@ -513,12 +513,12 @@ public class ParametersDataFrag extends Fragment implements MyTask.MyTaskComplet
                 // carries only the encrypted text.
                 final String encryptDetals = Utilss.encrypt(pdetails);
                 // QR generation runs off the UI thread. The bitmap is posted back through the
-                // activity, so the fragment must still be attached when generation ends.
+                // image view, which still takes it when the fragment has gone.
                 Thread t = new Thread() {
                     @Override
                     public void run() {
                         final Bitmap bitmap = QRscannerActivity.generateQR(encryptDetals);
-                        getActivity().runOnUiThread(new Runnable() {
+                        qrimage.post(new Runnable() {
                             @Override
                             public void run() {
                                 qrimage.setImageBitmap(bitmap);

@@ -40,6 +40,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.brilarix.remedi_mobile.AppRun;
 import com.brilarix.remedi_mobile.RecordedConsultation;
 import com.brilarix.remedi_mobile.RecordingPrintManager;
+import com.brilarix.remedi_mobile.doctor.HomeScreen;
+import com.brilarix.remedi_mobile.doctor.QrLookupTest;
 import com.brilarix.remedi_mobile.doctor.diagnostic.Diagnostic;
 import com.brilarix.remedi_mobile.nurse.appointmentList.AppointmentList;
 import com.brilarix.remedi_mobile.nurse.common.WebPrint;
@@ -91,7 +93,10 @@ public class PastRecordsTest {
 
     private static PastRecordActivity recordsOf(AppointmentList appointments, String patientId) {
         shadowOf(appointments).clickMenuItem(R.id.pastRecords);
-        SearchPatient search = next(appointments, SearchPatient.class);
+        return pick(next(appointments, SearchPatient.class), patientId);
+    }
+
+    private static PastRecordActivity pick(SearchPatient search, String patientId) {
         ((Spinner) search.findViewById(R.id.search_patient_by)).setSelection(2);
         type(search, R.id.search_patient_text, patientId);
         click(search, R.id.search_patient_button);
@@ -324,7 +329,19 @@ public class PastRecordsTest {
 
     @Test
     public void theReportsDateFieldsShowThePickedDates() {
-        View reports = page(openRecordsOf("1001"), ConsultationReportsFragment.class);
+        showsThePickedDates(page(openRecordsOf("1001"), ConsultationReportsFragment.class));
+    }
+
+    @Test
+    public void theReportsDateFieldsShowThePickedDatesToTheDoctor() {
+        HomeScreen home = login(configure(), "doctor1", "Doctor@123", HomeScreen.class);
+        click(home, R.id.lay_search);
+        QrLookupTest.allow(home);
+        click(home, R.id.lay_search);
+        showsThePickedDates(page(pick(next(home, SearchPatient.class), "1001"), ConsultationReportsFragment.class));
+    }
+
+    private static void showsThePickedDates(View reports) {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DATE, -40);
         Calendar to = Calendar.getInstance();

@@ -75,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -189,6 +190,40 @@ public class ViewConsultationTest {
         androidx.viewpager.widget.PagerAdapter pages = ((ViewPager) view.findViewById(R.id.view_consult_viewpager)).getAdapter();
         assertEquals(List.of("Parameters", "ECG", "Stethoscope"),
                 List.of(pages.getPageTitle(0), pages.getPageTitle(1), pages.getPageTitle(2)));
+    }
+
+    @Test
+    public void aPatientWithAOneWordNameGetsHerQrCodeAndReadings() {
+        backend.server.store().patient("1001").put("last_name", "");
+        View parameters = page(openFinishedConsultation(), ParametersDataFrag.class);
+        ImageView qr = parameters.findViewById(R.id.qrcode_image);
+        idleUntil(() -> qr.getDrawable() != null);
+        assertEquals(List.of("Pulse:74  Sys:118  Dia:76 "), items(parameters.findViewById(R.id.spinnerBP)));
+    }
+
+    @Test
+    public void leavingThePageBeforeThePatientPhotoArrivesKeepsTheAppRunning() {
+        ViewConsultActivity first = openFinishedConsultation();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        org.robolectric.android.controller.ActivityController<ViewConsultActivity> screen =
+                Robolectric.buildActivity(ViewConsultActivity.class, first.getIntent()).setup();
+        View parameters = page(screen.get(), ParametersDataFrag.class);
+        // the report arrives, and the photo's download is held until the screen has gone
+        idleUntil(() -> {
+            if (texts(parameters).contains("Dr. Meera Shah")) {
+                return true;
+            }
+            while (!downloads.isEmpty()) {
+                downloads.remove(0).run();
+            }
+            return false;
+        });
+        screen.pause().stop().destroy();
+        while (!downloads.isEmpty()) {
+            downloads.remove(0).run();
+        }
+        idleUntil(() -> true);
     }
 
     @Test

@@ -218,8 +218,8 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
         }
 
         // Doctor and nurse logins keep their session in different preference files under different
-        // key names: "domain" versus "domainid", and "domainName" versus "domainname". dateformat
-        // is read only in the nurse branch.
+        // key names: "domain" versus "domainid", and "domainName" versus "domainname". Both hold
+        // dateformat.
         if (source.equals("doctorscreen")) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             Log.d("hiiiiiiii"," its in doctor source");
@@ -227,6 +227,7 @@ public class ConsultationReportsFragment extends Fragment implements Consultaion
             domainid =  sharedPreferences.getString("domain", null);
             domain =  sharedPreferences.getString("domainName", null);
             userType =  sharedPreferences.getString("usertype", null);
+            dateformat =  sharedPreferences.getString("dateformat", null);
 
         } else {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userSession", Context.MODE_PRIVATE);
